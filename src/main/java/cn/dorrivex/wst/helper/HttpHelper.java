@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HttpHelper {
-	public static final String HOST = "http://www.mall.example";
+	public static final String HOST = System.getProperty("wst.host", "http://www.mall.example");
 	public static final String SECRET = "YOUR_SIGN_SECRET";
 	public static final String AES_KEY = "YOUR_AES_KEY";
 

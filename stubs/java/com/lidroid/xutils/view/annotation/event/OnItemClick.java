@@ -1,0 +1,16 @@
+// Stand-in for xUtils 2.x (com.lidroid.xutils): the @OnItemClick handler annotation, read by ViewUtils.
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 为 value 中每个 id 的 View 设置 AdapterView.OnItemClickListener, 回调时调用该方法
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnItemClick {
+	int[] value();
+}
