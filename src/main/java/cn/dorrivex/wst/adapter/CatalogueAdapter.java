@@ -20,11 +20,11 @@ import java.util.List;
  * 右侧分类Adapter
  * 
  */
-public class ClassifyAdapter extends BaseAdapter {
+public class CatalogueAdapter extends BaseAdapter {
 	private Context context;
 	private List<Catalogue> catalogues;
 
-	public ClassifyAdapter(Context context, List<Catalogue> catalogues) {
+	public CatalogueAdapter(Context context, List<Catalogue> catalogues) {
 		this.context = context;
 		this.catalogues = catalogues;
 	}
