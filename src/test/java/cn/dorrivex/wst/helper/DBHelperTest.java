@@ -2,7 +2,6 @@ package cn.dorrivex.wst.helper;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import cn.dorrivex.wst.constant.Type;
 import cn.dorrivex.wst.dao.Account;
@@ -17,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DBHelperTest {
 
 	@Before

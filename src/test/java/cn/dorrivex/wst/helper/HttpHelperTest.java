@@ -2,7 +2,6 @@ package cn.dorrivex.wst.helper;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import cn.dorrivex.wst.TestServer;
 
@@ -17,10 +16,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HttpHelperTest {
 
 	@BeforeClass

@@ -5,7 +5,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import java.util.List;
+import java.util.ArrayList;
 
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.adapter.GoodsEvaluateAdapter;
@@ -66,7 +66,7 @@ public class EvaluatesActivity extends BaseActivity {
 
 	/** 更新当前页面 */
 	public void refreshView(int position) {
-		List<GoodsEvaluate> list = DBHelper
+		ArrayList<GoodsEvaluate> list = DBHelper
 				.getGoodsEvaluates(goodsId, position);
 		list_review.setAdapter(new GoodsEvaluateAdapter(this, list));
 	}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK (map renderer): no map tiles are drawn. MapView keeps the
+ * marker at its centre and shows the info window above it, enough for MarketMapActivity to run.
+ */
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+
+	public static void initialize(Context context) {
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Baidu map SDK (map renderer): no map tiles are drawn. MapView keeps the
+ * marker at its centre and shows the info window above it, enough for MarketMapActivity to run.
+ */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+
+	final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+}
