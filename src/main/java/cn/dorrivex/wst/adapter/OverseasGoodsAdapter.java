@@ -3,7 +3,6 @@ package cn.dorrivex.wst.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
@@ -20,23 +19,10 @@ import java.util.ArrayList;
 /**
  * 海外代购商品（或分类）grid，格子与 ClassifyChildAdapter 的海外布局相同
  */
-public class OverseasGoodsAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<OverseasGoods> data;
+public class OverseasGoodsAdapter extends ListDataAdapter<OverseasGoods> {
 
 	public OverseasGoodsAdapter(Context context, ArrayList<OverseasGoods> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public OverseasGoods getItem(int position) {
-		return data == null ? null : data.get(position);
+		super(context, data);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package cn.dorrivex.wst.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
@@ -21,23 +20,10 @@ import java.util.ArrayList;
 /**
  * 海外代购热销商品列表
  */
-public class OverseasHotAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<OverseasGoods> data;
+public class OverseasHotAdapter extends ListDataAdapter<OverseasGoods> {
 
 	public OverseasHotAdapter(Context context, ArrayList<OverseasGoods> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public OverseasGoods getItem(int position) {
-		return data == null ? null : data.get(position);
+		super(context, data);
 	}
 
 	@Override

@@ -65,6 +65,9 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 			// 取消
 			return;
 		}
+		// 详情还没载入 (如载入失败) 时打开的面板拿到的是 null, 没有可分享的内容
+		if (goodsDetails == null)
+			return;
 		controller.setShareContent(goodsDetails.GoodsName + "\n" + goodsDetails.Introduction + "\n" + goodsDetails.GoodsUrl);
 		controller.postShare(activity, platform, new SnsPostListener() {
 			@Override
