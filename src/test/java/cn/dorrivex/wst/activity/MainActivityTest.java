@@ -2,7 +2,9 @@ package cn.dorrivex.wst.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +52,7 @@ public class MainActivityTest {
 		int[] titles = { 0, 0, R.string.titlebar_find, R.string.titlebar_cart, R.string.titlebar_self };
 		for (int i = tabs.length - 1; i >= 0; i--) {
 			activity.findViewById(tabs[i]).performClick();
-			TestServer.waitFor(() -> true);
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(i, pager.getCurrentItem());
 			TextView title = (TextView) activity.findViewById(R.id.text_title);
 			if (titles[i] != 0) {

@@ -344,7 +344,7 @@ public class ReturnRecordsFragment extends BaseFragment implements PullToRefresh
 				Intent intent = new Intent(getActivity(),
 						EditingLogisticeActivity.class);
 				intent.putExtra("title", R.string.titlebar_editing_lonistice);
-				intent.putExtra("returnId", item.Id);
+				intent.putExtra("returnId", String.valueOf(item.Id));
 				intent.putExtra("isReturn", true);
 				startActivityForResult(intent, 0);
 			}
