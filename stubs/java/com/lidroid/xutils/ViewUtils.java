@@ -45,8 +45,7 @@ public class ViewUtils {
 	}
 
 	/**
-	 * 在 root 中查找 View, 注入到 handler 的字段并设置事件监听. 找不到的 id, 或 View 不是字段的类型,
-	 * 都跳过该字段 (xUtils 对注入失败的字段也只记日志, 不中断).
+	 * 在 root 中查找 View, 注入到 handler 的字段并设置事件监听. 找不到的 id 直接跳过.
 	 * 只看应用自己的类 (遇到 android.* / java.* 的父类即停止).
 	 */
 	public static void inject(Object handler, View root) {
@@ -55,7 +54,7 @@ public class ViewUtils {
 				for (Field field : c.getDeclaredFields()) {
 					ViewInject inject = field.getAnnotation(ViewInject.class);
 					View view = inject == null ? null : root.findViewById(inject.value());
-					if (field.getType().isInstance(view)) {
+					if (view != null) {
 						field.setAccessible(true);
 						field.set(handler, view);
 					}

@@ -9,7 +9,6 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -19,6 +18,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -84,7 +84,7 @@ public class OverseasGoodsDetailActivity extends BaseActivity {
     @ViewInject(R.id.text_total_evaluate_volume)
     private TextView text_total_evaluate_volume;
     @ViewInject(R.id.layout_detail)
-    private ViewPager layout_detail;
+    private FrameLayout layout_detail;
     @ViewInject(R.id.text_cart_number)
     private TextView text_cart_number;
     @ViewInject(R.id.drawer_layout)
