@@ -198,21 +198,30 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 		return Math.max(0, contentHeight - getHeight());
 	}
 
+	private void onDown(MotionEvent ev) {
+		downY = lastY = ev.getY();
+		// 正在惯性滚动时按下只是让它停住
+		dragging = !scroller.isFinished();
+		scroller.forceFinished(true);
+	}
+
+	/** 移动超过 touchSlop 才开始拖动 */
+	private void checkDrag(MotionEvent ev) {
+		if (!dragging && Math.abs(ev.getY() - downY) > touchSlop) {
+			dragging = true;
+			lastY = ev.getY();
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			downY = lastY = ev.getY();
-			// 正在惯性滚动时按下只是让它停住
-			dragging = !scroller.isFinished();
-			scroller.forceFinished(true);
+			onDown(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!dragging && Math.abs(ev.getY() - downY) > touchSlop) {
-				dragging = true;
-				lastY = ev.getY();
-				getParent().requestDisallowInterceptTouchEvent(true);
-			}
+			checkDrag(ev);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -230,16 +239,10 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 		velocityTracker.addMovement(ev);
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			downY = lastY = ev.getY();
-			dragging = !scroller.isFinished();
-			scroller.forceFinished(true);
+			onDown(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!dragging && Math.abs(ev.getY() - downY) > touchSlop) {
-				dragging = true;
-				lastY = ev.getY();
-				getParent().requestDisallowInterceptTouchEvent(true);
-			}
+			checkDrag(ev);
 			if (dragging) {
 				int y = getScrollY() + (int) (lastY - ev.getY());
 				scrollTo(0, Math.max(0, Math.min(y, getMaxScrollY())));
