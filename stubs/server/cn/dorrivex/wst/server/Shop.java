@@ -3,6 +3,8 @@ package cn.dorrivex.wst.server;
 import cn.dorrivex.wst.server.ShopServer.Failure;
 import cn.dorrivex.wst.server.ShopServer.Reply;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -22,6 +24,10 @@ public class Shop {
 		server.route("/app/home/index", this::home);
 		server.route("/app/customer/login", this::login);
 		server.route("/app/basic/CheckVersion", this::checkVersion);
+		server.route("/app/basic/GetAreas", this::areas);
+		server.route("/app/basic/AboutWST", p -> data.getString("About"));
+		new Accounts(this, server);
+		new Orders(this, server);
 	}
 
 	/** 首页：广告与模块，模块中的商品由商品 Id 取出 */
@@ -46,13 +52,70 @@ public class Shop {
 		return new Reply(result, "登录成功");
 	}
 
-	/** 检查版本：低于最新版本时返回安装包地址，否则为 "" */
+	/** 检查版本：低于最新版本时返回其安装包地址（/download/ 下由服务器提供），否则为 "" */
 	Object checkVersion(Map<String, String> p) throws Failure, JSONException {
 		JSONObject latest = data.getJSONObject("Version").optJSONObject(require(p, "os", "缺少系统类型"));
 		if (latest == null)
 			throw new Failure(2002, "不支持的系统类型");
 		String version = require(p, "version", "缺少版本号");
 		return compareVersion(latest.getString("Version"), version) > 0 ? latest.getString("Url") : "";
+	}
+
+	/** 下级地区：areaCode 为 "0" 时是各省，否则是该地区的下一级（区县没有下级，为空） */
+	Object areas(Map<String, String> p) throws Failure, JSONException {
+		String code = require(p, "areaCode", "缺少地区代码");
+		if (!"0".equals(code) && find("Areas", "AreaCode", code) == null)
+			throw new Failure(2006, "地区不存在");
+		JSONArray result = new JSONArray();
+		for (JSONObject area : rows("Areas", "ParentCode", code))
+			result.put(new JSONObject().put("AreaCode", area.getString("AreaCode")).put("AreaName", area.getString("AreaName"))
+					.put("Level", area.getInt("Level")));
+		return result;
+	}
+
+	/** 参数 userId 所指的账户，不存在时失败 */
+	JSONObject user(Map<String, String> p) throws Failure {
+		JSONObject user = find("Users", "UserId", require(p, "userId", "请先登录"));
+		if (user == null)
+			throw new Failure(2005, "用户不存在");
+		return user;
+	}
+
+	/** 商品 Id 或系列子商品 Id（SubGoodsId）所指的 {商品, 子商品}；子商品为 null 表示普通商品，都找不到时为 null */
+	JSONObject[] goods(String id) throws JSONException {
+		JSONArray goods = data.getJSONArray("Goods");
+		for (int i = 0; i < goods.length(); i++) {
+			JSONObject item = goods.getJSONObject(i);
+			if (id.equals(item.getString("Id")))
+				return new JSONObject[] { item, null };
+			JSONArray items = item.has("Groups") ? item.getJSONObject("Groups").getJSONArray("Items") : new JSONArray();
+			for (int j = 0; j < items.length(); j++) {
+				if (id.equals(items.getJSONObject(j).getString("SubGoodsId")))
+					return new JSONObject[] { item, items.getJSONObject(j) };
+			}
+		}
+		return null;
+	}
+
+	/** 表 table 的新 Id：现有最大 Id 加一，表为空时为 first */
+	long nextId(String table, String key, long first) throws JSONException {
+		long id = first - 1;
+		for (JSONObject row : rows(table, null, null))
+			id = Math.max(id, row.getLong(key));
+		return id + 1;
+	}
+
+	/** 表 table 中 key 的文本值等于 value 的各行（key 为 null 时为全部行），表不存在时先建空表 */
+	List<JSONObject> rows(String table, String key, String value) throws JSONException {
+		if (!data.has(table))
+			data.put(table, new JSONArray());
+		JSONArray rows = data.getJSONArray(table);
+		List<JSONObject> result = new ArrayList<JSONObject>();
+		for (int i = 0; i < rows.length(); i++) {
+			if (key == null || value.equals(rows.getJSONObject(i).optString(key)))
+				result.add(rows.getJSONObject(i));
+		}
+		return result;
 	}
 
 	/** 模块集合 name 的模块，Goods 由商品 Id 换成 {Id, Name, Price, Description, Image} */
@@ -108,18 +171,19 @@ public class Shop {
 	static int compareVersion(String a, String b) {
 		String[] x = a.split("\\."), y = b.split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int m = i < x.length ? parse(x[i]) : 0, n = i < y.length ? parse(y[i]) : 0;
+			int m = i < x.length ? parseNumber(x[i]) : 0, n = i < y.length ? parseNumber(y[i]) : 0;
 			if (m != n)
 				return Integer.compare(m, n);
 		}
 		return 0;
 	}
 
-	private static int parse(String number) {
+	/** 整数参数，格式不对时为 -1 */
+	static int parseNumber(String number) {
 		try {
 			return Integer.parseInt(number.trim());
 		} catch (NumberFormatException e) {
-			return 0;
+			return -1;
 		}
 	}
 }

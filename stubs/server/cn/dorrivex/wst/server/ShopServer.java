@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * 商城服务器的替身（stand-in for the shop's server）：在 127.0.0.1 的空闲端口上提供 App 调用的接口。
  * 解开 code（与 AESHelper 相同：密钥为 AES_KEY 的 MD5，AES/ECB/PKCS5Padding，Base64），校验 sign，
  * 按小写路径分发给 {@link Shop} 中的处理方法，回复 {"Code":0,"Message":"…","Data":…}；
- * /img/名称.png 返回按名称着色的纯色占位图。
+ * /img/名称.png 返回按名称着色的纯色占位图，/download/ 下是更新包的替身。
  */
 public class ShopServer {
 
@@ -69,7 +69,7 @@ public class ShopServer {
 	private ShopServer() throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		InputStream in = ShopServer.class.getResourceAsStream("/seed.json");
-		String seed = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("\"/img/", "\"" + getHost() + "/img/");
+		String seed = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("\"/(img|download)/", "\"" + getHost() + "/$1/");
 		in.close();
 		shop = new Shop(new JSONObject(seed), this);
 		http.createContext("/", this::serve);
@@ -95,6 +95,11 @@ public class ShopServer {
 		try {
 			if (path.startsWith("/img/")) {
 				send(exchange, 200, "image/png", image(path));
+				return;
+			}
+			if (path.startsWith("/download/")) {
+				// 更新包的替身：不是本 App 签名的安装包，App 的签名检查会拒绝它
+				send(exchange, 200, "application/vnd.android.package-archive", ("update package stand-in " + path).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Endpoint endpoint = routes.get(path.toLowerCase());

@@ -1,5 +1,6 @@
 package cn.dorrivex.wst.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -144,6 +145,7 @@ public class MainActivity extends BaseActivity {
                         boolean isAutoLogin = sp.getBoolean("isAutoLogin", false);
                         if (!isAutoLogin) {
                             DBHelper.clearAccount();
+                            application.account = null;
                         }
                         finish();
                     }
@@ -256,7 +258,7 @@ public class MainActivity extends BaseActivity {
                 dialog.cancel();
                 // The APK goes to the installer only if isSignedLikeThisApp accepts it; otherwise
                 // the file is deleted.
-                if (!isSignedLikeThisApp(responseInfo.result)) {
+                if (!isSignedLikeThisApp(MainActivity.this, responseInfo.result)) {
                     responseInfo.result.delete();
                     return;
                 }
@@ -277,13 +279,13 @@ public class MainActivity extends BaseActivity {
      * Needs a non-empty signature set, the same package name and signature arrays equal element by
      * element in the same order. Any exception counts as a mismatch.
      */
-    private boolean isSignedLikeThisApp(File apk) {
+    public static boolean isSignedLikeThisApp(Context context, File apk) {
         try {
-            PackageManager pm = getPackageManager();
+            PackageManager pm = context.getPackageManager();
             PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             return archive != null && archive.signatures != null && archive.signatures.length > 0
-                    && getPackageName().equals(archive.packageName)
+                    && context.getPackageName().equals(archive.packageName)
                     && Arrays.equals(archive.signatures, installed.signatures);
         } catch (Exception e) {
             return false;

@@ -180,7 +180,7 @@ public class HttpHelper {
 		map.put("password", password);
 		map.put("telephone", telephone);
 		map.put("linkmanName", linkmanName);
-		map.put(" linkmanTelephone", linkmanTelephone);
+		map.put("linkmanTelephone", linkmanTelephone);
 		map.put("linkmanGender", linkmanGender);
 		map.put("linkmanDocType", linkmanDocType);
 		map.put("linkmanDocNumber", linkmanDocNumber);
@@ -194,7 +194,7 @@ public class HttpHelper {
 		map.put("bankAccountName", bankAccountName);
 		map.put("tariffCode", tariffCode);
 		map.put("mainIndustry", mainIndustry);
-		map.put(" businessScope", businessScope);
+		map.put("businessScope", businessScope);
 		map.put("companyTelephone", companyTelephone);
 		map.put("companyEmail", companyEmail);
 		map.put("companyFax", companyFax);
@@ -1042,7 +1042,7 @@ public class HttpHelper {
 		map.put("bankAccountName", bankAccountName);
 		map.put("tariffCode", tariffCode);
 		map.put("mainIndustry", mainIndustry);
-		map.put(" businessScope", businessScope);
+		map.put("businessScope", businessScope);
 		map.put("companyTelephone", companyTelephone);
 		map.put("companyEmail", companyEmail);
 		map.put("companyFax", companyFax);

@@ -19,9 +19,6 @@ import cn.dorrivex.wst.helper.DialogHelper;
 import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.helper.RadioGroupHelper;
 
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnCompoundButtonCheckedChange;
@@ -178,11 +175,11 @@ public class EnterpriseFragment extends BaseFragment {
 		}
 	}
 
-	public RequestCallBack<String> getRequestCallBack() {
-		return new RequestCallBack<String>() {
+	public HttpHelper.CallBack<Object> getRequestCallBack() {
+		return new HttpHelper.CallBack<Object>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> responseInfo) {
+			public void onSuccess(Object result, String message) {
 
 				DialogHelper.showPrompt(getActivity(), R.string.dialog_regist_success, new DialogInterface.OnClickListener() {
 
@@ -194,7 +191,7 @@ public class EnterpriseFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onFailure(HttpException error, String msg) {
+			public void onFailure(int code, String msg) {
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			}
 		};
