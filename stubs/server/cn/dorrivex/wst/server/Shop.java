@@ -26,6 +26,7 @@ public class Shop {
 		server.route("/app/basic/CheckVersion", this::checkVersion);
 		server.route("/app/basic/GetAreas", this::areas);
 		server.route("/app/basic/AboutWST", p -> data.getString("About"));
+		server.route("/app/goods/getcatalogues", p -> new JSONArray(rows("Catalogues", "ParentId", require(p, "parentId", "缺少上级分类"))));
 		new Accounts(this, server);
 		new Orders(this, server);
 	}
@@ -79,6 +80,15 @@ public class Shop {
 		if (user == null)
 			throw new Failure(2005, "用户不存在");
 		return user;
+	}
+
+	/** 商品列表中的一项：{Id, GoodsName, Image, Url, Price, DiscountPrice（现价）, SalesVolume, CollectionVolume, PutOnSaleTime, MarketId, MarketName} */
+	JSONObject listItem(JSONObject goods) throws JSONException {
+		JSONObject market = find("Markets", "Id", find("Shops", "Id", goods.getString("ShopId")).getString("MarketId"));
+		return new JSONObject().put("Id", goods.get("Id")).put("GoodsName", goods.getString("GoodsName")).put("Image", goods.getString("Image"))
+				.put("Url", goods.optString("GoodsUrl")).put("Price", goods.getDouble("Price")).put("DiscountPrice", goods.getDouble("LastestPrice"))
+				.put("SalesVolume", goods.getInt("SalesVolume")).put("CollectionVolume", goods.getInt("CollectionVolume"))
+				.put("PutOnSaleTime", goods.getLong("PutOnSaleTime")).put("MarketId", market.get("Id")).put("MarketName", market.getString("Name"));
 	}
 
 	/** 商品 Id 或系列子商品 Id（SubGoodsId）所指的 {商品, 子商品}；子商品为 null 表示普通商品，都找不到时为 null */
