@@ -116,7 +116,7 @@ public class Shop {
 	}
 
 	/** 表 table 中 key 的文本值等于 value 的各行（key 为 null 时为全部行），表不存在时先建空表 */
-	List<JSONObject> rows(String table, String key, String value) throws JSONException {
+	public List<JSONObject> rows(String table, String key, String value) throws JSONException {
 		if (!data.has(table))
 			data.put(table, new JSONArray());
 		JSONArray rows = data.getJSONArray(table);
@@ -148,7 +148,7 @@ public class Shop {
 	}
 
 	/** 表 table 中 key 的文本值等于 value 的第一行，没有时为 null */
-	JSONObject find(String table, String key, String value) {
+	public JSONObject find(String table, String key, String value) {
 		JSONArray rows = data.optJSONArray(table);
 		for (int i = 0; rows != null && i < rows.length(); i++) {
 			JSONObject row = rows.optJSONObject(i);
@@ -159,7 +159,7 @@ public class Shop {
 	}
 
 	/** 表 table 中 key 的文本值等于 value 的行数 */
-	long count(String table, String key, String value) {
+	public long count(String table, String key, String value) {
 		JSONArray rows = data.optJSONArray(table);
 		long count = 0;
 		for (int i = 0; rows != null && i < rows.length(); i++) {

@@ -1,18 +1,36 @@
 package cn.dorrivex.wst.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.TestServer;
+import cn.dorrivex.wst.activity.cart.WSTCartFragment;
+import cn.dorrivex.wst.activity.start.LoginActivity;
+import cn.dorrivex.wst.base.BaseApplication;
+import cn.dorrivex.wst.widget.LoadingDialog;
 import cn.dorrivex.wst.dao.Module;
+import cn.dorrivex.wst.helper.DBHelper;
+import cn.dorrivex.wst.server.Shop;
 import cn.dorrivex.wst.widget.BannersLayout;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,15 +39,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private static Shop shop;
 	private static JSONObject seed;
 
 	@BeforeClass
 	public static void startServer() {
-		seed = TestServer.start().shop.data;
+		shop = TestServer.start().shop;
+		seed = shop.data;
 	}
 
 	@Test
@@ -60,6 +82,83 @@ public class MainActivityTest {
 			} else {
 				assertTrue(activity.getSearchEdit().isShown());
 			}
+		}
+	}
+
+	@Test
+	public void signingInFromTheCartTabShowsTheAccountsCartAndItsCountOnTheBadge() throws Exception {
+		BaseApplication.account = null;
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		MainActivity activity = controller.get();
+		TextView badge = (TextView) activity.findViewById(R.id.text_cart_number);
+		activity.findViewById(R.id.btn_cart).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, badge.getVisibility());
+
+		View cart = TestServer.fragment(activity.getSupportFragmentManager(), WSTCartFragment.class).getView();
+		cart.findViewById(R.id.text_login).performClick();
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		controller.pause();
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		((EditText) screen.findViewById(R.id.edit_account)).setText("test");
+		((EditText) screen.findViewById(R.id.edit_password)).setText("123456");
+		screen.findViewById(R.id.btn_login).performClick();
+		TestServer.waitFor(screen::isFinishing);
+		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
+		controller.resume();
+
+		ListView goods = (ListView) cart.findViewById(R.id.list_goods);
+		int rows = shop.rows("Carts", "UserId", "100000000001").size();
+		TestServer.waitFor(() -> goods.getAdapter().getCount() == rows && badge.isShown());
+		assertEquals(String.valueOf(rows), badge.getText().toString());
+		assertTrue(cart.findViewById(R.id.cart_layou).isShown());
+	}
+
+	@Test
+	public void backAsksFirstAndSignsOutUnlessAutoLoginIsOn() throws Exception {
+		for (boolean autoLogin : new boolean[] { false, true }) {
+			DBHelper.saveAccount("100000000001", "test", new JSONObject("{UserType:1}"));
+			BaseApplication.account = DBHelper.getAccount();
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			activity.getSharedPreferences("info.xml", Context.MODE_PRIVATE).edit().putBoolean("isAutoLogin", autoLogin).commit();
+
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			TestServer.click(TestServer.dialog(activity.getString(R.string.dialog_exit)), DialogInterface.BUTTON_NEGATIVE);
+			assertFalse(activity.isFinishing());
+
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			TestServer.click(TestServer.dialog(activity.getString(R.string.dialog_exit)), DialogInterface.BUTTON_POSITIVE);
+			assertTrue(activity.isFinishing());
+			assertEquals(autoLogin, DBHelper.getAccount() != null);
+			assertEquals(autoLogin, BaseApplication.account != null);
+		}
+	}
+
+	@Test
+	public void theStartChecksForAnUpdateOnceAndRefusesAPackageNotSignedLikeTheApp() throws Exception {
+		JSONObject android = seed.getJSONObject("Version").getJSONObject("Android");
+		android.put("Version", "1.1");
+		Field isFirst = MainActivity.class.getDeclaredField("isFirst");
+		isFirst.setAccessible(true);
+		isFirst.set(null, true);
+		try {
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			String update = activity.getString(R.string.dialog_version_update);
+			TestServer.waitFor(() -> TestServer.dialog(update) != null);
+			TestServer.click(TestServer.dialog(update), DialogInterface.BUTTON_POSITIVE);
+			TestServer.waitFor(() -> !LoadingDialog.getInstance(activity).isShowing());
+			assertTrue(BaseApplication.root.isDirectory());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertFalse(new File(BaseApplication.root, "update.apk").exists());
+
+			ShadowDialog.reset();
+			Robolectric.buildActivity(MainActivity.class).setup();
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(TestServer.dialog(update));
+		} finally {
+			android.put("Version", "1.0");
 		}
 	}
 }

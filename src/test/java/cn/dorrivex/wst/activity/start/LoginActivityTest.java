@@ -46,8 +46,13 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void aWrongPasswordShowsTheServersMessageAndStoresNothing() throws Exception {
+	public void anEmptyAccountOrPasswordIsToldAndAWrongPasswordShowsTheServersMessage() throws Exception {
 		DBHelper.clearAccount();
+		signIn("", "123456");
+		assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+		signIn("test", "");
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		LoginActivity activity = signIn("test", "wrong");
 		TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());

@@ -1,0 +1,99 @@
+package cn.dorrivex.wst.activity.self.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.text.Html;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.TestServer;
+import cn.dorrivex.wst.activity.MainActivity;
+import cn.dorrivex.wst.base.BaseApplication;
+import cn.dorrivex.wst.widget.LoadingDialog;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+	private static JSONObject seed;
+
+	@BeforeClass
+	public static void startServer() {
+		seed = TestServer.start().shop.data;
+	}
+
+	/** Settings as the Me tab's menu opens it, with the home page (and its images) loaded behind. */
+	private static SettingActivity settings() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		main.findViewById(R.id.btn_self).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView menu = (GridView) main.findViewById(R.id.grid_menu);
+		menu.performItemClick(null, 5, 0);
+		return Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void clearingTheCacheEmptiesTheImageCacheAndSaysHowMuch() throws Exception {
+		SettingActivity activity = settings();
+		File cache = new File(activity.getCacheDir(), "volley");
+		TestServer.waitFor(() -> cache.list() != null && cache.list().length > 0);
+
+		long bytes = 0;
+		for (File file : cache.listFiles())
+			bytes += file.length();
+		String size = bytes < 1024 ? bytes + "B" : String.format("%.2fKB", bytes / 1024.0);
+		activity.findViewById(R.id.text_clear_cache).performClick();
+		TestServer.click(TestServer.dialog(activity.getString(R.string.dialog_clear_cache)), DialogInterface.BUTTON_POSITIVE);
+		TestServer.waitFor(() -> TestServer.dialog(activity.getString(R.string.format_clear_cache, size)) != null);
+		assertEquals(0, cache.list().length);
+	}
+
+	@Test
+	public void aboutShowsTheServersText() throws Exception {
+		SettingActivity activity = settings();
+		activity.findViewById(R.id.text_micro_information).performClick();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		TextView text = (TextView) about.findViewById(R.id.text_about);
+		TestServer.waitFor(() -> text.length() > 0);
+		assertEquals(Html.fromHtml(seed.getString("About")).toString().trim(), text.getText().toString().trim());
+	}
+
+	@Test
+	public void checkingForUpdatesSaysNewestOrRefusesAPackageNotSignedLikeTheApp() throws Exception {
+		SettingActivity activity = settings();
+		activity.findViewById(R.id.text_check_updates).performClick();
+		String newest = activity.getString(R.string.dialog_version_newest);
+		TestServer.waitFor(() -> TestServer.dialog(newest) != null);
+
+		JSONObject android = seed.getJSONObject("Version").getJSONObject("Android");
+		android.put("Version", "1.0.1");
+		try {
+			activity.findViewById(R.id.text_check_updates).performClick();
+			String update = activity.getString(R.string.dialog_version_update);
+			TestServer.waitFor(() -> TestServer.dialog(update) != null);
+			TestServer.click(TestServer.dialog(update), DialogInterface.BUTTON_POSITIVE);
+			TestServer.waitFor(() -> !LoadingDialog.getInstance(activity).isShowing());
+			assertTrue(BaseApplication.root.isDirectory());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertFalse(new File(BaseApplication.root, "update.apk").exists());
+		} finally {
+			android.put("Version", "1.0");
+		}
+	}
+}
