@@ -171,7 +171,7 @@ public class WSTCartFragment extends BaseFragment implements CompoundButton.OnCh
 
         wstCartAdapter.notifyDataSetChanged();
 
-        text_price.setText(getString(R.string.format_price_count, DBHelper.getShoppingCartPrice(isAllSelect)));
+        text_price.setText(getString(R.string.format_price_count, DBHelper.getShoppingCartPrice(false)));
     }
 
     private View.OnClickListener editListener = new View.OnClickListener() {
