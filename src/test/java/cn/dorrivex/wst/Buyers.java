@@ -3,6 +3,10 @@ package cn.dorrivex.wst;
 import cn.dorrivex.wst.base.BaseApplication;
 import cn.dorrivex.wst.helper.DBHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -25,11 +29,22 @@ public class Buyers {
 		BaseApplication.account = DBHelper.getAccount();
 	}
 
+	/** The rows of a table of the server's data whose key has the given text. */
+	public static List<JSONObject> rows(String table, String key, Object value) throws Exception {
+		JSONArray rows = TestServer.start().shop.data.optJSONArray(table);
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (int i = 0; rows != null && i < rows.length(); i++) {
+			if (String.valueOf(value).equals(rows.getJSONObject(i).optString(key)))
+				found.add(rows.getJSONObject(i));
+		}
+		return found;
+	}
+
 	/** Adds rows (JSON texts) to a table of the server's data. */
 	public static void rows(String table, String... rows) throws Exception {
 		JSONObject data = TestServer.start().shop.data;
 		if (!data.has(table))
-			data.put(table, new org.json.JSONArray());
+			data.put(table, new JSONArray());
 		for (String row : rows)
 			data.getJSONArray(table).put(new JSONObject(row));
 	}

@@ -1,0 +1,206 @@
+package cn.dorrivex.wst.activity.cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.dorrivex.wst.Buyers;
+import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.ServerReply;
+import cn.dorrivex.wst.TestServer;
+import cn.dorrivex.wst.activity.self.account_center.AccountCenterActivity;
+import cn.dorrivex.wst.dao.Address;
+import cn.dorrivex.wst.dao.Area;
+import cn.dorrivex.wst.helper.HttpHelper;
+import cn.dorrivex.wst.widget.PullToRefreshListView;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddressActivityTest {
+
+	private static final long USER = 100000000301L;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		Buyers.add(USER, "address", 0, 0);
+		Buyers.add(USER + 1, "address2", 0, 0);
+	}
+
+	private static List<JSONObject> addresses() throws Exception {
+		return addresses(USER);
+	}
+
+	private static List<JSONObject> addresses(long user) throws Exception {
+		return Buyers.rows("Addresses", "UserId", user);
+	}
+
+	/** Picks province, city and county level by level, as the area screen lists them. */
+	private static Intent pickArea(Intent start, String... names) throws Exception {
+		AreaSelectActivity activity = Robolectric.buildActivity(AreaSelectActivity.class, start).setup().get();
+		for (int level = 1; level <= names.length; level++) {
+			String name = names[level - 1];
+			int areaLevel = level;
+			TestServer.waitFor(() -> list(activity).getAdapter() != null && position(list(activity), name, areaLevel) > 0);
+			ListView list = list(activity);
+			list.performItemClick(null, position(list, name, level), 0);
+		}
+		assertTrue(activity.isFinishing());
+		return shadowOf(activity).getResultIntent();
+	}
+
+	private static ListView list(AreaSelectActivity activity) {
+		return ((PullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	private static int position(ListView list, String name, int level) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Area item = (Area) list.getAdapter().getItem(i);
+			if (item != null && item.AreaName.equals(name) && item.Level == level)
+				return i;
+		}
+		return -1;
+	}
+
+	/** Fills the add form (area through the picker) and saves; returns the form. */
+	private static AddAddressActivity add(AddressActivity list, String receiver, String... area) throws Exception {
+		list.findViewById(R.id.image_menu).performClick();
+		AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		form.findViewById(R.id.edit_address).performClick();
+		Intent picker = shadowOf(form).getNextStartedActivity();
+		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, pickArea(picker, area));
+		((EditText) form.findViewById(R.id.edit_receiver_name)).setText(receiver);
+		((EditText) form.findViewById(R.id.edit_detailed_address)).setText("文三路 1 号");
+		((EditText) form.findViewById(R.id.edit_mobile)).setText("13900000000");
+		form.findViewById(R.id.text_menu).performClick();
+		return form;
+	}
+
+	/** Presses OK on the latest prompt and hands the screen's result back to the address list. */
+	private static void closeInto(AddressActivity list, Activity child, Intent started) throws Exception {
+		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(child.isFinishing());
+		shadowOf(list).receiveResult(started, shadowOf(child).getResultCode(), null);
+	}
+
+	@Test
+	public void addsTheFirstAsDefaultThenEditsMakesAnotherDefaultAndRemovesOne() throws Exception {
+		Buyers.signIn(USER, "address");
+		AccountCenterActivity center = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+		center.findViewById(R.id.text_change_address).performClick();
+		AddressActivity activity = Robolectric.buildActivity(AddressActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.list_address);
+
+		AddAddressActivity first = add(activity, "王五", "浙江省", "杭州市", "西湖区");
+		closeInto(activity, first, first.getIntent());
+		TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
+		JSONObject stored = addresses().get(0);
+		assertEquals("浙江省 杭州市 西湖区", stored.getString("Province") + " " + stored.getString("City") + " " + stored.getString("County"));
+		assertTrue(stored.getBoolean("IsDefault"));
+
+		ShadowAlertDialog.reset();
+		AddAddressActivity second = add(activity, "赵六", "北京市", "北京市", "朝阳区");
+		closeInto(activity, second, second.getIntent());
+		TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertFalse(addresses().get(1).getBoolean("IsDefault"));
+
+		// the second one's edit icon: rename it and make it the default
+		list.layout(0, 0, 480, 2000);
+		list.getChildAt(1).findViewById(R.id.image_address_edit).performClick();
+		Intent editIntent = shadowOf(activity).getNextStartedActivity();
+		AddressEditActivity edit = Robolectric.buildActivity(AddressEditActivity.class, editIntent).setup().get();
+		assertEquals("北京市-北京市-朝阳区", ((EditText) edit.findViewById(R.id.edit_address)).getText().toString());
+		((EditText) edit.findViewById(R.id.edit_receiver_name)).setText("赵六六");
+		edit.findViewById(R.id.checkbox_default_address).performClick();
+		edit.findViewById(R.id.text_submit).performClick();
+		ShadowAlertDialog.reset();
+		closeInto(activity, edit, editIntent);
+		assertTrue(addresses().get(1).getBoolean("IsDefault"));
+		assertEquals("赵六六", addresses().get(1).getString("ReceiverName"));
+		assertFalse(addresses().get(0).getBoolean("IsDefault"));
+		TestServer.waitFor(() -> ((Address) list.getAdapter().getItem(1)).IsDefault);
+		list.layout(0, 0, 480, 2000);
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.image_is_default).getVisibility());
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.image_is_default).getVisibility());
+
+		// the first one removed from its edit screen
+		list.layout(0, 0, 480, 2000);
+		list.getChildAt(0).findViewById(R.id.image_address_edit).performClick();
+		editIntent = shadowOf(activity).getNextStartedActivity();
+		AddressEditActivity remove = Robolectric.buildActivity(AddressEditActivity.class, editIntent).setup().get();
+		remove.findViewById(R.id.text_menu).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.waitFor(remove::isFinishing);
+		shadowOf(activity).receiveResult(editIntent, shadowOf(remove).getResultCode(), null);
+		TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("赵六六", addresses().get(0).getString("ReceiverName"));
+	}
+
+	private static void type(Activity form, int id, String text) {
+		((EditText) form.findViewById(id)).setText(text);
+	}
+
+	private static void saveSays(Activity form, int message) {
+		form.findViewById(R.id.text_menu).performClick();
+		assertEquals(form.getString(message), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theAddFormChecksItsFieldsInTurnAndTheServerChecksItsOwn() throws Exception {
+		Buyers.signIn(USER + 1, "address2");
+		AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+		saveSays(form, R.string.toast_receiver_neme_space);
+		type(form, R.id.edit_receiver_name, "王五");
+		saveSays(form, R.string.toast_address_space);
+		type(form, R.id.edit_address, "浙江省-杭州市-西湖区");
+		saveSays(form, R.string.toast_detailed_address_space);
+		type(form, R.id.edit_detailed_address, "文三路 1 号");
+		type(form, R.id.edit_mobile, "12345");
+		saveSays(form, R.string.toast_mobile_format);
+		type(form, R.id.edit_mobile, "");
+		type(form, R.id.edit_telephone, "电话");
+		saveSays(form, R.string.toast_telephone_format);
+		type(form, R.id.edit_telephone, "");
+		type(form, R.id.edit_email, "a@");
+		saveSays(form, R.string.toast_email_format);
+		type(form, R.id.edit_email, "");
+		saveSays(form, R.string.toast_mobile_and_telephone_space);
+
+		String user = String.valueOf(USER + 1);
+		String[][] wrong = { { "浙江省", "北京市", "朝阳区", "13900000000", "3011" }, { "北京市", "北京市", "朝阳区", "", "3012" },
+				{ "北京市", "北京市", "朝阳区", "1390000", "3013" } };
+		for (String[] address : wrong) {
+			ServerReply<Long> reply = new ServerReply<Long>();
+			HttpHelper.addAddress(user, "王五", address[0], address[1], address[2], "建国路 1 号", address[3], "", "", "", reply);
+			assertEquals(Integer.parseInt(address[4]), reply.await().code);
+		}
+		assertTrue(addresses(USER + 1).isEmpty());
+		// another account's address can be neither changed nor made the default
+		ServerReply<JSONObject> update = new ServerReply<JSONObject>(), setDefault = new ServerReply<JSONObject>();
+		HttpHelper.updateAddress(user, "600000000001", "王五", "北京市", "北京市", "朝阳区", "建国路 1 号", "13900000000", "", "", "", update);
+		HttpHelper.setDefaultAddress(user, "600000000001", setDefault);
+		assertEquals(3010, update.await().code);
+		assertEquals(3010, setDefault.await().code);
+		assertEquals("张三", Buyers.rows("Addresses", "Id", 600000000001L).get(0).getString("ReceiverName"));
+	}
+}
