@@ -23,8 +23,14 @@ public class Buyers {
 		return user;
 	}
 
-	/** Signs the buyer in on the app side, as LoginActivity leaves it. */
+	/**
+	 * Signs the buyer in on the app side, as a sign-out and then LoginActivity leave it (the app's
+	 * database outlives a test, and a sign-out clears its addresses, cart and orders).
+	 */
 	public static void signIn(long userId, String account) throws Exception {
+		DBHelper.clearAddresses();
+		DBHelper.clearShoppingCart();
+		DBHelper.clearOrder();
 		DBHelper.saveAccount(String.valueOf(userId), account, new JSONObject().put("UserType", 1));
 		BaseApplication.account = DBHelper.getAccount();
 	}
@@ -41,7 +47,7 @@ public class Buyers {
 	}
 
 	/** Adds rows (JSON texts) to a table of the server's data. */
-	public static void rows(String table, String... rows) throws Exception {
+	public static void insert(String table, String... rows) throws Exception {
 		JSONObject data = TestServer.start().shop.data;
 		if (!data.has(table))
 			data.put(table, new JSONArray());

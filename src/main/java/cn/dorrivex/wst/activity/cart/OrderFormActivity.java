@@ -177,7 +177,7 @@ public class OrderFormActivity extends BaseActivity {
         System.out.println("deliveryAddressId = " + deliveryAddressId);
         Address address = DBHelper.getAddress(deliveryAddressId);
         if (address != null) {
-            text_address.setText(getString(R.string.format_detaile_daddress, address.Province, address.City, address.County, address.AddressAliasName));
+            text_address.setText(getString(R.string.format_detaile_daddress, address.Province, address.City, address.County, address.DetailedAddress));
             text_receiver_name.setText(getString(R.string.format_receiver_name, address.ReceiverName));
             text_mobile.setText(getString(R.string.format_mobile, address.Mobile));
         } else {
@@ -270,6 +270,7 @@ public class OrderFormActivity extends BaseActivity {
                 alertDialog = DialogHelper.showPrompt(OrderFormActivity.this, R.string.label_order, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        handler.removeMessages(0);
                         gotoActivity(result);
                     }
                 });
