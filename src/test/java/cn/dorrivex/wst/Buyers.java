@@ -46,6 +46,23 @@ public class Buyers {
 		return found;
 	}
 
+	/**
+	 * Adds an order of the server's model: number pieces of one goods at price each, no
+	 * deductions yet, from the goods' shop to a fixed receiver; later ids are newer.
+	 */
+	public static JSONObject order(long id, long userId, int status, String goodsId, double price, int number) throws Exception {
+		JSONObject goods = rows("Goods", "Id", goodsId).get(0), shop = rows("Shops", "Id", goods.get("ShopId")).get(0);
+		JSONObject line = new JSONObject().put("Id", goods.get("Id")).put("GoodsName", goods.get("GoodsName")).put("GroupValue", "")
+				.put("SubGroupValue", "").put("Image", goods.get("Image")).put("Url", "").put("Price", price).put("GoodsNumber", number);
+		JSONObject order = new JSONObject().put("Id", id).put("UserId", userId).put("ShopId", shop.get("Id")).put("MarketId", shop.get("MarketId"))
+				.put("Status", status).put("PaymentType", status == 25 ? 10001 : 10002).put("DeliveryType", 1).put("CreateTime", 1717000000000L + id % 100000 * 60000)
+				.put("ReceiverName", "收货人").put("Mobile", "13900000000").put("DetailedAddress", "北京市 北京市 朝阳区 建国路 1 号")
+				.put("InvoiceInfo", "发票内容：不开发票").put("TotalPrice", price * number).put("Freight", 0.0).put("TaxAmount", 0.0)
+				.put("PayByWallet", 0.0).put("PayByWSB", 0.0).put("AppVersion", "").put("Goods", new JSONArray().put(line));
+		TestServer.start().shop.data.getJSONArray("Orders").put(order);
+		return order;
+	}
+
 	/** Adds rows (JSON texts) to a table of the server's data. */
 	public static void insert(String table, String... rows) throws Exception {
 		JSONObject data = TestServer.start().shop.data;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -16,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
+import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderFormActivityTest {
@@ -66,14 +65,6 @@ public class OrderFormActivityTest {
 		page.findViewById(R.id.text_submit).performClick();
 		Intent form = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(OrderFormActivity.class, form).setup().visible().get();
-	}
-
-	/** Presses OK on the prompt that says message. */
-	private static void ok(String message) throws Exception {
-		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(Activity activity, int id) {
@@ -126,7 +117,7 @@ public class OrderFormActivityTest {
 
 		long stock = Buyers.rows("Goods", "Id", "100000000000000001").get(0).getLong("StockNumber");
 		form.findViewById(R.id.text_submit).performClick();
-		ok("订单提交成功");
+		Prompts.ok("订单提交成功");
 		Intent next = shadowOf(form).getNextStartedActivity();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertNull(shadowOf(form).getNextStartedActivity());
@@ -156,7 +147,7 @@ public class OrderFormActivityTest {
 		OrderFormActivity form = checkout(1);
 		assertEquals("请添加收货地址", text(form, R.id.text_address));
 		form.findViewById(R.id.text_submit).performClick();
-		ok("请先添加收货地址");
+		Prompts.ok("请先添加收货地址");
 		assertEquals(0, Buyers.rows("Orders", "UserId", USER + 1).size());
 
 		Buyers.insert("Addresses", "{Id: 600000000411, UserId: 100000000402, ReceiverName: '周九', Province: '北京市', City: '北京市', County: '东城区',"
@@ -166,7 +157,7 @@ public class OrderFormActivityTest {
 		TestServer.waitFor(() -> text(shown, R.id.text_address).endsWith("东四 1 号"));
 		save(form, reset(form, R.id.layout_reset_payment_delivery, ResetPaymentDeliveryActivity.class, R.id.radio_payment_type, 1));
 		form.findViewById(R.id.text_submit).performClick();
-		ok("订单提交成功");
+		Prompts.ok("订单提交成功");
 		Intent orders = shadowOf(form).getNextStartedActivity();
 		assertEquals(4, orders.getIntExtra("toPosition", 0));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, orders).setup().get();
