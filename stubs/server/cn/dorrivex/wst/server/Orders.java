@@ -24,11 +24,12 @@ import org.json.JSONObject;
  * SubGroupValue, Image, Url, Price（成交单价）, GoodsNumber}]}。一个店铺一单，货到付款时支持与不支持货到付款的商品分开成单。</li>
  * <li>Status：10 待付款，20 已付款（App 显示为等待自提），25 货到付款待收货，30 已发货待收货，40 已收货，50 已取消。
  * 提交：在线支付 10、货到付款 25；支付付清 10 → 20；确认收货 20/25/30 → 40；取消 10/25 → 50。</li>
- * <li>应付（实付）金额 PayAmount = TotalPrice + Freight + TaxAmount − PayByWallet − PayByWSB。</li>
+ * <li>订单总额 = TotalPrice + Freight + TaxAmount；实付金额 = 订单总额 − PayByWallet − PayByWSB（详情的 AllTotalPrice，
+ * 列表的 PayAmount 对待付款订单也是它，对其余订单为订单总额）。取消时退回已抵扣的金额与库存。</li>
  * <li>支付写入的账目：钱包 WalletRecords {UserId, Income, Outgo, Balance, Remarks, HappenTime}，
  * 微赚币 WSBRecords {UserId, GainWSB, ConsumeWSB, Balance, Remarks, HappenTime}（100 微赚币 = 1 元），
- * 消费 Consumptions {UserId, OrderId, Amount, Remarks, ConsumptionTime}；余额在 Users.Wallet 与 Users.WSB，
- * 支付密码为 Users.PaymentPassword。每次支付一行 Payments {PaymentId, UserId, OrderIds, PayByWallet, PayByWSB, NeedPay,
+ * 消费 Consumptions {UserId, OrderId, Amount, Remarks, ConsumptionTime}（每单的抵扣；货到付款的订单在确认收货时记全额）；
+ * 余额在 Users.Wallet 与 Users.WSB，支付密码为 Users.PaymentPassword。每次支付一行 Payments {PaymentId, UserId, OrderIds, PayByWallet, PayByWSB, NeedPay,
  * CreateTime}；在线支付（NeedPay 部分）的结果不会回到这里，订单保持待付款。</li>
  * </ul>
  */
@@ -186,8 +187,10 @@ class Orders {
 		for (String pair : Shop.require(p, "goodsList", "请选择商品").split("&")) {
 			String[] part = pair.split("\\|");
 			JSONObject[] found = part.length == 2 ? shop.goods(part[0]) : null;
-			if (found == null || found[1] == null && found[0].optBoolean("IsSeries"))
+			if (found == null)
 				throw new Failure(3001, "商品不存在");
+			if (found[1] == null && found[0].optBoolean("IsSeries"))
+				throw new Failure(3002, "请选择商品规格");
 			JSONObject goods = found[0], item = found[1];
 			if (goods.optInt("Status", 10) != 10)
 				throw new Failure(3003, goods.getString("GoodsName") + " 已下架");
@@ -230,11 +233,10 @@ class Orders {
 		}
 		JSONArray carts = shop.data.getJSONArray("Carts");
 		for (JSONObject[] found : bought) {
-			JSONObject stocked = found[1] != null ? found[1] : found[0];
-			stocked.put("StockNumber", stocked.getInt("StockNumber") - found[2].getInt("GoodsNumber"));
-			String id = (found[1] != null ? found[1].get("SubGoodsId") : found[0].get("Id")).toString();
+			(found[1] != null ? found[1] : found[0]).put("StockNumber", stock(found) - found[2].getInt("GoodsNumber"));
 			for (int i = carts.length() - 1; i >= 0; i--) {
-				if (id.equals(carts.getJSONObject(i).getString("GoodsId")) && user.getString("UserId").equals(carts.getJSONObject(i).getString("UserId")))
+				JSONObject row = carts.getJSONObject(i);
+				if (found[2].getString("Id").equals(row.getString("GoodsId")) && user.getString("UserId").equals(row.getString("UserId")))
 					carts.remove(i);
 			}
 		}
@@ -376,7 +378,8 @@ class Orders {
 		int size = Math.max(Shop.parseNumber(p.getOrDefault("pageSize", "10")), 1), index = Math.max(Shop.parseNumber(p.getOrDefault("pageIndex", "0")), 0);
 		JSONArray page = new JSONArray();
 		for (JSONObject order : found.subList(Math.min(index * size, found.size()), Math.min(index * size + size, found.size()))) {
-			JSONObject item = new JSONObject().put("CanAutoConfirm", order.has("AutoConfirmTime") ? 1 : 0).put("PayAmount", order.getInt("Status") == 10 ? payAmount(order) : total(order));
+			JSONObject item = new JSONObject().put("CanAutoConfirm", order.has("AutoConfirmTime") ? 1 : 0)
+					.put("PayAmount", order.getInt("Status") == 10 ? payAmount(order) : total(order));
 			for (String key : new String[] { "Id", "Status", "ReceiverName", "CreateTime", "AutoConfirmTime", "TotalPrice", "Freight", "TaxAmount",
 					"MarketId", "Goods" })
 				item.put(key, order.opt(key));
@@ -415,8 +418,8 @@ class Orders {
 		JSONArray lines = order.getJSONArray("Goods");
 		for (int i = 0; i < lines.length(); i++) {
 			JSONObject[] found = shop.goods(lines.getJSONObject(i).getString("Id"));
-			JSONObject stocked = found[1] != null ? found[1] : found[0];
-			stocked.put("StockNumber", stocked.getInt("StockNumber") + lines.getJSONObject(i).getInt("GoodsNumber"));
+			if (found != null)
+				(found[1] != null ? found[1] : found[0]).put("StockNumber", stock(found) + lines.getJSONObject(i).getInt("GoodsNumber"));
 		}
 		return new Reply(null, "订单已取消");
 	}

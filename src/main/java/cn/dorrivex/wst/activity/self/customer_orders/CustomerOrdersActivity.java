@@ -337,6 +337,7 @@ public class CustomerOrdersActivity extends BaseActivity implements PullToRefres
             public void onSearch(View v, String keyword) {
                 dialog.show();
                 adapter.setData(null);
+                pageIndex = 0;
                 refreshData();
             }
         };

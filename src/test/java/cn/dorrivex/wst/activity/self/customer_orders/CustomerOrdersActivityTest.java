@@ -50,6 +50,9 @@ public class CustomerOrdersActivityTest {
 		Buyers.add(USER + 1, "orders2", 0, 0);
 		Buyers.order(400000000611L, USER + 1, 10, "100000000000000008", 79, 1).getJSONArray("Goods").getJSONObject(0)
 				.put("Id", 100000000000000099L).put("GoodsName", "旧款无线充电板");
+		Buyers.add(USER + 2, "orders3", 0, 0);
+		for (long id = 400000000621L; id <= 400000000631L; id++)
+			Buyers.order(id, USER + 2, 40, "100000000000000008", 79, 1);
 	}
 
 	/** My orders as the self tab's first menu cell opens it. */
@@ -161,5 +164,18 @@ public class CustomerOrdersActivityTest {
 		}
 		assertEquals(10, Buyers.rows("Orders", "Id", 400000000611L).get(0).getInt("Status"));
 		assertEquals(10, Buyers.rows("Orders", "Id", 400000000001L).get(0).getInt("Status"));
+	}
+
+	@Test
+	public void aSearchAfterPagingOnStartsAgainFromTheFirstPage() throws Exception {
+		Buyers.signIn(USER + 2, "orders3");
+		CustomerOrdersActivity activity = myOrders();
+		rows(activity, 10);
+		activity.onPullUpToRefresh(null);
+		rows(activity, 11);
+		SearchEditText search = (SearchEditText) activity.findViewById(R.id.edit_order_id);
+		search.setText("0630");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("订单号：400000000630", text(rows(activity, 1).getChildAt(1), R.id.text_order_id));
 	}
 }
