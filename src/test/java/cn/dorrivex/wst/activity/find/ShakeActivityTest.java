@@ -20,6 +20,7 @@ import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.start.LoginActivity;
 import cn.dorrivex.wst.base.BaseApplication;
+import cn.dorrivex.wst.helper.DBHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +88,7 @@ public class ShakeActivityTest {
 	@Test
 	public void aStrongShakeVibratesAsksForSignInThenWinsUntilTheDaysShakesAreUsed() throws Exception {
 		JSONObject user = newUser("shaker");
+		DBHelper.clearAccount();
 		BaseApplication.account = null;
 		ShakeActivity activity = open();
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);

@@ -93,8 +93,7 @@ public class SelectPayActivityTest {
 	public void deductionsThatCoverTheOrderPayItAndARemainderGoesOnlineAndStaysUnpaid() throws Exception {
 		Buyers.signIn(USER, "pay");
 		SelectPayActivity pay = payScreen("400000000501", 120);
-		TestServer.waitFor(() -> pay.findViewById(R.id.checkbox_money_wsb).isEnabled());
-		assertEquals("余额：¥100.00", text(pay, R.id.text_electronic_purse));
+		TestServer.waitFor(() -> text(pay, R.id.text_electronic_purse).equals("余额：¥100.00"));
 		assertEquals("5000.0 微赚币，可抵 ¥50.00", text(pay, R.id.text_money_wsb));
 		deductWallet(pay, "100");
 		assertEquals("还需支付：¥20.00", text(pay, R.id.text_pay_money));
@@ -110,7 +109,7 @@ public class SelectPayActivityTest {
 
 		// the wallet is empty now; 30.00 of WSB leave 170.00 for the online payment, which answers unpaid
 		SelectPayActivity rest = payScreen("400000000502", 200);
-		TestServer.waitFor(() -> rest.findViewById(R.id.checkbox_money_wsb).isEnabled());
+		TestServer.waitFor(() -> text(rest, R.id.text_electronic_purse).equals("余额：¥0.00"));
 		assertFalse(rest.findViewById(R.id.checkbox_electronic_purse).isEnabled());
 		deductWSB(rest, "30");
 		assertEquals("还需支付：¥170.00", text(rest, R.id.text_pay_money));
@@ -134,7 +133,7 @@ public class SelectPayActivityTest {
 	public void theServerChecksPasswordBalancesAmountsAndOrdersAndWeChatAnswersUnpaidToo() throws Exception {
 		Buyers.signIn(USER + 1, "pay2");
 		SelectPayActivity pay = payScreen("400000000511", 50);
-		TestServer.waitFor(() -> pay.findViewById(R.id.checkbox_electronic_purse).isEnabled());
+		TestServer.waitFor(() -> text(pay, R.id.text_electronic_purse).equals("余额：¥1000.00"));
 		deductWallet(pay, "50");
 		submit(pay, "wrong");
 		TestServer.waitFor(() -> Prompts.find("支付密码错误") != null);
