@@ -29,6 +29,7 @@ public class Shop {
 		server.route("/app/goods/getcatalogues", p -> new JSONArray(rows("Catalogues", "ParentId", require(p, "parentId", "缺少上级分类"))));
 		new Accounts(this, server);
 		new Orders(this, server);
+		new Goods(this, server);
 	}
 
 	/** 首页：广告与模块，模块中的商品由商品 Id 取出 */
