@@ -1,0 +1,131 @@
+package cn.dorrivex.wst.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.TestServer;
+import cn.dorrivex.wst.activity.MainActivity;
+import cn.dorrivex.wst.helper.HttpHelper;
+import cn.dorrivex.wst.widget.BannersLayout;
+import cn.dorrivex.wst.widget.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopActivityTest {
+
+	private static JSONObject seed;
+
+	@BeforeClass
+	public static void startServer() {
+		seed = TestServer.start().shop.data;
+	}
+
+	private static <T extends Activity> T open(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().visible().get();
+	}
+
+	/** Picks the row named value in the filter screen that row position of the drawer opens. */
+	private static void filter(Activity activity, int position, String value) throws Exception {
+		ListView filters = (ListView) activity.findViewById(R.id.list_filter);
+		filters.performItemClick(filters.getChildAt(position), position, position);
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		GlobalFilterActivity picker = Robolectric.buildActivity(GlobalFilterActivity.class, pick).setup().get();
+		ListView values = (ListView) picker.findViewById(R.id.list_filter_enum);
+		TestServer.waitFor(() -> values.getAdapter() != null && values.getAdapter().getCount() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < values.getChildCount(); i++) {
+			if (((TextView) values.getChildAt(i)).getText().toString().equals(value))
+				values.performItemClick(values.getChildAt(i), i, i);
+		}
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Submits the drawer and gives the names of the shops found. */
+	private static String found(ShopActivity activity) throws Exception {
+		activity.findViewById(R.id.text_submit_filter).performClick();
+		GlobalMarketSearchActivity search = open(activity, GlobalMarketSearchActivity.class);
+		ListView list = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
+		TestServer.waitFor(() -> list.getCount() > 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		StringBuilder names = new StringBuilder();
+		for (int i = 1; i < list.getCount() - 1; i++)
+			names.append(((TextView) list.getChildAt(i).findViewById(R.id.text_name)).getText()).append(' ');
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		assertEquals(ShopDetailActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+		return names.toString().trim();
+	}
+
+	@Test
+	public void featuredShopsAndTheDrawerFiltersFindShops() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		GridView menu = (GridView) main.findViewById(R.id.grid_home_menu);
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		ShopActivity shops = open(main, ShopActivity.class);
+		GridView grid = (GridView) shops.findViewById(R.id.gridView);
+		TestServer.waitFor(() -> grid.getCount() > 0);
+		assertEquals(seed.getJSONArray("Shops").length(), grid.getCount());
+		assertEquals(2, ((ViewPager) ((BannersLayout) shops.findViewById(R.id.banners_layout)).getChildAt(0)).getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.performItemClick(grid.getChildAt(2), 2, grid.getItemIdAtPosition(2));
+		Intent details = shadowOf(shops).getNextStartedActivityForResult().intent;
+		assertEquals("2003", details.getStringExtra("id"));
+
+		filter(shops, 0, "浙江省");
+		filter(shops, 2, "数码");
+		assertEquals("极客数码", found(shops));
+		filter(shops, 2, "服装");
+		filter(shops, 1, "杭州市");
+		filter(shops, 3, "四季青服装市场");
+		assertEquals("丽人女装 绅士男装", found(shops));
+	}
+
+	/** Keeps what reached the callback. */
+	static class Reply extends HttpHelper.CallBack<JSONObject> {
+		JSONObject data;
+		int code = -1;
+
+		@Override
+		public void onSuccess(JSONObject obj, String message) {
+			data = obj;
+			code = 0;
+		}
+
+		@Override
+		public void onFailure(int codeId, String msg) {
+			code = codeId;
+		}
+	}
+
+	private static Reply search(String areaId, String marketId, String name) throws Exception {
+		Reply reply = new Reply();
+		HttpHelper.searchShops(areaId, null, marketId, "0", name, 0, 10, reply);
+		TestServer.waitFor(() -> reply.code != -1);
+		return reply;
+	}
+
+	@Test
+	public void unsetMarketAndIndustryFindAllShopsAndAnUnknownAreaIsRefused() throws Exception {
+		assertEquals(seed.getJSONArray("Shops").length(), search(null, "0", null).data.getInt("Total"));
+		assertEquals(1, search("110000", "0", null).data.getInt("Total"));
+		assertEquals(1, search(null, "1001", "男装").data.getInt("Total"));
+		assertEquals(4009, search("999999", "0", null).code);
+	}
+}
