@@ -1,0 +1,145 @@
+package cn.dorrivex.wst.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.TestServer;
+import cn.dorrivex.wst.activity.start.LoginActivity;
+import cn.dorrivex.wst.base.BaseApplication;
+import cn.dorrivex.wst.dao.Account;
+import cn.dorrivex.wst.helper.HttpHelper;
+
+import com.baidu.mapapi.map.MapView;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketDetailsActivityTest {
+
+	private static final String USER = "100000000801";
+	private static JSONObject seed;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		seed = TestServer.start().shop.data;
+		seed.getJSONArray("Users").put(new JSONObject().put("UserId", Long.parseLong(USER)).put("Account", "market-follower").put("Password", "123456")
+				.put("UserType", 1).put("Avatar", "").put("NickyName", "市场关注者"));
+	}
+
+	private static <T extends Activity> T open(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().visible().get();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The details of the market in row position of the featured markets. */
+	private static MarketDetailsActivity details(int position) throws Exception {
+		MarketActivity markets = Robolectric.buildActivity(MarketActivity.class).setup().visible().get();
+		ListView list = (ListView) markets.findViewById(R.id.listview);
+		TestServer.waitFor(() -> list.getCount() > position + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(position + 1), position + 1, list.getItemIdAtPosition(position + 1));
+		MarketDetailsActivity details = open(markets, MarketDetailsActivity.class);
+		TestServer.waitFor(() -> !text(details, R.id.text_market_name).isEmpty());
+		return details;
+	}
+
+	/** Taps follow and answers its prompt; gives the prompt's message. */
+	private static String follow(MarketDetailsActivity details) throws Exception {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		details.findViewById(R.id.text_attention).performClick();
+		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return shadowOf(prompt).getMessage().toString();
+	}
+
+	@Test
+	public void aMarketShowsItsDetailsAddressMapAndScopeAndIsFollowedAfterSignIn() throws Exception {
+		JSONObject market = seed.getJSONArray("Markets").getJSONObject(0);
+		MarketDetailsActivity details = details(0);
+		assertEquals(market.getString("Name"), text(details, R.id.text_market_name));
+		assertEquals("老牌服装批发市场。", text(details, R.id.text_introduction).trim());
+
+		BaseApplication.account = null;
+		details.findViewById(R.id.text_attention).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+		BaseApplication.account = new Account();
+		BaseApplication.account.UserId = USER;
+		int concerns = market.getInt("ConcernNumber");
+		assertEquals("关注成功", follow(details));
+		TestServer.waitFor(() -> text(details, R.id.text_attention).equals(String.valueOf(concerns + 1)));
+		assertEquals(concerns + 1, market.getInt("ConcernNumber"));
+
+		details.findViewById(R.id.text_market_address).performClick();
+		assertEquals(market.getString("Address"), text(open(details, MarketAddressActivity.class), R.id.text_market_address));
+		details.findViewById(R.id.text_market_map).performClick();
+		MapView map = (MapView) open(details, MarketMapActivity.class).findViewById(R.id.mapview);
+		assertEquals(market.getDouble("Latitude"), map.getMap().getCenter().latitude, 1e-9);
+		assertEquals(market.getString("Name"), ((TextView) ((ViewGroup) map).getChildAt(map.getChildCount() - 1)).getText().toString());
+		details.findViewById(R.id.text_business_scope).performClick();
+		WebView scope = (WebView) open(details, MarketBusinessScopeActivity.class).findViewById(R.id.webview_business_scope);
+		assertEquals(MarketBusinessScopeActivity.style + market.getString("BusinessScope"), shadowOf(scope).getLastLoadDataWithBaseURL().data);
+		BaseApplication.account = null;
+	}
+
+	/** Keeps what reached the callback. */
+	static class Reply extends HttpHelper.CallBack<JSONObject> {
+		String message;
+		int code = -1;
+
+		@Override
+		public void onSuccess(JSONObject obj, String message) {
+			this.message = message;
+			code = 0;
+		}
+
+		@Override
+		public void onFailure(int codeId, String msg) {
+			message = msg;
+			code = codeId;
+		}
+	}
+
+	private static Reply concern(String userId, String marketId) throws Exception {
+		Reply reply = new Reply();
+		HttpHelper.concernMarket(userId, marketId, reply);
+		TestServer.waitFor(() -> reply.code != -1);
+		return reply;
+	}
+
+	@Test
+	public void aMarketIsFollowedOnceAndOnlyAnExistingMarketByAnExistingUser() throws Exception {
+		JSONObject market = seed.getJSONArray("Markets").getJSONObject(1);
+		int concerns = market.getInt("ConcernNumber");
+		assertEquals("关注成功", concern(USER, "1002").message);
+		assertEquals("您已关注过该市场", concern(USER, "1002").message);
+		assertEquals(concerns + 1, market.getInt("ConcernNumber"));
+		assertEquals(4005, concern(USER, "1999").code);
+		assertEquals(2005, concern("100000000999", "1002").code);
+		Reply details = new Reply();
+		HttpHelper.getMarketDetails("1999", details);
+		TestServer.waitFor(() -> details.code != -1);
+		assertEquals(4001, details.code);
+	}
+}
