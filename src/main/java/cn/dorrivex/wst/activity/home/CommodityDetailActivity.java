@@ -35,6 +35,7 @@ import cn.dorrivex.wst.dao.GoodsDetails;
 import cn.dorrivex.wst.dao.GoodsEvaluate;
 import cn.dorrivex.wst.helper.DBHelper;
 import cn.dorrivex.wst.helper.DialogHelper;
+import cn.dorrivex.wst.helper.FragmentHelper;
 import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.helper.HttpHelper.CallBack;
 import cn.dorrivex.wst.helper.ImageLoaderHelper;
@@ -531,16 +532,16 @@ public class CommodityDetailActivity extends BaseActivity {
 				bundle.putString("id", id);
 				fragment.setArguments(bundle);
 
-				transaction.add(R.id.layout_detail, fragment);
+				transaction.add(R.id.layout_detail, fragment, cls.getName());
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			}
-
-			transaction.show(fragment);
-			transaction.commitAllowingStateLoss();
 		}
+		FragmentHelper.hiddentAll(manager, R.id.layout_detail);
+		transaction.show(fragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**
