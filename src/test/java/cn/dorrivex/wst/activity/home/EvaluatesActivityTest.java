@@ -1,0 +1,104 @@
+package cn.dorrivex.wst.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.TestServer;
+import cn.dorrivex.wst.helper.HttpHelper;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EvaluatesActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		TestServer.start();
+	}
+
+	/** The detail screen of goods id with its first review asked for. */
+	private static CommodityDetailActivity details(String id) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityDetailActivity.class).putExtra("id", id);
+		CommodityDetailActivity activity = Robolectric.buildActivity(CommodityDetailActivity.class, intent).setup().visible().get();
+		TestServer.waitFor(() -> activity.findViewById(R.id.text_not_evaluate).getVisibility() == View.VISIBLE
+				|| activity.findViewById(R.id.layout_review).getVisibility() == View.VISIBLE);
+		return activity;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void eachReviewTabShowsItsCountAndItsReviews() throws Exception {
+		CommodityDetailActivity goods = details("100000000000000001");
+		goods.findViewById(R.id.text_total_evaluate_volume).performClick();
+		Intent intent = shadowOf(goods).getNextStartedActivity();
+		EvaluatesActivity activity = Robolectric.buildActivity(EvaluatesActivity.class, intent).setup().visible().get();
+		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.radio_filter);
+		ListView list = (ListView) activity.findViewById(R.id.list_review);
+		TestServer.waitFor(() -> tabs.getCheckedRadioButtonId() != -1);
+		String[] titles = { "全部(4)", "好评(2)", "中评(1)", "差评(1)" };
+		for (int i = 0; i < titles.length; i++)
+			assertEquals(titles[i], ((TextView) tabs.getChildAt(i)).getText().toString());
+		assertEquals(4, list.getCount());
+
+		tabs.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getCount());
+		assertEquals("示例贸易", text(list.getChildAt(0), R.id.text_nickey_name));
+		assertFalse(list.getChildAt(0).findViewById(R.id.layout_add_comments).isShown());
+		assertEquals("2024-06-10 14:13", text(list.getChildAt(1), R.id.text_evaluate_time));
+		assertEquals("洗过一次也不变形。", text(list.getChildAt(1), R.id.text_add_evaluate));
+		tabs.getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getCount());
+		assertEquals("有线头, 不太满意。", text(list.getChildAt(0), R.id.text_comments));
+	}
+
+	/** Keeps what reached the callback. */
+	static class Reply extends HttpHelper.CallBack<JSONObject> {
+		int code = -1;
+
+		@Override
+		public void onSuccess(JSONObject obj, String message) {
+			code = 0;
+		}
+
+		@Override
+		public void onFailure(int codeId, String msg) {
+			code = codeId;
+		}
+	}
+
+	@Test
+	public void goodsWithoutReviewsOpenNoListAndOnlyKnownTypesAreServed() throws Exception {
+		CommodityDetailActivity goods = details("100000000000000002");
+		assertTrue(goods.findViewById(R.id.text_not_evaluate).isShown());
+		goods.findViewById(R.id.text_total_evaluate_volume).performClick();
+		assertNull(shadowOf(goods).getNextStartedActivity());
+		for (String[] call : new String[][] { { "100000000000000001", "4" }, { "100000000000000099", "0" } }) {
+			Reply reply = new Reply();
+			HttpHelper.getGoodsEvaluates(call[0], Integer.parseInt(call[1]), 0, 10, reply);
+			TestServer.waitFor(() -> reply.code != -1);
+			assertEquals(call[1].equals("4") ? 4004 : 4003, reply.code);
+		}
+	}
+}
