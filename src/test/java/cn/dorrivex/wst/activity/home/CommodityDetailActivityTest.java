@@ -2,6 +2,7 @@ package cn.dorrivex.wst.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
+import cn.dorrivex.wst.activity.start.LoginActivity;
 import cn.dorrivex.wst.base.BaseApplication;
 import cn.dorrivex.wst.dao.Account;
 import cn.dorrivex.wst.helper.StringHelper;
@@ -30,13 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommodityDetailActivityTest {
 
-	private static final String USER = "100000000803";
+	private static final String USER = "100000000803", BUYER = "100000000804";
 	private static JSONObject seed;
 
 	@BeforeClass
@@ -44,6 +49,8 @@ public class CommodityDetailActivityTest {
 		seed = TestServer.start().shop.data;
 		seed.getJSONArray("Users").put(new JSONObject().put("UserId", Long.parseLong(USER)).put("Account", "goods-buyer").put("Password", "123456")
 				.put("UserType", 1).put("Avatar", "").put("NickyName", "买家"));
+		seed.getJSONArray("Users").put(new JSONObject().put("UserId", Long.parseLong(BUYER)).put("Account", "stock-buyer").put("Password", "123456")
+				.put("UserType", 1).put("Avatar", "").put("NickyName", "买家二"));
 	}
 
 	private static String text(Activity activity, int id) {
@@ -57,7 +64,8 @@ public class CommodityDetailActivityTest {
 	}
 
 	private static CommodityDetailActivity loaded(CommodityDetailActivity activity) throws Exception {
-		TestServer.waitFor(() -> !text(activity, R.id.text_goods_name).isEmpty() && !text(activity, R.id.text_nickey_name).isEmpty());
+		TestServer.waitFor(() -> activity.findViewById(R.id.text_not_evaluate).getVisibility() == View.VISIBLE
+				|| activity.findViewById(R.id.layout_review).getVisibility() == View.VISIBLE);
 		return activity;
 	}
 
@@ -122,5 +130,111 @@ public class CommodityDetailActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.widget_more_share).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.widget_share_weixin).performClick();
 		assertEquals("分享功能暂不可用", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The server's cart row of goods id for user, or null. */
+	private static JSONObject cartRow(String user, String id) throws Exception {
+		for (int i = 0; i < seed.getJSONArray("Carts").length(); i++) {
+			JSONObject row = seed.getJSONArray("Carts").getJSONObject(i);
+			if (row.getString("UserId").equals(user) && row.getString("GoodsId").equals(id))
+				return row;
+		}
+		return null;
+	}
+
+	/** Taps add to cart on plain goods, picks number in the quantity screen and sends it back. */
+	private static void addPlain(CommodityDetailActivity activity, String number) throws Exception {
+		activity.findViewById(R.id.text_add_cart).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		GoodsNumberActivity picker = Robolectric.buildActivity(GoodsNumberActivity.class, intent).setup().get();
+		((EditText) picker.findViewById(R.id.edit_number)).setText(number);
+		picker.findViewById(R.id.text_submit).performClick();
+		shadowOf(activity).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** A phone screen tall enough for the series drawer's item list. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void plainAndSeriesGoodsGoIntoTheCartBetweenMinimumAndStockAndTheCartOpens() throws Exception {
+		BaseApplication.account = new Account();
+		BaseApplication.account.UserId = USER;
+		CommodityDetailActivity plain = details("100000000000000004");
+		TextView badge = (TextView) plain.findViewById(R.id.text_cart_number);
+		TestServer.waitFor(() -> badge.getText().toString().equals("0"));
+		plain.findViewById(R.id.text_add_cart).performClick();
+		Intent intent = shadowOf(plain).getNextStartedActivity();
+		assertEquals(2, intent.getIntExtra("startNumber", 0));
+		GoodsNumberActivity picker = Robolectric.buildActivity(GoodsNumberActivity.class, intent).setup().get();
+		EditText number = (EditText) picker.findViewById(R.id.edit_number);
+		assertEquals("2", number.getText().toString());
+		assertFalse(picker.findViewById(R.id.image_minus).isEnabled());
+		picker.findViewById(R.id.image_plus).performClick();
+		assertEquals("3", number.getText().toString());
+		number.setText("900");
+		assertEquals("800", number.getText().toString());
+		number.setText("5");
+		picker.findViewById(R.id.text_submit).performClick();
+		shadowOf(plain).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		TestServer.waitFor(() -> badge.getText().toString().equals("1"));
+		assertEquals(5, cartRow(USER, "100000000000000004").getInt("GoodsNumber"));
+
+		CommodityDetailActivity series = details("100000000000000011");
+		series.findViewById(R.id.text_add_cart).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView items = (ListView) series.findViewById(R.id.list_sub_group_name);
+		TestServer.waitFor(() -> items.getChildCount() == 2);
+		items.getChildAt(0).findViewById(R.id.image_plus).performClick();
+		items.getChildAt(0).findViewById(R.id.image_plus).performClick();
+		items.getChildAt(1).findViewById(R.id.image_plus).performClick();
+		assertEquals(series.getString(R.string.format_goods_number_count, 3), text(series, R.id.text_goods_number_count));
+		assertEquals(StringHelper.formatMoney(3 * 39), text(series, R.id.text_goods_price_count));
+		series.findViewById(R.id.layout_specification).findViewById(R.id.text_add_cart).performClick();
+		TextView seriesBadge = (TextView) series.findViewById(R.id.text_cart_number);
+		TestServer.waitFor(() -> seriesBadge.getText().toString().equals("3"));
+		assertEquals(2, cartRow(USER, "100000000000001101").getInt("GoodsNumber"));
+		assertEquals(1, cartRow(USER, "100000000000001102").getInt("GoodsNumber"));
+
+		series.findViewById(R.id.image_goto_cart).performClick();
+		Intent cart = shadowOf(series).getNextStartedActivity();
+		ShoppingCartActivity cartScreen = Robolectric.buildActivity(ShoppingCartActivity.class, cart).setup().visible().get();
+		ListView rows = (ListView) cartScreen.findViewById(R.id.list_goods);
+		TestServer.waitFor(() -> rows.getCount() == 3);
+		TextView total = (TextView) ((View) cartScreen.findViewById(R.id.checkbox_all_select).getParent()).findViewById(R.id.text_price);
+		assertEquals(cartScreen.getString(R.string.format_price_count, 5 * 69 + 3 * 39.0), total.getText().toString());
+		BaseApplication.account = null;
+	}
+
+	/** The message of the prompt that action shows. */
+	private static String prompt(Runnable action) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		action.run();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void addingNeedsSignInStockAtTheMinimumAChosenItemAndStockLeft() throws Exception {
+		BaseApplication.account = null;
+		CommodityDetailActivity goods = details("100000000000000007");
+		goods.findViewById(R.id.text_add_cart).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(goods).getNextStartedActivity().getComponent().getClassName());
+
+		BaseApplication.account = new Account();
+		BaseApplication.account.UserId = BUYER;
+		CommodityDetailActivity soldOut = details("100000000000000003");
+		assertEquals(soldOut.getString(R.string.dialog_stock_space), prompt(() -> soldOut.findViewById(R.id.text_add_cart).performClick()));
+		assertNull(shadowOf(soldOut).getNextStartedActivity());
+		CommodityDetailActivity series = details("100000000000000011");
+		assertEquals(series.getString(R.string.dialog_goods_number_zero, 1),
+				prompt(() -> series.findViewById(R.id.layout_specification).findViewById(R.id.text_add_cart).performClick()));
+
+		goods = details("100000000000000007");
+		TextView badge = (TextView) goods.findViewById(R.id.text_cart_number);
+		addPlain(goods, "600");
+		TestServer.waitFor(() -> badge.getText().toString().equals("1"));
+		addPlain(goods, "1");
+		TestServer.waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(600, cartRow(BUYER, "100000000000000007").getInt("GoodsNumber"));
+		BaseApplication.account = null;
 	}
 }
