@@ -95,7 +95,7 @@ public class CommodityDetailActivityTest {
 		assertEquals(2, ((ViewPager) ((BannersLayout) activity.findViewById(R.id.viewpager_commodity)).getChildAt(0)).getAdapter().getCount());
 		assertEquals(StringHelper.formatMoney(79), text(activity, R.id.text_lastest_price));
 		assertEquals(StringHelper.formatMoney(129), text(activity, R.id.text_price));
-		assertEquals("500", text(activity, R.id.text_stock_number));
+		assertEquals(goods.getString("StockNumber"), text(activity, R.id.text_stock_number));
 		assertEquals(2, ((ListView) activity.findViewById(R.id.list_series_price)).getCount());
 		assertEquals(activity.getString(R.string.format_reviews_number, 4), text(activity, R.id.text_total_evaluate_volume));
 		assertEquals("示例贸易", text(activity, R.id.text_nickey_name));
@@ -230,11 +230,12 @@ public class CommodityDetailActivityTest {
 
 		goods = details("100000000000000007");
 		TextView badge = (TextView) goods.findViewById(R.id.text_cart_number);
-		addPlain(goods, "600");
+		int stock = TestServer.start().shop.find("Goods", "Id", "100000000000000007").getInt("StockNumber");
+		addPlain(goods, String.valueOf(stock));
 		TestServer.waitFor(() -> badge.getText().toString().equals("1"));
 		addPlain(goods, "1");
 		TestServer.waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(600, cartRow(BUYER, "100000000000000007").getInt("GoodsNumber"));
+		assertEquals(stock, cartRow(BUYER, "100000000000000007").getInt("GoodsNumber"));
 		BaseApplication.account = null;
 	}
 }
