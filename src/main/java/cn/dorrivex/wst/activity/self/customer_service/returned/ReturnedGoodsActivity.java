@@ -82,10 +82,10 @@ public class ReturnedGoodsActivity extends BaseActivity {
             View radioButton = radio_status_id.getChildAt(1);
             String tag = radioButton.getContentDescription().toString();
             ReturnRecordsFragment recordsFragment = (ReturnRecordsFragment) manager.findFragmentByTag(tag);
-            // If the tab was never opened, creating it loads fresh data. Otherwise the existing
-            // fragment is told to reload, then the tab is selected.
+            // If the tab was never opened, selecting it creates it with fresh data. Otherwise the
+            // existing fragment is told to reload, then the tab is selected.
             if (recordsFragment == null) {
-                onCheckedChanged(radio_status_id, radioButton.getId());
+                radioButton.performClick();
             } else {
                 recordsFragment.reLoadData();
                 radioButton.performClick();
