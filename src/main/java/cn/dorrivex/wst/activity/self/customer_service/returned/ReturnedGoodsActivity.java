@@ -77,8 +77,9 @@ public class ReturnedGoodsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Child 1 must be the return-records tab, because the fragment found by its tag is cast to
-        // ReturnRecordsFragment.
-        if (resultCode == RESULT_OK) {
+        // ReturnRecordsFragment. Only the request form started here (code 0) is handled: results
+        // of the fragments' own requests carry their index in the code, and they reload themselves.
+        if (resultCode == RESULT_OK && requestCode == 0) {
             View radioButton = radio_status_id.getChildAt(1);
             String tag = radioButton.getContentDescription().toString();
             ReturnRecordsFragment recordsFragment = (ReturnRecordsFragment) manager.findFragmentByTag(tag);

@@ -1,15 +1,18 @@
 package cn.dorrivex.wst.activity.self.customer_service.returned;
 
+import static cn.dorrivex.wst.Screens.list;
+import static cn.dorrivex.wst.Screens.next;
+import static cn.dorrivex.wst.Screens.ok;
+import static cn.dorrivex.wst.Screens.order;
+import static cn.dorrivex.wst.Screens.text;
+import static cn.dorrivex.wst.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -17,16 +20,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.self.customer_service.CustomerServiceActivity;
+import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintIssueActivity;
+import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintRecordsFragment;
+import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintTypeActivity;
+import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintsActivity;
 import cn.dorrivex.wst.dao.CustomerOrder;
 import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -34,74 +43,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReturnedGoodsActivityTest {
 
-	private static final long APPLY = 100000000501L;
+	private static final long APPLY = 100000000501L, RECORDS = 100000000502L, SENDER = 100000000503L, RULES = 100000000504L;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		Buyers.add(APPLY, "returns", 0, 0);
-		Buyers.rows("Orders", order(400000000501L, APPLY, 30, "06", "07"), order(400000000502L, APPLY, 10, "08"),
-				order(400000000503L, APPLY, 20, "01", "02"));
+		Buyers.add(RECORDS, "returnrecords", 0, 0);
+		Buyers.add(SENDER, "returnsender", 0, 0);
+		Buyers.add(RULES, "returnrules", 0, 0);
+		Buyers.rows("Orders", order(400000000501L, APPLY, 30, "06", "07"), order(400000000502L, APPLY, 10, "08"), order(400000000503L, APPLY, 20, "01", "02"),
+				order(400000000511L, RECORDS, 40, "01", "02"), order(400000000521L, SENDER, 40, "03", "04"), order(400000000531L, RULES, 40, "05", "06", "07", "08"));
+		Buyers.rows("Returns", record(800000000511L, RECORDS, 400000000511L, "01", 0), record(800000000512L, RECORDS, 400000000511L, "02", 3),
+				record(800000000521L, SENDER, 400000000521L, "03", 1), record(800000000522L, SENDER, 400000000521L, "04", 13),
+				record(800000000531L, RULES, 400000000531L, "05", 2), record(800000000532L, RULES, 400000000531L, "06", 13),
+				record(800000000533L, RULES, 400000000531L, "07", 1),
+				record(800000000534L, RULES, 400000000531L, "08", 1).replace("IsReturn: true", "IsReturn: false"));
 	}
 
-	/** An order of the shop 2003 whose lines are goods 1000000000000000xx, two of each at 39.00. */
-	static String order(long id, long user, int status, String... goods) {
-		StringBuilder lines = new StringBuilder();
-		for (String g : goods)
-			lines.append(lines.length() == 0 ? "" : ",").append("{Id: 1000000000000000" + g + ", GoodsName: '商品" + g
-					+ "', Image: '', Url: '', Price: 39.0, GoodsNumber: 2}");
-		return "{Id: " + id + ", UserId: " + user + ", ShopId: 2003, MarketId: 1002, Status: " + status + ", CreateTime: " + (1718000000000L + id % 1000)
-				+ ", Goods: [" + lines + "]}";
-	}
-
-	/** The screen the last one started, which must be of this type. */
-	static Intent next(Activity from, Class<?> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	/** The list of the host's fragment of this type, laid out once it has count rows. */
-	static ListView list(FragmentActivity host, Class<? extends Fragment> type, int count) throws Exception {
-		TestServer.waitFor(() -> rows(host, type) == count);
-		ListView list = ((PullToRefreshListView) TestServer.fragment(host.getSupportFragmentManager(), type).getView().findViewById(R.id.listview))
-				.getRefreshableView();
-		list.layout(0, 0, 480, 4000);
-		return list;
-	}
-
-	private static int rows(FragmentActivity host, Class<? extends Fragment> type) {
-		Fragment fragment = TestServer.fragment(host.getSupportFragmentManager(), type);
-		ListView list = fragment == null ? null : ((PullToRefreshListView) fragment.getView().findViewById(R.id.listview)).getRefreshableView();
-		return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	/** A return of goods 1000000000000000xx (received, 40.00); the higher the id, the newer. */
+	private static String record(long id, long user, long order, String goods, int status) {
+		return "{Id: " + id + ", UserId: " + user + ", OrderId: " + order + ", GoodsId: 1000000000000000" + goods + ", IsReturn: true, ReturnMoney: 40.0,"
+				+ " HadReceived: true, Comments: '坏了', Status: " + status + ", IsSecond: " + (status > 9) + ", HandleResult: '<p>不予退货</p>',"
+				+ " CreateTime: " + (1718000000000L + id % 1000) + "}";
 	}
 
 	/** The apply button of an order row's goods line. */
 	private static View apply(View row, int line) {
 		return ((ViewGroup) row.findViewById(R.id.layout_goodses)).getChildAt(line).findViewById(R.id.text_apply);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static void type(Activity form, int id, String text) {
-		((EditText) form.findViewById(id)).setText(text);
-	}
-
-	/** Presses OK on the newest dialog once it shows. */
-	static void ok() throws Exception {
-		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		TestServer.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 	}
 
 	static ReturnedGoodsActivity openReturns(long user, String account) throws Exception {
@@ -193,5 +166,184 @@ public class ReturnedGoodsActivityTest {
 		assertEquals(7001, apply(400000000004L, "06", 10, false));
 		assertEquals(1, Buyers.rows("Returns", "OrderId", 400000000503L).size());
 		assertFalse(Buyers.rows("Returns", "OrderId", 400000000503L).get(0).getBoolean("IsReturn"));
+	}
+
+	/** The return records tab, once it lists count records. */
+	private static ListView records(ReturnedGoodsActivity activity, int count) throws Exception {
+		return list(activity, ReturnRecordsFragment.class, count);
+	}
+
+	/** A record row's status and its shown buttons. */
+	private static String row(View row) {
+		String shown = text(row, R.id.text_record_status);
+		for (int id : new int[] { R.id.text_submit_top, R.id.text_submit_bottom })
+			shown += row.findViewById(id).getVisibility() == View.VISIBLE ? " " + text(row, id) : "";
+		return shown;
+	}
+
+	/** Sends an edited application from its form, confirms the prompt and hands the result back. */
+	private static void send(ReturnedGoodsActivity activity, Intent started, String money) throws Exception {
+		EditingApplyActivity edit = Robolectric.buildActivity(EditingApplyActivity.class, started).setup().get();
+		TestServer.waitFor(() -> text(edit, R.id.edit_refund_amount).length() > 0);
+		assertEquals(40, Double.parseDouble(text(edit, R.id.edit_refund_amount)), 0);
+		type(edit, R.id.edit_refund_amount, money);
+		type(edit, R.id.edit_reason_return, "颜色不对");
+		edit.findViewById(R.id.text_menu).performClick();
+		ok(edit, R.string.dialog_send_success);
+		assertTrue(edit.isFinishing());
+		shadowOf(activity).receiveResult(started, shadowOf(edit).getResultCode(), null);
+	}
+
+	@Test
+	public void recordsShowTheirStatusAndButtonsAndOneIsEditedRevokedAndAnotherAppliedForAgainAfterARefusal() throws Exception {
+		ReturnedGoodsActivity activity = openReturns(RECORDS, "returnrecords");
+		((RadioGroup) activity.findViewById(R.id.radio_status_id)).getChildAt(1).performClick();
+		ListView list = records(activity, 2);
+		assertEquals("申请被拒绝 重新申请", row(list.getChildAt(1)));
+		assertEquals("待审核 撤销申请 修改申请", row(list.getChildAt(2)));
+		JSONObject pending = Buyers.rows("Returns", "Id", 800000000511L).get(0), refused = Buyers.rows("Returns", "Id", 800000000512L).get(0);
+
+		list.getChildAt(2).findViewById(R.id.text_submit_bottom).performClick();
+		send(activity, next(activity, EditingApplyActivity.class), "45");
+		assertEquals("45.0 颜色不对 0", pending.getDouble("ReturnMoney") + " " + pending.getString("Comments") + " " + pending.getInt("Status"));
+
+		records(activity, 2).getChildAt(2).findViewById(R.id.text_submit_top).performClick();
+		ok(activity, R.string.dialog_cancel_revocation_apply);
+		ok(activity, R.string.dialog_revocation_logistics_success);
+		assertEquals("已关闭", row(records(activity, 2).getChildAt(2)));
+		assertEquals(5, pending.getInt("Status"));
+
+		records(activity, 2).getChildAt(1).findViewById(R.id.text_submit_bottom).performClick();
+		Intent reapply = next(activity, EditingApplyActivity.class);
+		assertEquals(1, reapply.getIntExtra("type", 0));
+		send(activity, reapply, "30");
+		assertEquals("30.0 10 true", refused.getDouble("ReturnMoney") + " " + refused.getInt("Status") + " " + refused.getBoolean("IsSecond"));
+		assertEquals("待审核 撤销申请 修改申请", row(records(activity, 2).getChildAt(1)));
+	}
+
+	@Test
+	public void theGoodsAreSentBackFromTheListAndSeenFromTheDetailAndASecondRefusalGoesOnToAComplaint() throws Exception {
+		ReturnedGoodsActivity activity = openReturns(SENDER, "returnsender");
+		((RadioGroup) activity.findViewById(R.id.radio_status_id)).getChildAt(1).performClick();
+		ListView list = records(activity, 2);
+		assertEquals("申请被拒绝 我要投诉", row(list.getChildAt(1)));
+		assertEquals("待寄回商品 填写物流", row(list.getChildAt(2)));
+
+		list.getChildAt(2).findViewById(R.id.text_submit_bottom).performClick();
+		Intent started = next(activity, EditingLogisticeActivity.class);
+		EditingLogisticeActivity send = Robolectric.buildActivity(EditingLogisticeActivity.class, started).setup().get();
+		TestServer.waitFor(() -> text(send, R.id.text_return_address).length() > 0);
+		assertEquals("浙江省宁波市海曙区中山西路 8 号 宁波数码城 3 楼 312，张伟 收，13900000003", text(send, R.id.text_return_address));
+		type(send, R.id.text_logistics_company, "顺丰速运");
+		type(send, R.id.text_logistics_number, "SF20240601");
+		send.findViewById(R.id.text_menu).performClick();
+		ok(send, R.string.dialog_editing_logistice_success);
+		JSONObject sent = Buyers.rows("Returns", "Id", 800000000521L).get(0);
+		assertEquals("顺丰速运 SF20240601", sent.getString("LogisticsCompany") + " " + sent.getString("LogisticsNumber"));
+		shadowOf(activity).receiveResult(started, shadowOf(send).getResultCode(), null);
+
+		// the record's detail shows its state and opens the same screen, filled in
+		list = records(activity, 2);
+		list.performItemClick(list.getChildAt(2), 2, list.getAdapter().getItemId(2));
+		RecordsDetailActivity detail = Robolectric.buildActivity(RecordsDetailActivity.class, next(activity, RecordsDetailActivity.class)).setup().get();
+		TestServer.waitFor(() -> text(detail, R.id.text_record_status).length() > 0);
+		assertEquals("处理状态：待寄回商品", text(detail, R.id.text_record_status));
+		assertEquals("填写物流", text(detail, R.id.text_submit_right));
+		detail.findViewById(R.id.text_submit_right).performClick();
+		EditingLogisticeActivity again = Robolectric.buildActivity(EditingLogisticeActivity.class, next(detail, EditingLogisticeActivity.class)).setup().get();
+		TestServer.waitFor(() -> text(again, R.id.text_logistics_number).length() > 0);
+		assertEquals("顺丰速运 SF20240601", text(again, R.id.text_logistics_company) + " " + text(again, R.id.text_logistics_number));
+
+		// refused twice: the complaint, then the complaint records
+		records(activity, 2).getChildAt(1).findViewById(R.id.text_submit_bottom).performClick();
+		started = next(activity, ComplaintIssueActivity.class);
+		ComplaintIssueActivity complaint = Robolectric.buildActivity(ComplaintIssueActivity.class, started).setup().get();
+		assertEquals("400000000521", text(complaint, R.id.text_complaint_id));
+		complaint.findViewById(R.id.edit_complaint_type).performClick();
+		Intent picker = next(complaint, ComplaintTypeActivity.class);
+		ComplaintTypeActivity types = Robolectric.buildActivity(ComplaintTypeActivity.class, picker).setup().get();
+		((PullToRefreshListView) types.findViewById(R.id.listview)).getRefreshableView().performItemClick(null, 3, 0);
+		shadowOf(complaint).receiveResult(picker, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		type(complaint, R.id.text_complaint_content, "重新申请还是被拒绝");
+		complaint.findViewById(R.id.text_menu).performClick();
+		ok(complaint, R.string.dialog_complaint_succes);
+		JSONObject kept = Buyers.rows("Complaints", "OrderId", 400000000521L).get(0);
+		assertEquals("2 重新申请还是被拒绝 10", kept.getInt("ComplainType") + " " + kept.getString("Detail") + " " + kept.getInt("Status"));
+		shadowOf(activity).receiveResult(started, shadowOf(complaint).getResultCode(), null);
+		assertTrue(activity.isFinishing());
+		CustomerServiceActivity menu = Robolectric.buildActivity(CustomerServiceActivity.class, next(activity, CustomerServiceActivity.class)).setup().get();
+		ComplaintsActivity complaints = Robolectric.buildActivity(ComplaintsActivity.class, next(menu, ComplaintsActivity.class)).setup().get();
+		list = list(complaints, ComplaintRecordsFragment.class, 1);
+		assertEquals("投诉类型：售后服务问题", text(list.getChildAt(1), R.id.text_type));
+	}
+
+	@Test
+	public void theSeededExchangesShowTheirStatusWithoutButtonsAndARefusedOnesDetailShowsWhy() throws Exception {
+		ReturnedGoodsActivity activity = openReturns(100000000101L, "buyer");
+		((RadioGroup) activity.findViewById(R.id.radio_status_id)).getChildAt(2).performClick();
+		ListView list = list(activity, ExchangeRecordsFragment.class, 3);
+		assertEquals("已关闭 申请被拒绝 待审核", row(list.getChildAt(1)) + " " + row(list.getChildAt(2)) + " " + row(list.getChildAt(3)));
+
+		list.performItemClick(list.getChildAt(2), 2, list.getAdapter().getItemId(2));
+		RecordsDetailActivity detail = Robolectric.buildActivity(RecordsDetailActivity.class, next(activity, RecordsDetailActivity.class)).setup().get();
+		TestServer.waitFor(() -> text(detail, R.id.text_record_status).length() > 0);
+		assertEquals("订单编号：400000000002 商品名称：格子衬衫 处理状态：申请被拒绝", text(detail, R.id.text_order_id) + " "
+				+ text(detail, R.id.text_goods_name) + " " + text(detail, R.id.text_record_status));
+		assertEquals("换成蓝色 蓝色已无货 , 不能换货。", text(detail, R.id.text_record_comments) + " " + text(detail, R.id.text_handle_result).trim());
+		assertFalse(detail.findViewById(R.id.text_submit_left).isShown() || detail.findViewById(R.id.text_submit_right).isShown());
+	}
+
+	/** A new reply, kept in replies. */
+	static ServerReply<JSONObject> reply(List<ServerReply<JSONObject>> replies) {
+		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
+		replies.add(reply);
+		return reply;
+	}
+
+	@Test
+	public void eachStepIsRefusedInAnotherStatusAndTheEditAndLogisticsFormsCheckTheirFields() throws Exception {
+		String user = String.valueOf(RULES);
+		List<ServerReply<JSONObject>> replies = new ArrayList<ServerReply<JSONObject>>();
+		HttpHelper.cancelReturnGoods(user, "800000000531", reply(replies));
+		HttpHelper.updateReturnGoodsApplication(user, "800000000531", 10, true, "坏了", reply(replies));
+		HttpHelper.reapplyReturnGoods(user, "800000000531", 10, true, "坏了", reply(replies));
+		HttpHelper.reapplyReturnGoods(user, "800000000532", 10, true, "坏了", reply(replies));
+		HttpHelper.setReutrnGoodsLogistics(user, "800000000531", "顺丰速运", "SF20240601", reply(replies));
+		HttpHelper.updateReturnGoodsApplication(user, "800000000533", 10, true, "坏了", reply(replies));
+		HttpHelper.getReturnGoodsDetails(user, "800000000534", reply(replies));
+		HttpHelper.getExchangeGoodsDetails(user, "800000000533", reply(replies));
+		HttpHelper.cancelReturnGoods(user, "800000000001", reply(replies));
+		String codes = "";
+		for (ServerReply<JSONObject> reply : replies)
+			codes += reply.await().code + " ";
+		assertEquals("7011 7011 7011 7011 7011 7011 7010 7010 7010 ", codes);
+		assertEquals("已重新申请过，请投诉", replies.get(3).message);
+		assertEquals(2, Buyers.rows("Returns", "Id", 800000000531L).get(0).getInt("Status"));
+
+		Buyers.signIn(RULES, "returnrules");
+		Intent intent = new Intent().putExtra("title", R.string.titlebar_editing_apply).putExtra("returnId", "800000000533").putExtra("orderStatus", 40);
+		EditingApplyActivity edit = Robolectric.buildActivity(EditingApplyActivity.class, intent).setup().get();
+		TestServer.waitFor(() -> text(edit, R.id.edit_refund_amount).length() > 0);
+		type(edit, R.id.edit_refund_amount, "");
+		edit.findViewById(R.id.text_menu).performClick();
+		assertEquals(edit.getString(R.string.label_return_money_space), ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.edit_refund_amount, "100");
+		type(edit, R.id.edit_reason_return, "");
+		edit.findViewById(R.id.text_menu).performClick();
+		assertEquals(edit.getString(R.string.label_comments_space), ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.edit_reason_return, "坏了");
+		edit.findViewById(R.id.text_menu).performClick();
+		TestServer.waitFor(() -> "该申请已在处理，不能修改".equals(ShadowToast.getTextOfLatestToast()));
+
+		EditingLogisticeActivity send = Robolectric.buildActivity(EditingLogisticeActivity.class, intent.putExtra("isReturn", true)).setup().get();
+		send.findViewById(R.id.text_menu).performClick();
+		assertEquals(send.getString(R.string.toast_logistics_company_space), ShadowToast.getTextOfLatestToast());
+		type(send, R.id.text_logistics_company, "顺丰速运");
+		send.findViewById(R.id.text_menu).performClick();
+		assertEquals(send.getString(R.string.toast_logistics_nameber_space), ShadowToast.getTextOfLatestToast());
+		type(send, R.id.text_logistics_number, "SF-1");
+		send.findViewById(R.id.text_menu).performClick();
+		TestServer.waitFor(() -> TestServer.dialog("快递单号格式不正确") != null);
+		assertFalse(Buyers.rows("Returns", "Id", 800000000533L).get(0).has("LogisticsNumber"));
 	}
 }

@@ -1,0 +1,74 @@
+package cn.dorrivex.wst;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dorrivex.wst.widget.PullToRefreshListView;
+
+/**
+ * Steps through the customer service screens: the screen started next, a tab's pulled list, texts, typing and
+ * prompts, and the orders of a test's buyer.
+ */
+public class Screens {
+
+	/** An order of the shop 2003 whose lines are goods 1000000000000000xx, two of each at 39.00. */
+	public static String order(long id, long user, int status, String... goods) {
+		StringBuilder lines = new StringBuilder();
+		for (String g : goods)
+			lines.append(lines.length() == 0 ? "" : ",").append("{Id: 1000000000000000" + g + ", GoodsName: '商品" + g
+					+ "', Image: '', Url: '', Price: 39.0, GoodsNumber: 2}");
+		return "{Id: " + id + ", UserId: " + user + ", ShopId: 2003, MarketId: 1002, Status: " + status + ", CreateTime: " + (1718000000000L + id % 1000)
+				+ ", Goods: [" + lines + "]}";
+	}
+
+	/** The screen the last one started, which must be of this type. */
+	public static Intent next(Activity from, Class<?> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The list of the host's fragment of this type, laid out once it has count rows. */
+	public static ListView list(FragmentActivity host, Class<? extends Fragment> type, int count) throws Exception {
+		TestServer.waitFor(() -> rows(host, type) == count);
+		ListView list = ((PullToRefreshListView) TestServer.fragment(host.getSupportFragmentManager(), type).getView().findViewById(R.id.listview))
+				.getRefreshableView();
+		list.layout(0, 0, 480, 4000);
+		return list;
+	}
+
+	private static int rows(FragmentActivity host, Class<? extends Fragment> type) {
+		Fragment fragment = TestServer.fragment(host.getSupportFragmentManager(), type);
+		ListView list = fragment == null ? null : ((PullToRefreshListView) fragment.getView().findViewById(R.id.listview)).getRefreshableView();
+		return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static void type(Activity form, int id, String text) {
+		((EditText) form.findViewById(id)).setText(text);
+	}
+
+	/** Presses OK on the dialog with this message once it shows. */
+	public static void ok(Activity activity, int message) throws Exception {
+		String text = activity.getString(message);
+		TestServer.waitFor(() -> TestServer.dialog(text) != null && TestServer.dialog(text).isShowing());
+		TestServer.click(TestServer.dialog(text), DialogInterface.BUTTON_POSITIVE);
+	}
+}
