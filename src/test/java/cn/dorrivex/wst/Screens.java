@@ -13,7 +13,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintTypeActivity;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
+
+import org.robolectric.Robolectric;
 
 /**
  * Steps through the customer service screens: the screen started next, a tab's pulled list, texts, typing and
@@ -70,5 +73,14 @@ public class Screens {
 		String text = activity.getString(message);
 		TestServer.waitFor(() -> TestServer.dialog(text) != null && TestServer.dialog(text).isShowing());
 		TestServer.click(TestServer.dialog(text), DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Picks the type at this place of the complaint type list for a complaint or suggestion form. */
+	public static void pickType(Activity form, int position) throws Exception {
+		form.findViewById(R.id.edit_complaint_type).performClick();
+		Intent picker = next(form, ComplaintTypeActivity.class);
+		ComplaintTypeActivity types = Robolectric.buildActivity(ComplaintTypeActivity.class, picker).setup().get();
+		((PullToRefreshListView) types.findViewById(R.id.listview)).getRefreshableView().performItemClick(null, position + 1, 0);
+		shadowOf(form).receiveResult(picker, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 	}
 }

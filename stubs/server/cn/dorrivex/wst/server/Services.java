@@ -153,9 +153,10 @@ class Services {
 	Object complain(Map<String, String> p) throws Failure, JSONException {
 		JSONObject user = shop.user(p);
 		JSONObject order = order(user, p);
+		int type = type(p.get("complainType"), "请选择投诉类型");
 		if (open(order, null))
 			throw new Failure(7021, "该订单的投诉正在处理中");
-		return add("Complaints", "ComplainType", user, order, p.get("complainType"), Shop.require(p, "detail", "请填写投诉内容"));
+		return add("Complaints", "ComplainType", user, order, type, Shop.require(p, "detail", "请填写投诉内容"));
 	}
 
 	/** 投诉记录，complainId 为投诉编号中的文字 */
@@ -177,9 +178,10 @@ class Services {
 	Object suggest(Map<String, String> p) throws Failure, JSONException {
 		JSONObject user = shop.user(p);
 		JSONObject order = order(user, p);
+		int type = type(p.get("suggestionType"), "请选择建议类型");
 		if (shop.find("Suggestions", "OrderId", order.getString("Id")) != null)
 			throw new Failure(7022, "该订单已评价过");
-		return add("Suggestions", "SuggestionType", user, order, p.get("suggestionType"), Shop.require(p, "detail", "请填写建议内容"));
+		return add("Suggestions", "SuggestionType", user, order, type, Shop.require(p, "detail", "请填写建议内容"));
 	}
 
 	/** 建议记录，suggestionId 为建议编号中的文字 */
@@ -308,14 +310,19 @@ class Services {
 						+ "，" + shopRow.getString("Owner") + " 收，" + shopRow.getString("Mobile"));
 	}
 
-	/** 新的投诉或建议：类型名称须在 TYPES 中，存为其下标；待回复 */
-	private Reply add(String table, String typeKey, JSONObject user, JSONObject order, String type, String detail) throws Failure, JSONException {
+	/** 类型名称在 TYPES 中的下标，不在其中时以 message 失败 */
+	private static int type(String name, String message) throws Failure {
+		if (!TYPES.contains(name))
+			throw new Failure(7020, message);
+		return TYPES.indexOf(name);
+	}
+
+	/** 新的投诉或建议，待回复 */
+	private Reply add(String table, String typeKey, JSONObject user, JSONObject order, int type, String detail) throws Failure, JSONException {
 		boolean complaint = "Complaints".equals(table);
-		if (!TYPES.contains(type))
-			throw new Failure(7020, complaint ? "请选择投诉类型" : "请选择建议类型");
 		long id = shop.nextId(table, "Id", complaint ? 810000000001L : 820000000001L);
 		shop.data.getJSONArray(table).put(new JSONObject().put("Id", id).put("UserId", user.get("UserId")).put("OrderId", order.get("Id"))
-				.put(typeKey, TYPES.indexOf(type)).put("Detail", detail).put("Status", 10).put("HandleResult", "").put("CreateTime", System.currentTimeMillis()));
+				.put(typeKey, type).put("Detail", detail).put("Status", 10).put("HandleResult", "").put("CreateTime", System.currentTimeMillis()));
 		return new Reply(null, complaint ? "投诉已提交" : "建议已提交");
 	}
 

@@ -114,6 +114,7 @@ public class ComplaintIssueActivity extends BaseActivity {
             @Override
             public void onFailure(int errCode, String msg) {
 
+                dialog.cancel();
                 // Error 1003 opens the network dialog. Other errors show the server message in a
                 // prompt, and the screen stays open.
                 if (errCode == 1003) {
