@@ -94,6 +94,7 @@ public class RecommendIssueActivity extends BaseActivity {
 			}
 
 			public void onFailure(int errorNo, String strMsg) {
+				dialog.cancel();
 				// Only error 1003 opens the network dialog. Other failures show the server message
 				// in a prompt.
 				if (errorNo == 1003) {
