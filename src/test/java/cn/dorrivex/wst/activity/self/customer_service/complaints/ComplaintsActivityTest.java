@@ -34,14 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintsActivityTest {
 
-	private static final long USER = 100000000601L, RULES = 100000000602L;
+	private static final long USER = 100000001601L, RULES = 100000001602L;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		Buyers.add(USER, "complaints", 0, 0);
 		Buyers.add(RULES, "complaintrules", 0, 0);
-		Buyers.rows("Orders", order(400000000601L, USER, 40, "01"), order(400000000602L, USER, 10, "02"), order(400000000611L, RULES, 30, "03"));
-		Buyers.rows("Complaints", "{Id: 810000000601, UserId: " + USER + ", OrderId: 400000000601, ComplainType: 3, Detail: '不理人', Status: 20,"
+		Buyers.rows("Orders", order(400000001601L, USER, 40, "01"), order(400000001602L, USER, 10, "02"), order(400000001611L, RULES, 30, "03"));
+		Buyers.rows("Complaints", "{Id: 810000000601, UserId: " + USER + ", OrderId: 400000001601, ComplainType: 3, Detail: '不理人', Status: 20,"
 				+ " HandleResult: '<p>店铺已道歉</p>', CreateTime: 1718000000000}");
 	}
 
@@ -52,17 +52,17 @@ public class ComplaintsActivityTest {
 		menu.findViewById(R.id.text_complaints).performClick();
 		ComplaintsActivity activity = Robolectric.buildActivity(ComplaintsActivity.class, next(menu, ComplaintsActivity.class)).setup().get();
 		ListView list = list(activity, ComplaintsGoodsFragment.class, 1);
-		assertEquals("订单号：400000000601", text(list.getChildAt(1), R.id.text_order_id));
+		assertEquals("订单号：400000001601", text(list.getChildAt(1), R.id.text_order_id));
 
 		list.getChildAt(1).findViewById(R.id.text_apply).performClick();
 		ComplaintIssueActivity form = Robolectric.buildActivity(ComplaintIssueActivity.class, next(activity, ComplaintIssueActivity.class)).setup().get();
-		assertEquals("400000000601", text(form, R.id.text_complaint_id));
+		assertEquals("400000001601", text(form, R.id.text_complaint_id));
 		pickType(form, 0);
 		assertEquals("商品质量问题", text(form, R.id.edit_complaint_type));
 		type(form, R.id.text_complaint_content, "面料起球");
 		form.findViewById(R.id.text_menu).performClick();
 		ok(form, R.string.dialog_complaint_succes);
-		JSONObject kept = Buyers.rows("Complaints", "OrderId", 400000000601L).get(1);
+		JSONObject kept = Buyers.rows("Complaints", "OrderId", 400000001601L).get(1);
 		assertEquals("0 面料起球 10", kept.getInt("ComplainType") + " " + kept.getString("Detail") + " " + kept.getInt("Status"));
 
 		((RadioGroup) activity.findViewById(R.id.radio_status_id)).getChildAt(1).performClick();
@@ -72,7 +72,7 @@ public class ComplaintsActivityTest {
 		list.performItemClick(list.getChildAt(2), 2, list.getAdapter().getItemId(2));
 		ComplainDetailActivity detail = Robolectric.buildActivity(ComplainDetailActivity.class, next(activity, ComplainDetailActivity.class)).setup().get();
 		TestServer.waitFor(() -> text(detail, R.id.text_complaint_status).length() > 0);
-		assertEquals("订单编号：400000000601 投诉类型：商家服务态度 处理状态：已回复", text(detail, R.id.text_order_id) + " "
+		assertEquals("订单编号：400000001601 投诉类型：商家服务态度 处理状态：已回复", text(detail, R.id.text_order_id) + " "
 				+ text(detail, R.id.text_complaint_type) + " " + text(detail, R.id.text_complaint_status));
 		assertEquals("不理人 店铺已道歉", text(detail, R.id.text_complaint_comments) + " " + text(detail, R.id.text_handle_result).trim());
 	}
@@ -80,7 +80,7 @@ public class ComplaintsActivityTest {
 	@Test
 	public void theFormNeedsTypeAndDetailAndTheServerRefusesAnOpenComplaintUnknownTypesAndOrdersNotForService() throws Exception {
 		Buyers.signIn(RULES, "complaintrules");
-		ComplaintIssueActivity form = Robolectric.buildActivity(ComplaintIssueActivity.class, new Intent().putExtra("id", "400000000611")).setup().get();
+		ComplaintIssueActivity form = Robolectric.buildActivity(ComplaintIssueActivity.class, new Intent().putExtra("id", "400000001611")).setup().get();
 		form.findViewById(R.id.text_menu).performClick();
 		assertEquals(form.getString(R.string.toast_complain_type_space), ShadowToast.getTextOfLatestToast());
 		pickType(form, 1);
@@ -90,7 +90,7 @@ public class ComplaintsActivityTest {
 		form.findViewById(R.id.text_menu).performClick();
 		ok(form, R.string.dialog_complaint_succes);
 		// a second one while the first awaits its reply: the server's message, and the form can be used again
-		form = Robolectric.buildActivity(ComplaintIssueActivity.class, new Intent().putExtra("id", "400000000611")).setup().get();
+		form = Robolectric.buildActivity(ComplaintIssueActivity.class, new Intent().putExtra("id", "400000001611")).setup().get();
 		pickType(form, 1);
 		type(form, R.id.text_complaint_content, "还是没到");
 		form.findViewById(R.id.text_menu).performClick();
@@ -98,7 +98,7 @@ public class ComplaintsActivityTest {
 		assertFalse(LoadingDialog.getInstance(form).isShowing());
 
 		String user = String.valueOf(RULES);
-		String[][] wrong = { { "400000000611", "催发货", "7020" }, { "400000000001", "其他", "7001" } };
+		String[][] wrong = { { "400000001611", "催发货", "7020" }, { "400000000001", "其他", "7001" } };
 		for (String[] complaint : wrong) {
 			ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
 			HttpHelper.complainOnOrder(user, complaint[0], complaint[1], "看看", reply);
@@ -106,7 +106,7 @@ public class ComplaintsActivityTest {
 		}
 		ServerReply<JSONObject> other = new ServerReply<JSONObject>(), unpaid = new ServerReply<JSONObject>();
 		HttpHelper.getComplainDetail(user, "810000000601", other);
-		HttpHelper.complainOnOrder(String.valueOf(USER), "400000000602", "其他", "看看", unpaid);
+		HttpHelper.complainOnOrder(String.valueOf(USER), "400000001602", "其他", "看看", unpaid);
 		assertEquals(7030, other.await().code);
 		assertEquals(7002, unpaid.await().code);
 		assertEquals(1, Buyers.rows("Complaints", "UserId", RULES).size());

@@ -35,14 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendActivityTest {
 
-	private static final long USER = 100000000701L, RULES = 100000000702L;
+	private static final long USER = 100000001701L, RULES = 100000001702L;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		Buyers.add(USER, "suggestions", 0, 0);
 		Buyers.add(RULES, "suggestionrules", 0, 0);
-		Buyers.rows("Orders", order(400000000701L, USER, 40, "01"), order(400000000702L, USER, 30, "02"), order(400000000711L, RULES, 40, "03"));
-		Buyers.rows("Suggestions", "{Id: 820000000701, UserId: " + USER + ", OrderId: 400000000702, SuggestionType: 4, Detail: '包装太大', Status: 20,"
+		Buyers.rows("Orders", order(400000001701L, USER, 40, "01"), order(400000001702L, USER, 30, "02"), order(400000001711L, RULES, 40, "03"));
+		Buyers.rows("Suggestions", "{Id: 820000000701, UserId: " + USER + ", OrderId: 400000001702, SuggestionType: 4, Detail: '包装太大', Status: 20,"
 				+ " HandleResult: '<p>已改用小箱</p>', CreateTime: 1718000000000}");
 	}
 
@@ -53,16 +53,16 @@ public class RecommendActivityTest {
 		menu.findViewById(R.id.text_recommend).performClick();
 		RecommendActivity activity = Robolectric.buildActivity(RecommendActivity.class, next(menu, RecommendActivity.class)).setup().get();
 		ListView list = list(activity, RecommendGoodsFragment.class, 1);
-		assertEquals("订单号：400000000701", text(list.getChildAt(1), R.id.text_order_id));
+		assertEquals("订单号：400000001701", text(list.getChildAt(1), R.id.text_order_id));
 
 		list.getChildAt(1).findViewById(R.id.text_apply).performClick();
 		RecommendIssueActivity form = Robolectric.buildActivity(RecommendIssueActivity.class, next(activity, RecommendIssueActivity.class)).setup().get();
-		assertEquals("400000000701", text(form, R.id.text_complaint_id));
+		assertEquals("400000001701", text(form, R.id.text_complaint_id));
 		pickType(form, 1);
 		type(form, R.id.text_complaint_content, "希望周末也发货");
 		form.findViewById(R.id.text_menu).performClick();
 		ok(form, R.string.dialog_complaint_succes);
-		JSONObject kept = Buyers.rows("Suggestions", "OrderId", 400000000701L).get(0);
+		JSONObject kept = Buyers.rows("Suggestions", "OrderId", 400000001701L).get(0);
 		assertEquals("1 希望周末也发货 10", kept.getInt("SuggestionType") + " " + kept.getString("Detail") + " " + kept.getInt("Status"));
 		EditText search = (EditText) list.getRootView().findViewById(R.id.edit_order_id);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -75,7 +75,7 @@ public class RecommendActivityTest {
 		list.performItemClick(list.getChildAt(2), 2, list.getAdapter().getItemId(2));
 		RecommendDetailActivity detail = Robolectric.buildActivity(RecommendDetailActivity.class, next(activity, RecommendDetailActivity.class)).setup().get();
 		TestServer.waitFor(() -> text(detail, R.id.text_complaint_status).length() > 0);
-		assertEquals("订单编号：400000000702 建议类型：其他 处理状态：已回复", text(detail, R.id.text_order_id) + " "
+		assertEquals("订单编号：400000001702 建议类型：其他 处理状态：已回复", text(detail, R.id.text_order_id) + " "
 				+ text(detail, R.id.text_complaint_type) + " " + text(detail, R.id.text_complaint_status));
 		assertEquals("包装太大 已改用小箱", text(detail, R.id.text_complaint_comments) + " " + text(detail, R.id.text_handle_result).trim());
 	}
@@ -83,7 +83,7 @@ public class RecommendActivityTest {
 	@Test
 	public void theFormNeedsTypeAndDetailAndTheServerTakesOneSuggestionAnOrderOfKnownType() throws Exception {
 		Buyers.signIn(RULES, "suggestionrules");
-		RecommendIssueActivity form = Robolectric.buildActivity(RecommendIssueActivity.class, new Intent().putExtra("id", "400000000711")).setup().get();
+		RecommendIssueActivity form = Robolectric.buildActivity(RecommendIssueActivity.class, new Intent().putExtra("id", "400000001711")).setup().get();
 		form.findViewById(R.id.text_menu).performClick();
 		assertEquals(form.getString(R.string.toast_recommend_type_space), ShadowToast.getTextOfLatestToast());
 		pickType(form, 4);
@@ -93,7 +93,7 @@ public class RecommendActivityTest {
 		form.findViewById(R.id.text_menu).performClick();
 		ok(form, R.string.dialog_complaint_succes);
 		// the same order again: the server's message, and the form can be used again
-		form = Robolectric.buildActivity(RecommendIssueActivity.class, new Intent().putExtra("id", "400000000711")).setup().get();
+		form = Robolectric.buildActivity(RecommendIssueActivity.class, new Intent().putExtra("id", "400000001711")).setup().get();
 		pickType(form, 4);
 		type(form, R.id.text_complaint_content, "还是很好");
 		form.findViewById(R.id.text_menu).performClick();
@@ -101,7 +101,7 @@ public class RecommendActivityTest {
 		assertFalse(LoadingDialog.getInstance(form).isShowing());
 
 		ServerReply<JSONObject> unknown = new ServerReply<JSONObject>(), other = new ServerReply<JSONObject>();
-		HttpHelper.suggestOnOrder(String.valueOf(USER), "400000000702", "好评", "看看", unknown);
+		HttpHelper.suggestOnOrder(String.valueOf(USER), "400000001702", "好评", "看看", unknown);
 		HttpHelper.getSuggestionDetail(String.valueOf(RULES), "820000000701", other);
 		assertEquals(7020, unknown.await().code);
 		assertEquals(7030, other.await().code);

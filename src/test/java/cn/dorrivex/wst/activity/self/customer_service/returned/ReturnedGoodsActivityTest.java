@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReturnedGoodsActivityTest {
 
-	private static final long APPLY = 100000000501L, RECORDS = 100000000502L, SENDER = 100000000503L, RULES = 100000000504L;
+	private static final long APPLY = 100000001501L, RECORDS = 100000001502L, SENDER = 100000001503L, RULES = 100000001504L;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -55,13 +55,13 @@ public class ReturnedGoodsActivityTest {
 		Buyers.add(RECORDS, "returnrecords", 0, 0);
 		Buyers.add(SENDER, "returnsender", 0, 0);
 		Buyers.add(RULES, "returnrules", 0, 0);
-		Buyers.rows("Orders", order(400000000501L, APPLY, 30, "06", "07"), order(400000000502L, APPLY, 10, "08"), order(400000000503L, APPLY, 20, "01", "02"),
-				order(400000000511L, RECORDS, 40, "01", "02"), order(400000000521L, SENDER, 40, "03", "04"), order(400000000531L, RULES, 40, "05", "06", "07", "08"));
-		Buyers.rows("Returns", record(800000000511L, RECORDS, 400000000511L, "01", 0), record(800000000512L, RECORDS, 400000000511L, "02", 3),
-				record(800000000521L, SENDER, 400000000521L, "03", 1), record(800000000522L, SENDER, 400000000521L, "04", 13),
-				record(800000000531L, RULES, 400000000531L, "05", 2), record(800000000532L, RULES, 400000000531L, "06", 13),
-				record(800000000533L, RULES, 400000000531L, "07", 1),
-				record(800000000534L, RULES, 400000000531L, "08", 1).replace("IsReturn: true", "IsReturn: false"));
+		Buyers.rows("Orders", order(400000001501L, APPLY, 30, "06", "07"), order(400000001502L, APPLY, 10, "08"), order(400000001503L, APPLY, 20, "01", "02"),
+				order(400000001511L, RECORDS, 40, "01", "02"), order(400000001521L, SENDER, 40, "03", "04"), order(400000001531L, RULES, 40, "05", "06", "07", "08"));
+		Buyers.rows("Returns", record(800000000511L, RECORDS, 400000001511L, "01", 0), record(800000000512L, RECORDS, 400000001511L, "02", 3),
+				record(800000000521L, SENDER, 400000001521L, "03", 1), record(800000000522L, SENDER, 400000001521L, "04", 13),
+				record(800000000531L, RULES, 400000001531L, "05", 2), record(800000000532L, RULES, 400000001531L, "06", 13),
+				record(800000000533L, RULES, 400000001531L, "07", 1),
+				record(800000000534L, RULES, 400000001531L, "08", 1).replace("IsReturn: true", "IsReturn: false"));
 	}
 
 	/** A return of goods 1000000000000000xx (received, 40.00); the higher the id, the newer. */
@@ -89,13 +89,13 @@ public class ReturnedGoodsActivityTest {
 		list(activity, ReturnedGoodsFragment.class, 2);
 		EditText search = (EditText) TestServer.fragment(activity.getSupportFragmentManager(), ReturnedGoodsFragment.class).getView()
 				.findViewById(R.id.edit_order_id);
-		search.setText("0502");
+		search.setText("1502");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		list(activity, ReturnedGoodsFragment.class, 0);
-		search.setText("0501");
+		search.setText("1501");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView list = list(activity, ReturnedGoodsFragment.class, 1);
-		assertEquals("订单号：400000000501", text(list.getChildAt(1), R.id.text_order_id));
+		assertEquals("订单号：400000001501", text(list.getChildAt(1), R.id.text_order_id));
 
 		apply(list.getChildAt(1), 1).performClick();
 		Intent started = next(activity, ReturnRequestActivity.class);
@@ -106,7 +106,7 @@ public class ReturnedGoodsActivityTest {
 		type(form, R.id.edit_reason_return, "不能充电");
 		form.findViewById(R.id.text_menu).performClick();
 		TestServer.waitFor(form::isFinishing);
-		JSONObject kept = Buyers.rows("Returns", "OrderId", 400000000501L).get(0);
+		JSONObject kept = Buyers.rows("Returns", "OrderId", 400000001501L).get(0);
 		assertEquals("100000000000000007 50.0 true 不能充电 0 true", kept.getString("GoodsId") + " " + kept.getDouble("ReturnMoney") + " "
 				+ kept.getBoolean("HadReceived") + " " + kept.getString("Comments") + " " + kept.getInt("Status") + " " + kept.getBoolean("IsReturn"));
 
@@ -137,7 +137,7 @@ public class ReturnedGoodsActivityTest {
 	public void theFormChecksAmountAndReasonAndLocksReceivedBeforeShippingAndTheServerChecksTheApplication() throws Exception {
 		Buyers.signIn(APPLY, "returns");
 		CustomerOrder paid = new CustomerOrder();
-		paid.Id = 400000000503L;
+		paid.Id = 400000001503L;
 		paid.Status = 20;
 		ReturnRequestActivity form = Robolectric.buildActivity(ReturnRequestActivity.class,
 				new Intent().putExtra("order", paid).putExtra("id", "100000000000000001")).setup().get();
@@ -157,14 +157,14 @@ public class ReturnedGoodsActivityTest {
 		TestServer.waitFor(() -> "退款金额须大于 0 且不超过商品金额".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(form.isFinishing());
 
-		assertEquals(7006, apply(400000000503L, "01", 10, true));
-		assertEquals(0, apply(400000000503L, "01", 10, false));
-		assertEquals(7004, apply(400000000503L, "01", 10, false));
-		assertEquals(7003, apply(400000000503L, "06", 10, false));
-		assertEquals(7002, apply(400000000502L, "08", 10, false));
+		assertEquals(7006, apply(400000001503L, "01", 10, true));
+		assertEquals(0, apply(400000001503L, "01", 10, false));
+		assertEquals(7004, apply(400000001503L, "01", 10, false));
+		assertEquals(7003, apply(400000001503L, "06", 10, false));
+		assertEquals(7002, apply(400000001502L, "08", 10, false));
 		assertEquals(7001, apply(400000000004L, "06", 10, false));
-		assertEquals(1, Buyers.rows("Returns", "OrderId", 400000000503L).size());
-		assertFalse(Buyers.rows("Returns", "OrderId", 400000000503L).get(0).getBoolean("IsReturn"));
+		assertEquals(1, Buyers.rows("Returns", "OrderId", 400000001503L).size());
+		assertFalse(Buyers.rows("Returns", "OrderId", 400000001503L).get(0).getBoolean("IsReturn"));
 	}
 
 	/** The return records tab, once it lists count records. */
@@ -257,12 +257,12 @@ public class ReturnedGoodsActivityTest {
 		records(activity, 2).getChildAt(1).findViewById(R.id.text_submit_bottom).performClick();
 		started = next(activity, ComplaintIssueActivity.class);
 		ComplaintIssueActivity complaint = Robolectric.buildActivity(ComplaintIssueActivity.class, started).setup().get();
-		assertEquals("400000000521", text(complaint, R.id.text_complaint_id));
+		assertEquals("400000001521", text(complaint, R.id.text_complaint_id));
 		pickType(complaint, 2);
 		type(complaint, R.id.text_complaint_content, "重新申请还是被拒绝");
 		complaint.findViewById(R.id.text_menu).performClick();
 		ok(complaint, R.string.dialog_complaint_succes);
-		JSONObject kept = Buyers.rows("Complaints", "OrderId", 400000000521L).get(0);
+		JSONObject kept = Buyers.rows("Complaints", "OrderId", 400000001521L).get(0);
 		assertEquals("2 重新申请还是被拒绝 10", kept.getInt("ComplainType") + " " + kept.getString("Detail") + " " + kept.getInt("Status"));
 		shadowOf(activity).receiveResult(started, shadowOf(complaint).getResultCode(), null);
 		assertTrue(activity.isFinishing());
