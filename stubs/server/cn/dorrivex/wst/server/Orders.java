@@ -421,7 +421,7 @@ class Orders {
 		return new Reply(null, "订单已取消");
 	}
 
-	/** 确认收货：已付款、货到付款待收货或已发货的订单变为已收货；货到付款的订单此时记一行消费 */
+	/** 确认收货：已付款、货到付款待收货或已发货的订单变为已收货；货到付款的订单此时记一行消费；订单总额每元得 1 积分（记入 ScoreRecords） */
 	Object confirmReceipt(Map<String, String> p) throws Failure, JSONException {
 		JSONObject user = shop.user(p);
 		JSONObject order = order(user, Shop.require(p, "orderId", "缺少订单号"));
@@ -432,6 +432,10 @@ class Orders {
 			append("Consumptions", new JSONObject().put("UserId", user.get("UserId")).put("OrderId", order.get("Id"))
 					.put("Amount", payAmount(order)).put("Remarks", "货到付款").put("ConsumptionTime", System.currentTimeMillis()));
 		order.put("Status", 40).put("ReceiveTime", System.currentTimeMillis());
+		long score = (long) total(order);
+		user.put("Score", user.getLong("Score") + score);
+		append("ScoreRecords", new JSONObject().put("UserId", user.get("UserId")).put("GainScore", score).put("ConsumeScore", 0)
+				.put("Remarks", "订单 " + order.get("Id") + " 确认收货").put("HappenTime", System.currentTimeMillis()));
 		return new Reply(null, "已确认收货");
 	}
 

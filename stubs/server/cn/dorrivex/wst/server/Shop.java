@@ -31,6 +31,7 @@ public class Shop {
 		new Orders(this, server);
 		new Catalogues(this, server);
 		new Addresses(this, server);
+		new Reviews(this, server);
 	}
 
 	/** 首页：广告与模块，模块中的商品由商品 Id 取出 */

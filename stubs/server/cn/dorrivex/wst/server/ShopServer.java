@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * 商城服务器的替身（stand-in for the shop's server）：在 127.0.0.1 的空闲端口上提供 App 调用的接口。
  * 解开 code（与 AESHelper 相同：密钥为 AES_KEY 的 MD5，AES/ECB/PKCS5Padding，Base64），校验 sign，
  * 按小写路径分发给 {@link Shop} 中的处理方法，回复 {"Code":0,"Message":"…","Data":…}；
- * /img/名称.png 返回按名称着色的纯色占位图，/download/ 下是更新包的替身。
+ * /img/名称.png 返回按名称着色的纯色占位图（或上传的图片），/download/ 下是更新包的替身。
  */
 public class ShopServer {
 
@@ -116,8 +116,12 @@ public class ShopServer {
 			} else {
 				try {
 					Object result;
+					Map<String, String> params = decode(code);
+					// 上传头像的图片数据在 code 之外
+					if (form.containsKey("fileData"))
+						params.put("fileData", form.get("fileData"));
 					synchronized (this) {
-						result = endpoint.handle(decode(code));
+						result = endpoint.handle(params);
 					}
 					if (result instanceof Reply) {
 						reply = envelope(0, ((Reply) result).message, ((Reply) result).data);
@@ -202,6 +206,11 @@ public class ShopServer {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** 以后在 path（/img/…）提供的图片，如上传的头像 */
+	synchronized void putImage(String path, byte[] bytes) {
+		images.put(path, bytes);
 	}
 
 	/** 纯色占位 PNG，颜色由名称决定 */
