@@ -1,0 +1,172 @@
+package cn.dorrivex.wst.activity.self.account_center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import cn.dorrivex.wst.Buyers;
+import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.TestServer;
+import cn.dorrivex.wst.activity.cart.AddressActivity;
+import cn.dorrivex.wst.activity.cart.AreaSelectActivity;
+import cn.dorrivex.wst.dao.Area;
+import cn.dorrivex.wst.helper.RadioGroupHelper;
+import cn.dorrivex.wst.widget.PullToRefreshListView;
+
+import java.text.SimpleDateFormat;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountInfoActivityTest {
+
+	private static final long USER = 100000000521L;
+	private static JSONObject user;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		user = Buyers.add(USER, "profile", 0, 0).put("Gender", 2).put("DateOfBirth", date("1990-03-05")).put("Province", "浙江省")
+				.put("City", "杭州市").put("County", "上城区").put("DetaildAddress", "解放路 1 号").put("DocumentTypeName", "身份证")
+				.put("DocumentNumber", "");
+	}
+
+	private static long date(String text) throws Exception {
+		return new SimpleDateFormat("yyyy-MM-dd").parse(text).getTime();
+	}
+
+	/** The profile screen as the account centre opens it, once its form is filled from the server. */
+	private static AccountInfoActivity open(int field) throws Exception {
+		AccountCenterActivity center = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+		center.findViewById(R.id.text_account_info).performClick();
+		AccountInfoActivity activity = Robolectric.buildActivity(AccountInfoActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
+		TestServer.waitFor(() -> activity.findViewById(field) != null && ((TextView) activity.findViewById(field)).length() > 0);
+		return activity;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Picks the named areas level by level in the area screen the form started and hands the result back. */
+	private static void pickArea(Activity host, String... names) throws Exception {
+		Intent start = shadowOf(host).getNextStartedActivity();
+		AreaSelectActivity areas = Robolectric.buildActivity(AreaSelectActivity.class, start).setup().get();
+		for (String name : names) {
+			ListView[] list = new ListView[1];
+			TestServer.waitFor(() -> (list[0] = areaList(areas)) != null && position(list[0], name) > 0);
+			list[0].performItemClick(null, position(list[0], name), 0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(areas.isFinishing());
+		shadowOf(host).receiveResult(start, Activity.RESULT_OK, shadowOf(areas).getResultIntent());
+	}
+
+	private static ListView areaList(AreaSelectActivity areas) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View fragment = areas.getSupportFragmentManager().findFragmentById(R.id.frame_area_layout).getView();
+		return fragment == null ? null : ((PullToRefreshListView) fragment.findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	private static int position(ListView list, String name) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item != null && name.equals(((Area) item).AreaName))
+				return i;
+		}
+		return -1;
+	}
+
+	@Test
+	public void theAccountCentreOpensEachScreenAndThePersonalProfileIsShownChangedAndKept() throws Exception {
+		Buyers.signIn(USER, "profile");
+		AccountCenterActivity center = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+		int[] entries = { R.id.text_account_info, R.id.text_change_password, R.id.text_change_payment_password, R.id.text_change_address,
+				R.id.text_records_consumption, R.id.text_electronic_purse, R.id.text_money_wsb, R.id.text_integral };
+		Class<?>[] screens = { AccountInfoActivity.class, ChangePasswordActivity.class, ChangePaymentPasswordActivity.class, AddressActivity.class,
+				RecordsConsumptionActivity.class, ElectronisPurseActivity.class, WSBRecordsActivity.class, IntegralActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			center.findViewById(entries[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+		}
+
+		AccountInfoActivity activity = open(R.id.text_nicky_name);
+		assertEquals("profile", text(activity, R.id.text_user_name));
+		assertEquals("个人用户", text(activity, R.id.text_user_type));
+		assertEquals("profile", text(activity, R.id.text_nicky_name));
+		RadioGroup gender = (RadioGroup) activity.findViewById(R.id.radio_gender);
+		assertEquals(1, RadioGroupHelper.getCheckedPosition(gender));
+		assertEquals("1990-03-05", text(activity, R.id.text_date_birth));
+		assertEquals("浙江省-杭州市-上城区", text(activity, R.id.text_address));
+		assertEquals("身份证", text(activity, R.id.edit_document_type_name));
+
+		type(activity, R.id.text_nicky_name, "小张");
+		type(activity, R.id.text_real_name, "张三");
+		gender.getChildAt(0).performClick();
+		activity.findViewById(R.id.text_date_birth).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1988, 11, 24);
+		TestServer.click(picker, DialogInterface.BUTTON_POSITIVE);
+		activity.findViewById(R.id.text_address).performClick();
+		pickArea(activity, "浙江省", "杭州市", "西湖区");
+		type(activity, R.id.text_detaild_address, "文三路 8 号");
+		type(activity, R.id.edit_document_number, "33010619881224001X");
+		activity.findViewById(R.id.text_menu).performClick();
+		TestServer.waitFor(activity::isFinishing);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+		assertEquals("小张", user.getString("NickyName"));
+		assertEquals("张三", user.getString("RealName"));
+		assertEquals(1, user.getInt("Gender"));
+		assertEquals(date("1988-12-24"), user.getLong("DateOfBirth"));
+		assertEquals("浙江省 杭州市 西湖区 文三路 8 号", user.getString("Province") + " " + user.getString("City") + " " + user.getString("County") + " "
+				+ user.getString("DetaildAddress"));
+		assertEquals("33010619881224001X", user.getString("DocumentNumber"));
+	}
+
+	@Test
+	public void thePersonalFormTellsAMissingNicknameOrBirthDateOrAMalformedIdAndShowsTheServersRefusal() throws Exception {
+		Buyers.signIn(USER, "profile");
+		AccountInfoActivity activity = open(R.id.text_nicky_name);
+		String nickname = text(activity, R.id.text_nicky_name);
+		String[][] cases = { { "", "1990-03-05", "", "请输入昵称" }, { "小李", "", "", "请选择出生日期" }, { "小李", "1990-03-05", "12345", "身份证号码格式不正确" } };
+		for (String[] form : cases) {
+			type(activity, R.id.text_nicky_name, form[0]);
+			type(activity, R.id.text_date_birth, form[1]);
+			type(activity, R.id.edit_document_number, form[2]);
+			activity.findViewById(R.id.text_menu).performClick();
+			assertEquals(form[3], ShadowToast.getTextOfLatestToast());
+		}
+		type(activity, R.id.edit_document_number, "");
+		activity.findViewById(R.id.text_date_birth).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2099, 0, 1);
+		TestServer.click(picker, DialogInterface.BUTTON_POSITIVE);
+		activity.findViewById(R.id.text_menu).performClick();
+		TestServer.waitFor(() -> TestServer.dialog("出生日期有误") != null);
+		assertFalse(activity.isFinishing());
+		assertEquals(nickname, user.getString("NickyName"));
+	}
+}
