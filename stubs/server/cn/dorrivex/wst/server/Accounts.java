@@ -156,15 +156,15 @@ class Accounts {
 		return new Reply(null, "资料已保存");
 	}
 
-	/** 企业资料（键与注册参数相同，首字母大写），带我的页头部的头像与订单、关注数 */
+	/** 企业资料（键与注册参数相同，首字母大写；没有的为 ""，联系人性别为 3 保密），带我的页头部的头像与订单、关注数 */
 	Object companyInfo(Map<String, String> p) throws Failure, JSONException {
 		JSONObject user = company(p);
-		JSONObject result = header(user).put("Telephone", user.getString("Telephone")).put("LinkmanGender", user.getInt("LinkmanGender"));
+		JSONObject result = header(user).put("Telephone", user.getString("Telephone"));
 		for (String[] required : COMPANY_REQUIRED)
-			result.put(capitalize(required[0]), user.get(capitalize(required[0])));
+			result.put(capitalize(required[0]), user.optString(capitalize(required[0])));
 		for (String key : COMPANY_OPTIONAL)
 			result.put(capitalize(key), user.optString(capitalize(key)));
-		return result;
+		return result.put("LinkmanGender", user.optInt("LinkmanGender", 3));
 	}
 
 	/** 修改企业资料：必填项与注册相同（联系人性别为 1 到 3），省与市须为地区表中的上下级 */

@@ -18,9 +18,6 @@ import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.helper.RadioGroupHelper;
 import cn.dorrivex.wst.widget.LoadingDialog;
 
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -255,16 +252,16 @@ public class CompanyInfoFragment extends AccountFragment {
 	/**
 	 * On success the host activity closes. On failure the dialog is cancelled and msg is toasted.
 	 */
-	public RequestCallBack<String> getUpdateRequestCallBack() {
-		return new RequestCallBack<String>() {
+	public HttpHelper.CallBack<Object> getUpdateRequestCallBack() {
+		return new HttpHelper.CallBack<Object>() {
 			@Override
-			public void onSuccess(ResponseInfo<String> info) {
+			public void onSuccess(Object result, String message) {
 				dialog.cancel();
 				getActivity().finish();
 			}
 
 			@Override
-			public void onFailure(HttpException ex, String msg) {
+			public void onFailure(int code, String msg) {
 				dialog.cancel();
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			}

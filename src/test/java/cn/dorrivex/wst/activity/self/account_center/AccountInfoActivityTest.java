@@ -21,7 +21,11 @@ import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.cart.AddressActivity;
 import cn.dorrivex.wst.activity.cart.AreaSelectActivity;
+import cn.dorrivex.wst.activity.start.MainIndustryActivity;
+import cn.dorrivex.wst.activity.start.OpeningBankActivity;
+import cn.dorrivex.wst.base.BaseApplication;
 import cn.dorrivex.wst.dao.Area;
+import cn.dorrivex.wst.helper.DBHelper;
 import cn.dorrivex.wst.helper.RadioGroupHelper;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
 
@@ -40,13 +44,35 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountInfoActivityTest {
 
 	private static final long USER = 100000000521L;
+	private static final long COMPANY = 100000000522L;
 	private static JSONObject user;
+	private static JSONObject company;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		user = Buyers.add(USER, "profile", 0, 0).put("Gender", 2).put("DateOfBirth", date("1990-03-05")).put("Province", "浙江省")
 				.put("City", "杭州市").put("County", "上城区").put("DetaildAddress", "解放路 1 号").put("DocumentTypeName", "身份证")
 				.put("DocumentNumber", "");
+		company = Buyers.add(COMPANY, "firm", 0, 0).put("UserType", 2).put("Telephone", "13900005555").put("LinkmanName", "孙五")
+				.put("LinkmanTelephone", "13900006666").put("LinkmanGender", 2).put("CompanyName", "示例布业").put("Province", "浙江省").put("City", "杭州市")
+				.put("CompanyAddress", "文一路 9 号").put("OpeningBank", "中国银行").put("BankBranch", "文一支行").put("BankAccount", "6217000000000009")
+				.put("BankAccountName", "示例布业").put("CompanyTelephone", "0571-88000009").put("MainIndustry", "纺织面料");
+		Buyers.add(COMPANY + 1, "firm2", 0, 0).put("UserType", 2).put("LinkmanName", "周八").put("LinkmanTelephone", "13900007777")
+				.put("LinkmanGender", 1).put("CompanyName", "无地址公司").put("CompanyAddress", "某路 1 号").put("OpeningBank", "中国银行")
+				.put("BankBranch", "某支行").put("BankAccount", "6217000000000010").put("BankAccountName", "无地址公司").put("CompanyTelephone", "0571-88000010");
+	}
+
+	private static void signInCompany(long userId, String account) throws Exception {
+		DBHelper.saveAccount(String.valueOf(userId), account, new JSONObject().put("UserType", 2));
+		BaseApplication.account = DBHelper.getAccount();
+	}
+
+	/** Picks the row at index in the list screen the form started and hands the result back. */
+	private static void pickRow(Activity host, Class<? extends Activity> type, int index) {
+		Intent start = shadowOf(host).getNextStartedActivity();
+		Activity picker = Robolectric.buildActivity(type, start).setup().get();
+		((PullToRefreshListView) picker.findViewById(R.id.listview)).getRefreshableView().performItemClick(null, index + 1, 0);
+		shadowOf(host).receiveResult(start, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 	}
 
 	private static long date(String text) throws Exception {
@@ -168,5 +194,53 @@ public class AccountInfoActivityTest {
 		TestServer.waitFor(() -> TestServer.dialog("出生日期有误") != null);
 		assertFalse(activity.isFinishing());
 		assertEquals(nickname, user.getString("NickyName"));
+	}
+
+	@Test
+	public void aCompanysProfileIsShownAndKeepsTheFieldsChangedWithItsAreaBankAndIndustryPickers() throws Exception {
+		signInCompany(COMPANY, "firm");
+		AccountInfoActivity activity = open(R.id.edit_company_name);
+		assertEquals("企业用户", text(activity, R.id.text_user_type));
+		assertEquals("示例布业", text(activity, R.id.edit_company_name));
+		assertEquals("浙江省-杭州市", text(activity, R.id.edit_address));
+		assertEquals("中国银行", text(activity, R.id.edit_opening_bank));
+		assertEquals(1, RadioGroupHelper.getCheckedPosition((RadioGroup) activity.findViewById(R.id.linkman_gender)));
+
+		type(activity, R.id.edit_company_name, "新布业有限公司");
+		type(activity, R.id.edit_zipcode, "315000");
+		activity.findViewById(R.id.edit_address).performClick();
+		pickArea(activity, "浙江省", "宁波市");
+		activity.findViewById(R.id.edit_opening_bank).performClick();
+		pickRow(activity, OpeningBankActivity.class, 2);
+		activity.findViewById(R.id.edit_main_industry).performClick();
+		pickRow(activity, MainIndustryActivity.class, 3);
+		activity.findViewById(R.id.text_menu).performClick();
+		TestServer.waitFor(activity::isFinishing);
+
+		assertEquals("新布业有限公司", company.getString("CompanyName"));
+		assertEquals("315000", company.getString("Zipcode"));
+		assertEquals("浙江省 宁波市", company.getString("Province") + " " + company.getString("City"));
+		assertEquals(activity.getResources().getStringArray(R.array.opening_bank)[2], company.getString("OpeningBank"));
+		assertEquals(activity.getResources().getStringArray(R.array.main_industry)[3], company.getString("MainIndustry"));
+		assertEquals("13900006666", company.getString("LinkmanTelephone"));
+	}
+
+	@Test
+	public void theCompanyFormTellsMissingFieldsAndShowsTheServersRefusalOfAMissingArea() throws Exception {
+		signInCompany(COMPANY + 1, "firm2");
+		AccountInfoActivity activity = open(R.id.edit_company_name);
+		assertEquals("-", text(activity, R.id.edit_address));
+		activity.findViewById(R.id.text_menu).performClick();
+		assertEquals("请输入电话号码", ShadowToast.getTextOfLatestToast());
+		type(activity, R.id.edit_telephone, "13900008888");
+		type(activity, R.id.edit_company_name, "");
+		activity.findViewById(R.id.text_menu).performClick();
+		assertEquals("请输入公司名称", ShadowToast.getTextOfLatestToast());
+
+		type(activity, R.id.edit_company_name, "有地址公司");
+		activity.findViewById(R.id.text_menu).performClick();
+		TestServer.waitFor(() -> "请选择省市".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+		assertEquals("无地址公司", Buyers.rows("Users", "UserId", COMPANY + 1).get(0).getString("CompanyName"));
 	}
 }
