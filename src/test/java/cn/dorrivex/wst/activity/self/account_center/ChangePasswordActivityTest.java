@@ -1,0 +1,104 @@
+package cn.dorrivex.wst.activity.self.account_center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import cn.dorrivex.wst.Buyers;
+import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.ServerReply;
+import cn.dorrivex.wst.TestServer;
+import cn.dorrivex.wst.helper.HttpHelper;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordActivityTest {
+
+	private static final long USER = 100000000531L;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		Buyers.add(USER, "password", 100, 0);
+		Buyers.add(USER + 1, "payment", 100, 0);
+		Buyers.rows("Orders", "{Id: 400000000531, UserId: 100000000532, ShopId: 2001, MarketId: 1001, Status: 10, PaymentType: 10002, CreateTime: 1717000000000,"
+				+ " TotalPrice: 20.0, Freight: 0.0, TaxAmount: 0.0, PayByWallet: 0.0, PayByWSB: 0.0, Goods: []}");
+	}
+
+	/** The screen behind an account centre entry. */
+	private static Activity open(int entry) {
+		AccountCenterActivity center = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+		center.findViewById(entry).performClick();
+		Class<? extends Activity> screen = entry == R.id.text_change_password ? ChangePasswordActivity.class : ChangePaymentPasswordActivity.class;
+		return Robolectric.buildActivity(screen, shadowOf(center).getNextStartedActivity()).setup().get();
+	}
+
+	private static void save(Activity activity, String old, String password, String confirm) {
+		((TextView) activity.findViewById(R.id.text_old_password)).setText(old);
+		((TextView) activity.findViewById(R.id.text_new_password)).setText(password);
+		((TextView) activity.findViewById(R.id.text_confirm_password)).setText(confirm);
+		activity.findViewById(R.id.text_menu).performClick();
+	}
+
+	/** A wrong old password gets the server's message; the right one changes it. */
+	private static void change(int entry) throws Exception {
+		Activity activity = open(entry);
+		ShadowToast.reset();
+		save(activity, "wrong", "new-pw", "new-pw");
+		TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+		save(activity, "pw", "new-pw", "new-pw");
+		String changed = activity.getString(R.string.dialog_change_password);
+		TestServer.waitFor(() -> TestServer.dialog(changed) != null);
+		TestServer.click(TestServer.dialog(changed), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theChangedLoginPasswordSignsInAndTheOldOneNoLonger() throws Exception {
+		Buyers.signIn(USER, "password");
+		change(R.id.text_change_password);
+		ServerReply<JSONObject> login = new ServerReply<JSONObject>();
+		HttpHelper.login("password", "new-pw", login);
+		assertEquals(String.valueOf(USER), login.await().data.getString("UserId"));
+		ServerReply<JSONObject> old = new ServerReply<JSONObject>();
+		HttpHelper.login("password", "pw", old);
+		assertEquals(2001, old.await().code);
+	}
+
+	@Test
+	public void theChangedPaymentPasswordPaysAndTheOldOneNoLonger() throws Exception {
+		Buyers.signIn(USER + 1, "payment");
+		change(R.id.text_change_payment_password);
+		ServerReply<JSONObject> old = new ServerReply<JSONObject>();
+		HttpHelper.pay(String.valueOf(USER + 1), "pw", "400000000531", 20.0, 0, old);
+		assertEquals("支付密码错误", old.await().message);
+		ServerReply<JSONObject> paid = new ServerReply<JSONObject>();
+		HttpHelper.pay(String.valueOf(USER + 1), "new-pw", "400000000531", 20.0, 0, paid);
+		assertEquals(0, paid.await().data.getDouble("NeedPay"), 0);
+		assertEquals(20, Buyers.rows("Orders", "Id", 400000000531L).get(0).getInt("Status"));
+	}
+
+	@Test
+	public void theFormTellsAMissingOldOrNewPasswordAndAMismatchedConfirmation() throws Exception {
+		Buyers.signIn(USER, "password");
+		Activity activity = open(R.id.text_change_password);
+		String[][] cases = { { "", "a", "a", "请输入原密码" }, { "x", "", "", "请输入新密码" }, { "x", "a", "b", "两次输入的新密码不一致" } };
+		for (String[] form : cases) {
+			save(activity, form[0], form[1], form[2]);
+			assertEquals(form[3], ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(activity.isFinishing());
+	}
+}
