@@ -73,7 +73,6 @@ public class WSBRecordsActivity extends BaseActivity implements OnRefreshListene
 		// arrives.
 		text_total.setText(getString(R.string.format_current_wsb, currentWSB));
 		dialog.show();
-		refreshView();
 		loadData();
 	}
 	
