@@ -127,13 +127,15 @@ public class ConcernFragment extends BaseFragment
     }
 
     /**
-     * Only sets each row's isSelect and redraws. The selected and unSelected sets change only when
-     * row checkboxes fire selectListener.
+     * Sets each row's isSelect and moves it into the selected or unSelected set, also for rows
+     * not on screen, then redraws.
      */
     @OnClick(R.id.checkbox_all_select)
     public void onAllClick(View view) {
         for (int i = 0; i < adapter.getCount(); i++) {
             adapter.getItem(i).isSelect = ((CheckBox) view).isChecked();
+            (adapter.getItem(i).isSelect ? selected : unSelected).add(adapter.getItem(i));
+            (adapter.getItem(i).isSelect ? unSelected : selected).remove(adapter.getItem(i));
         }
         adapter.notifyDataSetChanged();
     }
