@@ -1,0 +1,161 @@
+package cn.dorrivex.wst.activity.self.community_center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import cn.dorrivex.wst.Buyers;
+import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.ServerReply;
+import cn.dorrivex.wst.TestServer;
+import cn.dorrivex.wst.dao.OrdersComment;
+import cn.dorrivex.wst.helper.HttpHelper;
+import cn.dorrivex.wst.widget.PullToRefreshListView;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductReviewsActivityTest {
+
+	private static final long USER = 100000000561L;
+	private static final String LINE = "{GroupValue: '', SubGroupValue: '', Url: '', GoodsNumber: 1, ";
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		Buyers.add(USER, "reviewer", 0, 0);
+		order(400000000561L, 40, 1717000000000L);
+		order(400000000562L, 40, 1717100000000L);
+		order(400000000563L, 30, 1717200000000L);
+	}
+
+	/** An order of the reviewer with two lines: 纯色长裙 and 无线充电板. */
+	private static void order(long id, int status, long time) throws Exception {
+		Buyers.rows("Orders", "{Id: " + id + ", UserId: " + USER + ", ShopId: 2001, MarketId: 1001, Status: " + status + ", CreateTime: " + time
+				+ ", Goods: [" + LINE + "Id: 100000000000000002, GoodsName: '纯色长裙', Image: '/img/goods-02.png', Price: 119.0}, " + LINE
+				+ "Id: 100000000000000008, GoodsName: '无线充电板', Image: '/img/goods-08.png', Price: 79.0}]}");
+	}
+
+	private static List<JSONObject> reviews(String goodsId) throws Exception {
+		return Buyers.rows("Evaluates", "GoodsId", goodsId);
+	}
+
+	private static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** A row's view on screen. */
+	private static View row(ListView list, int row) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	/** The comment button of a row. */
+	private static TextView button(ListView list, int row) {
+		return (TextView) row(list, row).findViewById(R.id.text_goods_status);
+	}
+
+	/** Opens the comment screen of a row, writes the comment and hands its result back to the list. */
+	private static OrdersCommentActivity comment(ProductReviewsActivity list, ListView rows, int row, float score, String text) throws Exception {
+		button(rows, row).performClick();
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		OrdersCommentActivity activity = Robolectric.buildActivity(OrdersCommentActivity.class, intent).setup().get();
+		((RatingBar) activity.findViewById(R.id.rating_goods_score)).setRating(score);
+		((TextView) activity.findViewById(R.id.edit_order_comment)).setText(text);
+		activity.findViewById(R.id.text_save).performClick();
+		String success = activity.getString(R.string.label_order_comment_success);
+		TestServer.waitFor(() -> TestServer.dialog(success) != null && TestServer.dialog(success).isShowing());
+		TestServer.click(TestServer.dialog(success), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
+		shadowOf(list).receiveResult(intent, shadowOf(activity).getResultCode(), null);
+		return activity;
+	}
+
+	@Test
+	public void receivedGoodsAwaitAReviewThenAFollowUpAndTheReviewGoesToTheGoodsReviews() throws Exception {
+		Buyers.signIn(USER, "reviewer");
+		CommunityCenterActivity center = Robolectric.buildActivity(CommunityCenterActivity.class).setup().get();
+		center.findViewById(R.id.text_micro_information).performClick();
+		Intent micro = shadowOf(center).getNextStartedActivity();
+		assertEquals("微资讯", ((TextView) Robolectric.buildActivity(MicroInformationActivity.class, micro).setup().get().findViewById(R.id.text_title))
+				.getText().toString());
+		center.findViewById(R.id.text_product_reviews).performClick();
+		ProductReviewsActivity list = Robolectric.buildActivity(ProductReviewsActivity.class, shadowOf(center).getNextStartedActivity()).setup().visible().get();
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+		TestServer.waitFor(() -> count(rows) == 4);
+		assertEquals("订单号：400000000562", ((TextView) row(rows, 0).findViewById(R.id.text_goods_id)).getText().toString());
+		assertEquals("发表评论", button(rows, 0).getText().toString());
+
+		int reviewed = reviews("100000000000000002").size();
+		comment(list, rows, 0, 4, "颜色正，面料舒服。");
+		TestServer.waitFor(() -> count(rows) == 4 && "追评".equals(button(rows, 0).getText().toString()));
+		List<JSONObject> found = reviews("100000000000000002");
+		assertEquals(reviewed + 1, found.size());
+		JSONObject review = found.get(found.size() - 1);
+		assertEquals(4, review.getInt("EvaluateScore"));
+		assertEquals("颜色正，面料舒服。", review.getString("Comments"));
+		assertEquals(USER, review.getLong("UserId"));
+
+		button(rows, 0).performClick();
+		OrdersCommentActivity followUp = Robolectric.buildActivity(OrdersCommentActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		TextView earlier = (TextView) followUp.findViewById(R.id.text_comment_detail);
+		TestServer.waitFor(() -> earlier.length() > 0);
+		assertEquals("颜色正，面料舒服。", earlier.getText().toString());
+		assertFalse(followUp.findViewById(R.id.layout_rating).isShown());
+		comment(list, rows, 0, 0, "洗了一次，不掉色。");
+		TestServer.waitFor(() -> "已发表".equals(button(rows, 0).getText().toString()));
+		assertFalse(button(rows, 0).isEnabled());
+		assertEquals("洗了一次，不掉色。", review.getString("AddEvaluateDatails"));
+		assertEquals("发表评论", button(rows, 1).getText().toString());
+	}
+
+	private static ServerReply<JSONObject> review(String orderId, String goodsId, int score) throws Exception {
+		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
+		if (score == 0)
+			HttpHelper.additionalCommentOnGoods(String.valueOf(USER), orderId, goodsId, "追评", reply);
+		else
+			HttpHelper.commentOnGoods(String.valueOf(USER), orderId, goodsId, score, "评价", reply);
+		return reply.await();
+	}
+
+	@Test
+	public void aReviewNeedsAScoreAndACommentAndIsKeptOncePerLineOfAReceivedOrderOfTheAccount() throws Exception {
+		Buyers.signIn(USER, "reviewer");
+		OrdersComment line = new OrdersComment();
+		line.Id = "400000000561";
+		line.GoodsId = "100000000000000008";
+		line.Status = 1;
+		OrdersCommentActivity activity = Robolectric.buildActivity(OrdersCommentActivity.class, new Intent().putExtra("ordersComment", line)).setup().get();
+		activity.findViewById(R.id.text_save).performClick();
+		assertEquals("请为商品评分", ShadowToast.getTextOfLatestToast());
+		((RatingBar) activity.findViewById(R.id.rating_goods_score)).setRating(3);
+		activity.findViewById(R.id.text_save).performClick();
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+
+		assertEquals("确认收货后才能评价", review("400000000563", "100000000000000008", 5).message);
+		assertEquals("订单不存在", review("400000000001", "100000000000000001", 5).message);
+		assertEquals("订单中没有该商品", review("400000000561", "100000000000000001", 5).message);
+		assertEquals("评分应为 1 到 5 星", review("400000000561", "100000000000000008", 6).message);
+		assertEquals("请先发表评价", review("400000000561", "100000000000000008", 0).message);
+		assertEquals(0, review("400000000561", "100000000000000008", 3).code);
+		assertEquals("该商品已评价", review("400000000561", "100000000000000008", 3).message);
+		assertEquals(0, review("400000000561", "100000000000000008", 0).code);
+		assertEquals("已追加过评价", review("400000000561", "100000000000000008", 0).message);
+	}
+}
