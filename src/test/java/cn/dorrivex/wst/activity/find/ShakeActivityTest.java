@@ -20,6 +20,7 @@ import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.start.LoginActivity;
 import cn.dorrivex.wst.base.BaseApplication;
+import cn.dorrivex.wst.helper.DBHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +89,7 @@ public class ShakeActivityTest {
 	public void aStrongShakeVibratesAsksForSignInThenWinsUntilTheDaysShakesAreUsed() throws Exception {
 		JSONObject user = newUser("shaker");
 		BaseApplication.account = null;
+		DBHelper.clearAccount();
 		ShakeActivity activity = open();
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 
