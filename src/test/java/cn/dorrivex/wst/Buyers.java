@@ -41,7 +41,7 @@ public class Buyers {
 	}
 
 	/** Adds rows (JSON texts) to a table of the server's data. */
-	public static void rows(String table, String... rows) throws Exception {
+	public static void insert(String table, String... rows) throws Exception {
 		JSONObject data = TestServer.start().shop.data;
 		if (!data.has(table))
 			data.put(table, new JSONArray());

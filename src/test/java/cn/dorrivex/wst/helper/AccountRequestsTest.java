@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountRequestsTest {
 
-	private static final String USER = "100000000571";
+	private static final String USER = "100000001171";
 
 	@BeforeClass
 	public static void startServer() throws Exception {

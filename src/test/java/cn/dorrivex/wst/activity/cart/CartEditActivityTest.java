@@ -39,7 +39,7 @@ public class CartEditActivityTest {
 		data = TestServer.start().shop.data;
 		Buyers.add(100000000202L, "cartedit", 0, 0);
 		Buyers.add(100000000203L, "cartrules", 0, 0);
-		Buyers.rows("Carts", "{GoodsCartId: 300000000211, UserId: 100000000202, GoodsId: 100000000000000002, GoodsNumber: 2}",
+		Buyers.insert("Carts", "{GoodsCartId: 300000000211, UserId: 100000000202, GoodsId: 100000000000000002, GoodsNumber: 2}",
 				"{GoodsCartId: 300000000212, UserId: 100000000202, GoodsId: 100000000000000008, GoodsNumber: 1}",
 				"{GoodsCartId: 300000000221, UserId: 100000000203, GoodsId: 100000000000000005, GoodsNumber: 1}");
 	}

@@ -34,7 +34,7 @@ public class CartFragmentTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		Buyers.add(100000000201L, "cart", 0, 0);
-		Buyers.rows("Carts", "{GoodsCartId: 300000000201, UserId: 100000000201, GoodsId: 100000000000000001, GoodsNumber: 3}",
+		Buyers.insert("Carts", "{GoodsCartId: 300000000201, UserId: 100000000201, GoodsId: 100000000000000001, GoodsNumber: 3}",
 				"{GoodsCartId: 300000000202, UserId: 100000000201, GoodsId: 100000000000000006, GoodsNumber: 60}",
 				"{GoodsCartId: 300000000203, UserId: 100000000201, GoodsId: 100000000000000003, GoodsNumber: 1}");
 	}

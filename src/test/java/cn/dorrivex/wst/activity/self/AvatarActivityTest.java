@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarActivityTest {
 
-	private static final long USER = 100000000511L;
+	private static final long USER = 100000001111L;
 	private static JSONObject user;
 
 	@BeforeClass

@@ -38,16 +38,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SelfFragmentTest {
 
-	private static final long USER = 100000000501L;
+	private static final long USER = 100000001101L;
 	private static String avatar;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		avatar = TestServer.start().getHost() + "/img/avatar-self.png";
 		Buyers.add(USER, "self", 0, 0).put("Avatar", avatar);
-		Buyers.rows("Follows", "{Id: 400000000501, UserId: 100000000501, Type: 'Shop', TargetId: 2001}");
-		Buyers.rows("Follows", "{Id: 400000000502, UserId: 100000000501, Type: 'Market', TargetId: 1001}");
-		Buyers.rows("Orders", "{Id: 400000000501, UserId: 100000000501, ShopId: 2001, MarketId: 1001, Status: 50, CreateTime: 1717000000000, Goods: []}");
+		Buyers.insert("Follows", "{Id: 400000001101, UserId: 100000001101, Type: 'Shop', TargetId: 2001}",
+				"{Id: 400000001102, UserId: 100000001101, Type: 'Market', TargetId: 1001}");
+		Buyers.insert("Orders", "{Id: 400000001101, UserId: 100000001101, ShopId: 2001, MarketId: 1001, Status: 50, CreateTime: 1717000000000, Goods: []}");
 	}
 
 	@Test

@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoActivityTest {
 
-	private static final long USER = 100000000521L;
-	private static final long COMPANY = 100000000522L;
+	private static final long USER = 100000001121L;
+	private static final long COMPANY = 100000001122L;
 	private static JSONObject user;
 	private static JSONObject company;
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountRecordsTest {
 
-	private static final long USER = 100000000541L;
+	private static final long USER = 100000001141L;
 	private static final int[] ENTRIES = { R.id.text_records_consumption, R.id.text_electronic_purse, R.id.text_money_wsb, R.id.text_integral };
 
 	@BeforeClass
@@ -42,10 +42,10 @@ public class AccountRecordsTest {
 		Buyers.add(USER + 1, "ledger", 100, 0);
 		for (int i = 1; i <= 12; i++) {
 			String time = String.valueOf(1717000000000L + i * 1000);
-			Buyers.rows("Consumptions", "{UserId: 100000000541, OrderId: 400000000500, Amount: " + i + ", Remarks: '消费 " + i + "', ConsumptionTime: " + time + "}");
-			Buyers.rows("WalletRecords", "{UserId: 100000000541, Income: " + i + ", Outgo: 0, Balance: 88.5, Remarks: '钱包 " + i + "', HappenTime: " + time + "}");
-			Buyers.rows("WSBRecords", "{UserId: 100000000541, GainWSB: " + i + ", ConsumeWSB: 0, Balance: 1200, Remarks: '微赚币 " + i + "', HappenTime: " + time + "}");
-			Buyers.rows("ScoreRecords", "{UserId: 100000000541, GainScore: " + i + ", ConsumeScore: 0, Remarks: '积分 " + i + "', HappenTime: " + time + "}");
+			Buyers.insert("Consumptions", "{UserId: 100000001141, OrderId: 400000001100, Amount: " + i + ", Remarks: '消费 " + i + "', ConsumptionTime: " + time + "}");
+			Buyers.insert("WalletRecords", "{UserId: 100000001141, Income: " + i + ", Outgo: 0, Balance: 88.5, Remarks: '钱包 " + i + "', HappenTime: " + time + "}");
+			Buyers.insert("WSBRecords", "{UserId: 100000001141, GainWSB: " + i + ", ConsumeWSB: 0, Balance: 1200, Remarks: '微赚币 " + i + "', HappenTime: " + time + "}");
+			Buyers.insert("ScoreRecords", "{UserId: 100000001141, GainScore: " + i + ", ConsumeScore: 0, Remarks: '积分 " + i + "', HappenTime: " + time + "}");
 		}
 	}
 
@@ -117,17 +117,17 @@ public class AccountRecordsTest {
 	@Test
 	public void aPaymentAndAReceiptWriteTheWalletSpendingAndPointsShown() throws Exception {
 		Buyers.signIn(USER + 1, "ledger");
-		Buyers.rows("Orders", "{Id: 400000000541, UserId: 100000000542, ShopId: 2001, MarketId: 1001, Status: 10, PaymentType: 10002, CreateTime: 1717000000000,"
+		Buyers.insert("Orders", "{Id: 400000001141, UserId: 100000001142, ShopId: 2001, MarketId: 1001, Status: 10, PaymentType: 10002, CreateTime: 1717000000000,"
 				+ " TotalPrice: 30.0, Freight: 0.0, TaxAmount: 0.0, PayByWallet: 0.0, PayByWSB: 0.0, Goods: []}");
 		ServerReply<JSONObject> paid = new ServerReply<JSONObject>();
-		HttpHelper.pay(String.valueOf(USER + 1), "pw", "400000000541", 30.0, 0, paid);
+		HttpHelper.pay(String.valueOf(USER + 1), "pw", "400000001141", 30.0, 0, paid);
 		assertEquals(0, paid.await().code);
 		ServerReply<JSONObject> received = new ServerReply<JSONObject>();
-		HttpHelper.confirmGoodsReceipt(String.valueOf(USER + 1), "400000000541", received);
+		HttpHelper.confirmGoodsReceipt(String.valueOf(USER + 1), "400000001141", received);
 		assertEquals(0, received.await().code);
 
 		String[] figures = { "消费总额：¥30.00", "当前余额：¥70.00", null, "当前积分：30" };
-		String[] rows = { "钱包、微赚币抵扣", "支付订单 400000000541", null, "订单 400000000541 确认收货" };
+		String[] rows = { "钱包、微赚币抵扣", "支付订单 400000001141", null, "订单 400000001141 确认收货" };
 		for (int i = 0; i < ENTRIES.length; i++) {
 			if (figures[i] == null)
 				continue;

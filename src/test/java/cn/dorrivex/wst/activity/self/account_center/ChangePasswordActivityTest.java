@@ -26,13 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 
-	private static final long USER = 100000000531L;
+	private static final long USER = 100000001131L;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		Buyers.add(USER, "password", 100, 0);
 		Buyers.add(USER + 1, "payment", 100, 0);
-		Buyers.rows("Orders", "{Id: 400000000531, UserId: 100000000532, ShopId: 2001, MarketId: 1001, Status: 10, PaymentType: 10002, CreateTime: 1717000000000,"
+		Buyers.insert("Orders", "{Id: 400000001131, UserId: 100000001132, ShopId: 2001, MarketId: 1001, Status: 10, PaymentType: 10002, CreateTime: 1717000000000,"
 				+ " TotalPrice: 20.0, Freight: 0.0, TaxAmount: 0.0, PayByWallet: 0.0, PayByWSB: 0.0, Goods: []}");
 	}
 
@@ -82,12 +82,12 @@ public class ChangePasswordActivityTest {
 		Buyers.signIn(USER + 1, "payment");
 		change(R.id.text_change_payment_password);
 		ServerReply<JSONObject> old = new ServerReply<JSONObject>();
-		HttpHelper.pay(String.valueOf(USER + 1), "pw", "400000000531", 20.0, 0, old);
+		HttpHelper.pay(String.valueOf(USER + 1), "pw", "400000001131", 20.0, 0, old);
 		assertEquals("支付密码错误", old.await().message);
 		ServerReply<JSONObject> paid = new ServerReply<JSONObject>();
-		HttpHelper.pay(String.valueOf(USER + 1), "new-pw", "400000000531", 20.0, 0, paid);
+		HttpHelper.pay(String.valueOf(USER + 1), "new-pw", "400000001131", 20.0, 0, paid);
 		assertEquals(0, paid.await().data.getDouble("NeedPay"), 0);
-		assertEquals(20, Buyers.rows("Orders", "Id", 400000000531L).get(0).getInt("Status"));
+		assertEquals(20, Buyers.rows("Orders", "Id", 400000001131L).get(0).getInt("Status"));
 	}
 
 	@Test

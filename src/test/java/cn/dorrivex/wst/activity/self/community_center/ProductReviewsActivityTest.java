@@ -34,21 +34,21 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProductReviewsActivityTest {
 
-	private static final long USER = 100000000561L;
+	private static final long USER = 100000001161L;
 	private static final String LINE = "{GroupValue: '', SubGroupValue: '', Url: '', GoodsNumber: 1, ";
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		Buyers.add(USER, "reviewer", 0, 0);
-		order(400000000561L, 40, 1717000000000L);
-		order(400000000562L, 40, 1717100000000L);
-		order(400000000563L, 30, 1717200000000L);
+		order(400000001161L, 40, 1717000000000L);
+		order(400000001162L, 40, 1717100000000L);
+		order(400000001163L, 30, 1717200000000L);
 	}
 
-	/** An order of the reviewer with two lines: 纯色长裙 and 无线充电板. */
+	/** An order of the reviewer with two lines: 格子衬衫 and 无线充电板. */
 	private static void order(long id, int status, long time) throws Exception {
-		Buyers.rows("Orders", "{Id: " + id + ", UserId: " + USER + ", ShopId: 2001, MarketId: 1001, Status: " + status + ", CreateTime: " + time
-				+ ", Goods: [" + LINE + "Id: 100000000000000002, GoodsName: '纯色长裙', Image: '/img/goods-02.png', Price: 119.0}, " + LINE
+		Buyers.insert("Orders", "{Id: " + id + ", UserId: " + USER + ", ShopId: 2001, MarketId: 1001, Status: " + status + ", CreateTime: " + time
+				+ ", Goods: [" + LINE + "Id: 100000000000000005, GoodsName: '格子衬衫', Image: '/img/goods-05.png', Price: 59.0}, " + LINE
 				+ "Id: 100000000000000008, GoodsName: '无线充电板', Image: '/img/goods-08.png', Price: 79.0}]}");
 	}
 
@@ -99,13 +99,13 @@ public class ProductReviewsActivityTest {
 		ProductReviewsActivity list = Robolectric.buildActivity(ProductReviewsActivity.class, shadowOf(center).getNextStartedActivity()).setup().visible().get();
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
 		TestServer.waitFor(() -> count(rows) == 4);
-		assertEquals("订单号：400000000562", ((TextView) row(rows, 0).findViewById(R.id.text_goods_id)).getText().toString());
+		assertEquals("订单号：400000001162", ((TextView) row(rows, 0).findViewById(R.id.text_goods_id)).getText().toString());
 		assertEquals("发表评论", button(rows, 0).getText().toString());
 
-		int reviewed = reviews("100000000000000002").size();
+		int reviewed = reviews("100000000000000005").size();
 		comment(list, rows, 0, 4, "颜色正，面料舒服。");
 		TestServer.waitFor(() -> count(rows) == 4 && "追评".equals(button(rows, 0).getText().toString()));
-		List<JSONObject> found = reviews("100000000000000002");
+		List<JSONObject> found = reviews("100000000000000005");
 		assertEquals(reviewed + 1, found.size());
 		JSONObject review = found.get(found.size() - 1);
 		assertEquals(4, review.getInt("EvaluateScore"));
@@ -138,7 +138,7 @@ public class ProductReviewsActivityTest {
 	public void aReviewNeedsAScoreAndACommentAndIsKeptOncePerLineOfAReceivedOrderOfTheAccount() throws Exception {
 		Buyers.signIn(USER, "reviewer");
 		OrdersComment line = new OrdersComment();
-		line.Id = "400000000561";
+		line.Id = "400000001161";
 		line.GoodsId = "100000000000000008";
 		line.Status = 1;
 		OrdersCommentActivity activity = Robolectric.buildActivity(OrdersCommentActivity.class, new Intent().putExtra("ordersComment", line)).setup().get();
@@ -148,14 +148,14 @@ public class ProductReviewsActivityTest {
 		activity.findViewById(R.id.text_save).performClick();
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 
-		assertEquals("确认收货后才能评价", review("400000000563", "100000000000000008", 5).message);
+		assertEquals("确认收货后才能评价", review("400000001163", "100000000000000008", 5).message);
 		assertEquals("订单不存在", review("400000000001", "100000000000000001", 5).message);
-		assertEquals("订单中没有该商品", review("400000000561", "100000000000000001", 5).message);
-		assertEquals("评分应为 1 到 5 星", review("400000000561", "100000000000000008", 6).message);
-		assertEquals("请先发表评价", review("400000000561", "100000000000000008", 0).message);
-		assertEquals(0, review("400000000561", "100000000000000008", 3).code);
-		assertEquals("该商品已评价", review("400000000561", "100000000000000008", 3).message);
-		assertEquals(0, review("400000000561", "100000000000000008", 0).code);
-		assertEquals("已追加过评价", review("400000000561", "100000000000000008", 0).message);
+		assertEquals("订单中没有该商品", review("400000001161", "100000000000000001", 5).message);
+		assertEquals("评分应为 1 到 5 星", review("400000001161", "100000000000000008", 6).message);
+		assertEquals("请先发表评价", review("400000001161", "100000000000000008", 0).message);
+		assertEquals(0, review("400000001161", "100000000000000008", 3).code);
+		assertEquals("该商品已评价", review("400000001161", "100000000000000008", 3).message);
+		assertEquals(0, review("400000001161", "100000000000000008", 0).code);
+		assertEquals("已追加过评价", review("400000001161", "100000000000000008", 0).message);
 	}
 }

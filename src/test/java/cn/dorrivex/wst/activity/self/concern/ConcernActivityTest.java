@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConcernActivityTest {
 
-	private static final long USER = 100000000551L;
+	private static final long USER = 100000001151L;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -47,7 +47,7 @@ public class ConcernActivityTest {
 	}
 
 	private static void follow(int n, String type, String target) throws Exception {
-		Buyers.rows("Follows", "{Id: " + (400000000550L + n) + ", UserId: " + USER + ", Type: '" + type + "', TargetId: " + target + "}");
+		Buyers.insert("Follows", "{Id: " + (400000001150L + n) + ", UserId: " + USER + ", Type: '" + type + "', TargetId: " + target + "}");
 	}
 
 	private static int follows(String type) throws Exception {
