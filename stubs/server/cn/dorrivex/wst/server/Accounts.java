@@ -60,9 +60,9 @@ class Accounts {
 		server.route("/app/customer/ChangePaymentPassword", p -> changePassword(p, "PaymentPassword"));
 		server.route("/app/customer/SetAvatar", this::setAvatar);
 		server.route("/app/customer/GetConsumingRecords", this::consumptions);
-		server.route("/app/customer/GetEWallet", p -> ledger(p, "WalletRecords", "CurrentBalance", shop.user(p).getDouble("Wallet")));
-		server.route("/app/customer/GetWSBRecords", p -> ledger(p, "WSBRecords", "CurrentWSB", shop.user(p).getLong("WSB")));
-		server.route("/app/customer/GetScore", p -> ledger(p, "ScoreRecords", "CurrentScore", shop.user(p).getLong("Score")));
+		server.route("/app/customer/GetEWallet", p -> ledger(p, "WalletRecords", "CurrentBalance", shop.user(p).optDouble("Wallet", 0)));
+		server.route("/app/customer/GetWSBRecords", p -> ledger(p, "WSBRecords", "CurrentWSB", shop.user(p).optLong("WSB")));
+		server.route("/app/customer/GetScore", p -> ledger(p, "ScoreRecords", "CurrentScore", shop.user(p).optLong("Score")));
 		for (int i = 0; i < FOLLOWS.length; i++) {
 			String[] follow = FOLLOWS[i];
 			String list = i == 0 ? "GetConcernGoods" : "GetConcern" + follow[0] + "s";
@@ -117,7 +117,7 @@ class Accounts {
 	/** 个人资料，带我的页头部的头像与订单、关注数 */
 	Object userInfo(Map<String, String> p) throws Failure, JSONException {
 		JSONObject user = shop.user(p);
-		JSONObject result = header(user).put("NickyName", user.getString("NickyName")).put("Gender", user.optInt("Gender", 3))
+		JSONObject result = header(user).put("NickyName", user.optString("NickyName")).put("Gender", user.optInt("Gender", 3))
 				.put("DateOfBirth", user.has("DateOfBirth") ? user.get("DateOfBirth") : "");
 		for (String key : new String[] { "RealName", "Province", "City", "County", "DetaildAddress", "DocumentTypeName", "DocumentNumber" })
 			result.put(key, user.optString(key));
@@ -159,7 +159,7 @@ class Accounts {
 	/** 企业资料（键与注册参数相同，首字母大写；没有的为 ""，联系人性别为 3 保密），带我的页头部的头像与订单、关注数 */
 	Object companyInfo(Map<String, String> p) throws Failure, JSONException {
 		JSONObject user = company(p);
-		JSONObject result = header(user).put("Telephone", user.getString("Telephone"));
+		JSONObject result = header(user).put("Telephone", user.optString("Telephone"));
 		for (String[] required : COMPANY_REQUIRED)
 			result.put(capitalize(required[0]), user.optString(capitalize(required[0])));
 		for (String key : COMPANY_OPTIONAL)
@@ -198,7 +198,7 @@ class Accounts {
 	/** 我的页头部：{Avatar, OrderNumber, ConcernNumber} */
 	private JSONObject header(JSONObject user) throws JSONException {
 		String userId = user.getString("UserId");
-		return new JSONObject().put("Avatar", user.getString("Avatar")).put("OrderNumber", shop.count("Orders", "UserId", userId))
+		return new JSONObject().put("Avatar", user.optString("Avatar")).put("OrderNumber", shop.count("Orders", "UserId", userId))
 				.put("ConcernNumber", shop.count("Follows", "UserId", userId));
 	}
 
@@ -215,7 +215,7 @@ class Accounts {
 	Object changePassword(Map<String, String> p, String key) throws Failure, JSONException {
 		JSONObject user = shop.user(p);
 		String old = Shop.require(p, "oldPassword", "请输入原密码"), password = Shop.require(p, "newPassword", "请输入新密码");
-		if (!user.getString(key).equals(old))
+		if (!user.optString(key).equals(old))
 			throw new Failure(6010, "原密码错误");
 		user.put(key, password);
 		return new Reply(null, "密码已修改");

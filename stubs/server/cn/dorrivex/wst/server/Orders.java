@@ -433,7 +433,7 @@ class Orders {
 					.put("Amount", payAmount(order)).put("Remarks", "货到付款").put("ConsumptionTime", System.currentTimeMillis()));
 		order.put("Status", 40).put("ReceiveTime", System.currentTimeMillis());
 		long score = (long) total(order);
-		user.put("Score", user.getLong("Score") + score);
+		user.put("Score", user.optLong("Score") + score);
 		append("ScoreRecords", new JSONObject().put("UserId", user.get("UserId")).put("GainScore", score).put("ConsumeScore", 0)
 				.put("Remarks", "订单 " + order.get("Id") + " 确认收货").put("HappenTime", System.currentTimeMillis()));
 		return new Reply(null, "已确认收货");
