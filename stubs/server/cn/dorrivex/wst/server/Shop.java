@@ -33,6 +33,7 @@ public class Shop {
 		new Addresses(this, server);
 		new Goods(this, server);
 		new Services(this, server);
+		new Reviews(this, server);
 	}
 
 	/** 首页：广告与模块，模块中的商品由商品 Id 取出 */
