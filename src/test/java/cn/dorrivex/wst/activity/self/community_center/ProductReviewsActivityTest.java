@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
+import cn.dorrivex.wst.activity.home.EvaluatesActivity;
 import cn.dorrivex.wst.dao.OrdersComment;
 import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
@@ -123,6 +125,14 @@ public class ProductReviewsActivityTest {
 		assertFalse(button(rows, 0).isEnabled());
 		assertEquals("洗了一次，不掉色。", review.getString("AddEvaluateDatails"));
 		assertEquals("发表评论", button(rows, 1).getText().toString());
+
+		Intent goods = new Intent().putExtra("id", "100000000000000005");
+		EvaluatesActivity reviews = Robolectric.buildActivity(EvaluatesActivity.class, goods).setup().visible().get();
+		ListView shown = (ListView) reviews.findViewById(R.id.list_review);
+		TestServer.waitFor(() -> ((RadioGroup) reviews.findViewById(R.id.radio_filter)).getCheckedRadioButtonId() != -1);
+		assertEquals(reviewed + 1, shown.getCount());
+		assertEquals("颜色正，面料舒服。", ((TextView) shown.getChildAt(0).findViewById(R.id.text_comments)).getText().toString());
+		assertEquals("洗了一次，不掉色。", ((TextView) shown.getChildAt(0).findViewById(R.id.text_add_evaluate)).getText().toString());
 	}
 
 	private static ServerReply<JSONObject> review(String orderId, String goodsId, int score) throws Exception {
