@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * 放在列表里的表格：高度按全部行量出，每一项都显示（普通 GridView 在列表中只量出第一行）.
+ * 放在列表行里的 GridView：按全部格子的高度测量，每一行都显示
+ * (列表给行的高度不设上限，普通 GridView 这时只量出第一行).
  */
 public class FullGridView extends GridView {
 
