@@ -32,6 +32,7 @@ public class Shop {
 		new Catalogues(this, server);
 		new Addresses(this, server);
 		new Goods(this, server);
+		new Overseas(this, server);
 	}
 
 	/** 首页：广告与模块，模块中的商品由商品 Id 取出 */

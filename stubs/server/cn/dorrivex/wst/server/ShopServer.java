@@ -90,6 +90,11 @@ public class ShopServer {
 		routes.put(path.toLowerCase(), endpoint);
 	}
 
+	/** 已登记的接口，供与之相同的接口复用 */
+	Endpoint endpoint(String path) {
+		return routes.get(path.toLowerCase());
+	}
+
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		try {

@@ -39,7 +39,7 @@ public class ClassifyFragmentTest {
 		ListView levelOne = (ListView) activity.findViewById(R.id.list_classify);
 		ExpandableListView levelTwo = (ExpandableListView) activity.findViewById(R.id.list_context);
 		TestServer.waitFor(() -> levelTwo.getExpandableListAdapter() != null && levelTwo.getChildCount() > 2);
-		assertEquals(3, levelOne.getAdapter().getCount());
+		assertEquals(4, levelOne.getAdapter().getCount());
 		assertEquals("服装", ((TextView) levelOne.getChildAt(0)).getText().toString());
 		assertEquals(host + "/img/cat-10.png", ((NetworkImageView) levelTwo.getChildAt(0)).getImageURL());
 		assertEquals("女装", ((TextView) levelTwo.getChildAt(1)).getText().toString());
