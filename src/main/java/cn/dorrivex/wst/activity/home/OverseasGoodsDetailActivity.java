@@ -35,6 +35,7 @@ import cn.dorrivex.wst.dao.GoodsEvaluate;
 import cn.dorrivex.wst.dao.OverseasGoodsDetails;
 import cn.dorrivex.wst.helper.DBHelper;
 import cn.dorrivex.wst.helper.DialogHelper;
+import cn.dorrivex.wst.helper.FragmentHelper;
 import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.helper.ImageLoaderHelper;
 import cn.dorrivex.wst.helper.StringHelper;
@@ -443,7 +444,7 @@ public class OverseasGoodsDetailActivity extends BaseActivity {
 
     /**
      * Creates the detail fragment for clazz with goodsId as its "id" argument and adds it to
-     * layout_detail. When a fragment is found under the class name, nothing is committed.
+     * layout_detail under its class name; the other tabs are hidden and this one shown.
      */
     private void setDetailFragment(Class<? extends BaseFragment> clazz) {
         FragmentManager fm = getSupportFragmentManager();
@@ -458,15 +459,16 @@ public class OverseasGoodsDetailActivity extends BaseActivity {
                 bundle.putString("id", goodsId);
                 fragment.setArguments(bundle);
 
-                transaction.add(R.id.layout_detail, fragment);
+                transaction.add(R.id.layout_detail, fragment, clazz.getName());
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
-            transaction.show(fragment);
-            transaction.commitAllowingStateLoss();
         }
+        FragmentHelper.hiddentAll(fm, R.id.layout_detail);
+        transaction.show(fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     public void refreshCartNumber() {
