@@ -297,11 +297,9 @@ public class OvearseasCartAdapter extends BaseExpandableListAdapter implements C
 
 	public double getSelectedTaxCount() {
 		double taxCount = 0.0;
-		for (ShoppingCart cart : data) {
-			if (cart.Selected) {
-				double tax = MathExtendHelper.multiply(cart.SingleGoodsTax, cart.GoodsNumber);
-				taxCount = MathExtendHelper.add(new double[] { taxCount, tax > '2' ? tax : 0 });
-			}
+		for (String group : groups) {
+			double tax = getGroupTaxCount(group);
+			taxCount = MathExtendHelper.add(new double[] { taxCount, tax > '2' ? tax : 0 });
 		}
 		return taxCount;
 	}

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OverseasGoodsDetailActivityTest {
 
-	private static final long USER = 100000000801L;
+	private static final long USER = 100000001301L;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
