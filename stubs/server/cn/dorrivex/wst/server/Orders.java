@@ -21,7 +21,9 @@ import org.json.JSONObject;
  * CreateTime, AutoConfirmTime（已发货订单自动确认收货的时间，可无）, 收货人快照 ReceiverName、Mobile、DetailedAddress,
  * InvoiceInfo（"发票类型：…;发票抬头：…;发票内容：…"，不开发票时只有"发票内容：不开发票"）, 金额 TotalPrice（商品）、Freight、TaxAmount、
  * 已抵扣的 PayByWallet、PayByWSB（元）, AppVersion, Goods 订单行 [{Id（商品 Id 或 SubGoodsId）, GoodsName, GroupValue,
- * SubGroupValue, Image, Url, Price（成交单价）, GoodsNumber}]}。一个店铺一单，货到付款时支持与不支持货到付款的商品分开成单。</li>
+ * SubGroupValue, Image, Url, Price（成交单价）, GoodsNumber}], IsOverseas（海外订单，可无）}。一个店铺一单，货到付款时支持与不支持货到付款的商品分开成单。</li>
+ * <li>海外订单（IsOverseas 的商品，须单独下单）：下单的账户须已实名认证，不开发票；每单税费（各商品 SingleGoodsTax × 数量）合计不超过 50 元时免征，
+ * 运费在商品与税费满 199 元时免收，不足时收 10 元（App 订单页以各商品 Freight 之和减去运费优惠示之，见 Constants）。企业账户不能购买海外商品。</li>
  * <li>Status：10 待付款，20 已付款（App 显示为等待自提），25 货到付款待收货，30 已发货待收货，40 已收货，50 已取消。
  * 提交：在线支付 10、货到付款 25；支付付清 10 → 20；确认收货 20/25/30 → 40；取消 10/25 → 50。</li>
  * <li>订单总额 = TotalPrice + Freight + TaxAmount；实付金额 = 订单总额 − PayByWallet − PayByWSB（详情的 AllTotalPrice，
@@ -88,6 +90,8 @@ class Orders {
 				throw new Failure(3002, "请选择商品规格");
 			if (found[0].optInt("Status", 10) != 10)
 				throw new Failure(3003, "商品已下架");
+			if (found[0].optBoolean("IsOverseas") && user.optInt("UserType") == 2)
+				throw new Failure(8010, "企业用户不能购买海外商品");
 			int number = Shop.parseNumber(part[1]);
 			if (number < 1)
 				throw new Failure(3004, "购买数量有误");
@@ -174,7 +178,10 @@ class Orders {
 		int paymentType = Shop.parseNumber(Shop.require(p, "paymentType", "请选择支付方式"));
 		if (paymentType != 10001 && paymentType != 10002)
 			throw new Failure(3020, "支付方式有误");
-		int content = Shop.parseNumber(Shop.require(p, "invoiceContent", "请选择发票内容"));
+		boolean overseas = Boolean.parseBoolean(p.get("IsOverseas"));
+		if (overseas && user.optString("DocumentNumber").isEmpty())
+			throw new Failure(8011, "海外商品须实名购买，请先填写真实姓名与身份证号码");
+		int content = overseas ? 1 : Shop.parseNumber(Shop.require(p, "invoiceContent", "请选择发票内容"));
 		int type = Shop.parseNumber(p.getOrDefault("invoiceType", "1"));
 		if (content < 1 || content > INVOICE_CONTENTS.length || type < 1 || type > INVOICE_TYPES.length)
 			throw new Failure(3021, "发票信息有误");
@@ -194,6 +201,8 @@ class Orders {
 			JSONObject goods = found[0], item = found[1];
 			if (goods.optInt("Status", 10) != 10)
 				throw new Failure(3003, goods.getString("GoodsName") + " 已下架");
+			if (goods.optBoolean("IsOverseas") != overseas)
+				throw new Failure(8012, goods.getString("GoodsName") + (overseas ? " 不是海外商品" : " 是海外商品，请在海外购下单"));
 			int number = Shop.parseNumber(part[1]);
 			if (number < 1)
 				throw new Failure(3004, "购买数量有误");
@@ -221,6 +230,8 @@ class Orders {
 					.put("DetailedAddress", address.getString("Province") + " " + address.getString("City") + " " + address.getString("County")
 							+ " " + address.getString("DetailedAddress"))
 					.put("InvoiceInfo", invoice).put("Goods", entry.getValue()).put("AppVersion", p.getOrDefault("appVersion", ""));
+			if (overseas)
+				order.put("IsOverseas", true);
 			price(order);
 			orders.add(order);
 		}
@@ -248,7 +259,7 @@ class Orders {
 
 	/**
 	 * 订单的单价与金额：同一商品（含其系列子商品）按单中总数量取价格档位，没有覆盖该数量的档位时失败；
-	 * 运费与税费为各商品的 Freight、SingleGoodsTax × 数量（国内商品没有，为 0）
+	 * 运费与税费为各商品的 Freight、SingleGoodsTax × 数量（国内商品没有，为 0），海外订单再按免税与免运费的规则计
 	 */
 	private void price(JSONObject order) throws Failure, JSONException {
 		JSONArray lines = order.getJSONArray("Goods");
@@ -272,6 +283,10 @@ class Orders {
 			total += line.getDouble("Price") * line.getInt("GoodsNumber");
 			freight += goods.optDouble("Freight", 0);
 			tax += goods.optDouble("SingleGoodsTax", 0) * line.getInt("GoodsNumber");
+		}
+		if (order.optBoolean("IsOverseas")) {
+			tax = tax > 50 ? tax : 0;
+			freight = total + tax >= 199 ? 0 : 10;
 		}
 		order.put("TotalPrice", money(total)).put("Freight", money(freight)).put("TaxAmount", money(tax)).put("PayByWallet", 0.0).put("PayByWSB", 0.0);
 	}

@@ -178,7 +178,7 @@ public class OverseasOrderFormActivity extends BaseActivity {
         if (address != null) {
             text_address.setText(getString(R.string.format_detaile_daddress,
                     address.Province, address.City, address.County,
-                    address.AddressAliasName));
+                    address.DetailedAddress));
             text_receiver_name.setText(getString(
                     R.string.format_receiver_name, address.ReceiverName));
             text_mobile.setText(getString(R.string.format_mobile, address.Mobile));
