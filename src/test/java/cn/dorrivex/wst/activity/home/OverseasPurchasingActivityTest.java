@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
@@ -34,9 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OverseasPurchasingActivityTest {
 
+	private static final long USER = 100000001331L;
+
 	@BeforeClass
-	public static void startServer() {
-		TestServer.start();
+	public static void startServer() throws Exception {
+		Buyers.add(USER, "overseas-home", 0, 0);
 	}
 
 	/** The overseas home as the home page's menu opens it, with its three modules loaded. */
@@ -62,7 +67,7 @@ public class OverseasPurchasingActivityTest {
 	}
 
 	@Test
-	public void bannersHotListAndGridOpenTheirGoodsAndACategoryCellItsOverseasGoods() throws Exception {
+	public void bannersHotListAndGridOpenTheirGoodsACategoryCellItsOverseasGoodsAndTheOverseasCartLeadsHere() throws Exception {
 		OverseasPurchasingActivity home = overseasHome();
 		ViewPager banners = (ViewPager) ((BannersLayout) home.findViewById(R.id.banners_layout)).getChildAt(0);
 		assertEquals(2, banners.getAdapter().getCount());
@@ -94,7 +99,21 @@ public class OverseasPurchasingActivityTest {
 		assertEquals("韩国保湿面霜", ((GoodsAdapter) goods.getAdapter()).getItem(0).GoodsName);
 		goods.performItemClick(goods.getChildAt(0), 0, goods.getAdapter().getItemId(0));
 		assertEquals("100000000000000012", opened(search, OverseasGoodsDetailActivity.class));
-		shadowOf(Looper.getMainLooper()).idle();
+
+		// the goods' cart, with no overseas goods yet, leads back to the overseas home
+		Buyers.signIn(USER, "overseas-home");
+		hot.performItemClick(hot.getChildAt(0), 0, hot.getAdapter().getItemId(0));
+		OverseasGoodsDetailActivity detail = Robolectric.buildActivity(OverseasGoodsDetailActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().visible().get();
+		detail.findViewById(R.id.image_goto_cart).performClick();
+		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, shadowOf(detail).getNextStartedActivity()).setup().visible().get();
+		cart.findViewById(R.id.text_overseas).performClick();
+		ViewPager pages = (ViewPager) cart.findViewById(R.id.viewpager_content);
+		View page = pages.getChildAt(0).findViewById(R.id.list_goods) instanceof ExpandableListView ? pages.getChildAt(0) : pages.getChildAt(1);
+		View empty = page.findViewById(R.id.text_goto_home);
+		TestServer.waitFor(empty::isShown);
+		empty.performClick();
+		opened(cart, OverseasPurchasingActivity.class);
 	}
 
 	@Test
