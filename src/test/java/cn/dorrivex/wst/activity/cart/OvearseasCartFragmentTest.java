@@ -116,7 +116,7 @@ public class OvearseasCartFragmentTest {
 		assertEquals(2, Buyers.rows("Carts", "GoodsCartId", 300000001311L).get(0).getInt("GoodsNumber"));
 
 		controller.pause().resume();
-		TestServer.waitFor(() -> ((OvearseasCartAdapter) list.getExpandableListAdapter()).getCount() == 1);
-		assertEquals("合计：¥506.16", total(page));
+		TestServer.waitFor(() -> total(page).equals("合计：¥506.16"));
+		assertEquals(1, ((OvearseasCartAdapter) list.getExpandableListAdapter()).getCount());
 	}
 }

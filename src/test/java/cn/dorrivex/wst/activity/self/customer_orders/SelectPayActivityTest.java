@@ -114,7 +114,7 @@ public class SelectPayActivityTest {
 		deductWSB(rest, "30");
 		assertEquals("还需支付：¥170.00", text(rest, R.id.text_pay_money));
 		submit(rest, "pw");
-		TestServer.waitFor(() -> shadowOf(rest).peekNextStartedActivityForResult() != null);
+		TestServer.waitFor(() -> shadowOf(rest).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(PaymentActivity.class.getName()));
 		Intent online = shadowOf(rest).getNextStartedActivityForResult().intent;
 		assertEquals(170.0, online.getDoubleExtra("totalPrice", 0), 0);
 		PaymentActivity service = Robolectric.buildActivity(PaymentActivity.class, online).setup().get();

@@ -53,6 +53,9 @@ public class SettingActivityTest {
 		SettingActivity activity = settings();
 		File cache = new File(activity.getCacheDir(), "volley");
 		TestServer.waitFor(() -> cache.list() != null && cache.list().length > 0);
+		// images still on their way are cached meanwhile: wait until the cache stops growing
+		for (int files = 0; files != cache.list().length; Thread.sleep(500))
+			files = cache.list().length;
 
 		long bytes = 0;
 		for (File file : cache.listFiles())
