@@ -22,6 +22,8 @@ import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.widget.BannersLayout;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
 
+import java.time.Duration;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -83,8 +85,9 @@ public class MarketActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Scrolls the results list to its end, then pulls it further up. */
+	/** Scrolls the results list to its end, then pulls it further up (the screen ends the last pull 40 ms after its page). */
 	private static void pullUp(GlobalMarketSearchActivity search) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 		View list = search.findViewById(R.id.listview);
 		drag(list, 400, 300, -600, -1600);
 		drag(list, 400, 350, 0);
