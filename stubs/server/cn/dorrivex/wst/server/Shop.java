@@ -34,6 +34,7 @@ public class Shop {
 		new Goods(this, server);
 		new Services(this, server);
 		new Reviews(this, server);
+		new Overseas(this, server);
 	}
 
 	/** 首页：广告与模块，模块中的商品由商品 Id 取出 */
