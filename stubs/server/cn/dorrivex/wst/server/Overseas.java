@@ -20,10 +20,6 @@ class Overseas {
 	/** 商品详情中海外商品另有的字段 */
 	private static final String[] DETAILS = { "Country", "CountryFlagUrl", "DispatchTime", "DispatchPlace", "TaxRateComments", "BuyHint" };
 
-	/** 个人资料中的文字字段（没有时为 ""） */
-	private static final String[] PROFILE = { "NickyName", "DateOfBirth", "RealName", "Province", "City", "County", "DetaildAddress",
-			"DocumentNumber", "Avatar" };
-
 	private final Shop shop;
 	private final ShopServer server;
 
@@ -36,7 +32,6 @@ class Overseas {
 		server.route("/app/haitaoGoods/CatalogueGoodsSearch", p -> domestic("/app/goods/search", p, "catalogueId"));
 		server.route("/app/haitaoGoods/GetGoodsDetails", this::details);
 		server.route("/app/customer/CheckRealInfo", this::checkRealInfo);
-		server.route("/app/customer/GetUserInfo", this::userInfo);
 	}
 
 	/**
@@ -110,15 +105,5 @@ class Overseas {
 			throw new Failure(2003, "身份证号码格式不正确");
 		user.put("RealName", name).put("DocumentNumber", number);
 		return new Reply(true, "认证成功");
-	}
-
-	/** 个人资料：{NickyName, Gender（1 男，2 女，0 未填）, DateOfBirth, RealName, 省市区名称, DetaildAddress, DocumentTypeName, DocumentNumber, Avatar, OrderNumber, ConcernNumber} */
-	Object userInfo(Map<String, String> p) throws Failure, JSONException {
-		JSONObject user = shop.user(p), result = new JSONObject();
-		for (String key : PROFILE)
-			result.put(key, user.optString(key));
-		String userId = user.getString("UserId");
-		return result.put("Gender", user.optInt("Gender")).put("DocumentTypeName", user.has("DocumentNumber") ? "身份证" : "")
-				.put("OrderNumber", shop.count("Orders", "UserId", userId)).put("ConcernNumber", shop.count("Follows", "UserId", userId));
 	}
 }
