@@ -26,8 +26,18 @@ public class Prompts {
 
 	/** Waits for the prompt with this message and presses its OK button. */
 	public static void ok(String message) throws InterruptedException {
+		click(message, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Waits for the prompt with this message and presses one of its buttons. */
+	public static void click(String message, int button) throws InterruptedException {
 		TestServer.waitFor(() -> find(message) != null);
-		find(message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(find(message), button);
+	}
+
+	/** Presses a dialog's button and lets its handler run. */
+	public static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

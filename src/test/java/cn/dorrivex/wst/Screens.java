@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -70,9 +69,7 @@ public class Screens {
 
 	/** Presses OK on the dialog with this message once it shows. */
 	public static void ok(Activity activity, int message) throws Exception {
-		String text = activity.getString(message);
-		TestServer.waitFor(() -> TestServer.dialog(text) != null && TestServer.dialog(text).isShowing());
-		TestServer.click(TestServer.dialog(text), DialogInterface.BUTTON_POSITIVE);
+		Prompts.ok(activity.getString(message));
 	}
 
 	/** Picks the type at this place of the complaint type list for a complaint or suggestion form. */

@@ -2,8 +2,6 @@ package cn.dorrivex.wst;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -12,8 +10,6 @@ import cn.dorrivex.wst.server.ShopServer;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
-
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the shop server's stand-in once and points the app at it (system property wst.host).
@@ -47,22 +43,6 @@ public class TestServer {
 				throw new AssertionError("no reply within 10 s");
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	/** The newest shown alert dialog with this message, or null. */
-	public static AlertDialog dialog(String message) {
-		AlertDialog found = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
-				found = (AlertDialog) dialog;
-		}
-		return found;
-	}
-
-	/** Clicks a dialog's button and lets its handler run. */
-	public static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The first fragment of this type in manager or, depth first, in its fragments' child managers. */

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.cart.WSTCartFragment;
@@ -124,11 +125,11 @@ public class MainActivityTest {
 			activity.getSharedPreferences("info.xml", Context.MODE_PRIVATE).edit().putBoolean("isAutoLogin", autoLogin).commit();
 
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			TestServer.click(TestServer.dialog(activity.getString(R.string.dialog_exit)), DialogInterface.BUTTON_NEGATIVE);
+			Prompts.click(activity.getString(R.string.dialog_exit), DialogInterface.BUTTON_NEGATIVE);
 			assertFalse(activity.isFinishing());
 
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			TestServer.click(TestServer.dialog(activity.getString(R.string.dialog_exit)), DialogInterface.BUTTON_POSITIVE);
+			Prompts.ok(activity.getString(R.string.dialog_exit));
 			assertTrue(activity.isFinishing());
 			assertEquals(autoLogin, DBHelper.getAccount() != null);
 			assertEquals(autoLogin, BaseApplication.account != null);
@@ -145,8 +146,7 @@ public class MainActivityTest {
 		try {
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			String update = activity.getString(R.string.dialog_version_update);
-			TestServer.waitFor(() -> TestServer.dialog(update) != null);
-			TestServer.click(TestServer.dialog(update), DialogInterface.BUTTON_POSITIVE);
+			Prompts.ok(update);
 			TestServer.waitFor(() -> !LoadingDialog.getInstance(activity).isShowing());
 			assertTrue(BaseApplication.root.isDirectory());
 			assertNull(shadowOf(activity).getNextStartedActivity());
@@ -156,7 +156,7 @@ public class MainActivityTest {
 			Robolectric.buildActivity(MainActivity.class).setup();
 			Thread.sleep(500);
 			shadowOf(Looper.getMainLooper()).idle();
-			assertNull(TestServer.dialog(update));
+			assertNull(Prompts.find(update));
 		} finally {
 			android.put("Version", "1.0");
 		}

@@ -3,6 +3,7 @@ package cn.dorrivex.wst.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 
 import org.json.JSONArray;
@@ -23,34 +24,8 @@ public class CatalogueFindRequestsTest {
 		data = TestServer.start().shop.data;
 	}
 
-	/** Keeps what reached the callback. */
-	static class Reply<T> extends HttpHelper.CallBack<T> {
-		volatile boolean done;
-		T data;
-		int code;
-		String message;
-
-		@Override
-		public void onSuccess(T data, String message) {
-			this.data = data;
-			done = true;
-		}
-
-		@Override
-		public void onFailure(int code, String message) {
-			this.code = code;
-			this.message = message;
-			done = true;
-		}
-
-		Reply<T> await() throws InterruptedException {
-			TestServer.waitFor(() -> done);
-			return this;
-		}
-	}
-
 	private static int search(String catalogueId, String filters, String orderBy) throws Exception {
-		Reply<JSONObject> reply = new Reply<JSONObject>();
+		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
 		HttpHelper.search(catalogueId, filters, orderBy, 0, false, reply);
 		return reply.await().code;
 	}
@@ -66,10 +41,10 @@ public class CatalogueFindRequestsTest {
 
 	@Test
 	public void catalogueReadsRefuseWhatTheTreeDoesNotHold() throws Exception {
-		Reply<JSONArray> two = new Reply<JSONArray>();
+		ServerReply<JSONArray> two = new ServerReply<JSONArray>();
 		HttpHelper.getCataloguesLevelTwo(11, false, two);
 		assertEquals(5002, two.await().code);
-		two = new Reply<JSONArray>();
+		two = new ServerReply<JSONArray>();
 		HttpHelper.getCataloguesLevelTwo(999, false, two);
 		assertEquals(5007, two.await().code);
 
@@ -80,32 +55,32 @@ public class CatalogueFindRequestsTest {
 		assertEquals(5004, search("111", "", "CHEAPEST"));
 		assertEquals(0, search("11", "", "DEFAULT"));
 
-		Reply<JSONArray> random = new Reply<JSONArray>();
+		ServerReply<JSONArray> random = new ServerReply<JSONArray>();
 		HttpHelper.getRadomGoods(-1, "11", 2, random);
 		assertEquals(2, random.await().data.length());
 		for (int i = 0; i < 2; i++)
 			assertTrue(catalogueOf(random.data.getJSONObject(i).getString("Id")).startsWith("11"));
-		random = new Reply<JSONArray>();
+		random = new ServerReply<JSONArray>();
 		HttpHelper.getRadomGoods(1142, "10,30", 3, random);
 		for (int i = 0; i < random.await().data.length(); i++)
 			assertEquals("311", catalogueOf(random.data.getJSONObject(i).getString("Id")));
-		random = new Reply<JSONArray>();
+		random = new ServerReply<JSONArray>();
 		HttpHelper.getRadomGoods(-1, "11,999", 3, random);
 		assertEquals(5007, random.await().code);
 	}
 
 	@Test
 	public void nearbyRefusesAPlaceOffTheGlobeAndPagesPastTheEndAreEmpty() throws Exception {
-		Reply<JSONObject> reply = new Reply<JSONObject>();
+		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
 		HttpHelper.findNearbyShops(200.0, 30.0, 0, 10, reply);
 		assertEquals(5008, reply.await().code);
-		reply = new Reply<JSONObject>();
+		reply = new ServerReply<JSONObject>();
 		HttpHelper.findNearbyMarkets(120.2, Double.NaN, 0, 10, reply);
 		assertEquals(5008, reply.await().code);
-		reply = new Reply<JSONObject>();
+		reply = new ServerReply<JSONObject>();
 		HttpHelper.findNearbyMarkets(120.2, 30.2, 0, 0, reply);
 		assertEquals(5005, reply.await().code);
-		reply = new Reply<JSONObject>();
+		reply = new ServerReply<JSONObject>();
 		HttpHelper.findNearbyMarkets(120.2, 30.2, 5, 10, reply);
 		assertTrue(reply.await().data.getLong("Total") > 0);
 		assertEquals(0, reply.data.getJSONArray("Markets").length());
@@ -113,7 +88,7 @@ public class CatalogueFindRequestsTest {
 
 	@Test
 	public void shakingNeedsAnAccountTheServerKnows() throws Exception {
-		Reply<Integer> reply = new Reply<Integer>();
+		ServerReply<Integer> reply = new ServerReply<Integer>();
 		HttpHelper.shakeForWSB("999999999999", reply);
 		assertEquals(2005, reply.await().code);
 		assertEquals("用户不存在", reply.message);

@@ -64,8 +64,8 @@ public class CommodityDetailActivityTest {
 	}
 
 	private static CommodityDetailActivity loaded(CommodityDetailActivity activity) throws Exception {
-		TestServer.waitFor(() -> activity.findViewById(R.id.text_not_evaluate).getVisibility() == View.VISIBLE
-				|| activity.findViewById(R.id.layout_review).getVisibility() == View.VISIBLE);
+		TestServer.waitFor(() -> (activity.findViewById(R.id.text_not_evaluate).getVisibility() == View.VISIBLE
+				|| activity.findViewById(R.id.layout_review).getVisibility() == View.VISIBLE) && !text(activity, R.id.text_goods_name).isEmpty());
 		return activity;
 	}
 

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.helper.HttpHelper;
 
@@ -73,21 +74,6 @@ public class EvaluatesActivityTest {
 		assertEquals("有线头, 不太满意。", text(list.getChildAt(0), R.id.text_comments));
 	}
 
-	/** Keeps what reached the callback. */
-	static class Reply extends HttpHelper.CallBack<JSONObject> {
-		int code = -1;
-
-		@Override
-		public void onSuccess(JSONObject obj, String message) {
-			code = 0;
-		}
-
-		@Override
-		public void onFailure(int codeId, String msg) {
-			code = codeId;
-		}
-	}
-
 	@Test
 	public void goodsWithoutReviewsOpenNoListAndOnlyKnownTypesAreServed() throws Exception {
 		CommodityDetailActivity goods = details("100000000000000002");
@@ -95,9 +81,9 @@ public class EvaluatesActivityTest {
 		goods.findViewById(R.id.text_total_evaluate_volume).performClick();
 		assertNull(shadowOf(goods).getNextStartedActivity());
 		for (String[] call : new String[][] { { "100000000000000001", "4" }, { "100000000000000099", "0" } }) {
-			Reply reply = new Reply();
+			ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
 			HttpHelper.getGoodsEvaluates(call[0], Integer.parseInt(call[1]), 0, 10, reply);
-			TestServer.waitFor(() -> reply.code != -1);
+			reply.await();
 			assertEquals(call[1].equals("4") ? 4004 : 4003, reply.code);
 		}
 	}

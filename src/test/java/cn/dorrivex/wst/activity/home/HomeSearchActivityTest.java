@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.classify.SearchActivity;
@@ -125,33 +126,15 @@ public class HomeSearchActivityTest {
 		assertTrue(search.findViewById(R.id.text_goods_space).isShown());
 	}
 
-	/** Keeps what reached the callback. */
-	static class Reply extends HttpHelper.CallBack<JSONObject> {
-		JSONObject data;
-		int code = -1;
-
-		@Override
-		public void onSuccess(JSONObject obj, String message) {
-			data = obj;
-			code = 0;
-		}
-
-		@Override
-		public void onFailure(int codeId, String msg) {
-			code = codeId;
-		}
-	}
-
-	private static Reply globalSearch(long catalogueId, String orderBy, int pageIndex, int pageSize) throws Exception {
-		Reply reply = new Reply();
+	private static ServerReply<JSONObject> globalSearch(long catalogueId, String orderBy, int pageIndex, int pageSize) throws Exception {
+		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
 		HttpHelper.globalSearch(-1, catalogueId, "", orderBy, pageIndex, pageSize, false, reply);
-		TestServer.waitFor(() -> reply.code != -1);
-		return reply;
+		return reply.await();
 	}
 
 	@Test
 	public void theSearchTakesACatalogueWithItsChildrenPagesAndRejectsAnUnknownOrder() throws Exception {
-		Reply clothes = globalSearch(10, "PRICEDESC", 1, 2);
+		ServerReply<JSONObject> clothes = globalSearch(10, "PRICEDESC", 1, 2);
 		assertEquals(6, clothes.data.getInt("Total"));
 		assertEquals("碎花连衣裙", clothes.data.getJSONArray("Goods").getJSONObject(0).getString("GoodsName"));
 		assertEquals(2, clothes.data.getJSONArray("Goods").length());

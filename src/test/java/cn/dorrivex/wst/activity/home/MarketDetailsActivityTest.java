@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.start.LoginActivity;
 import cn.dorrivex.wst.base.BaseApplication;
@@ -103,29 +104,10 @@ public class MarketDetailsActivityTest {
 		BaseApplication.account = null;
 	}
 
-	/** Keeps what reached the callback. */
-	static class Reply extends HttpHelper.CallBack<JSONObject> {
-		String message;
-		int code = -1;
-
-		@Override
-		public void onSuccess(JSONObject obj, String message) {
-			this.message = message;
-			code = 0;
-		}
-
-		@Override
-		public void onFailure(int codeId, String msg) {
-			message = msg;
-			code = codeId;
-		}
-	}
-
-	private static Reply concern(String userId, String marketId) throws Exception {
-		Reply reply = new Reply();
+	private static ServerReply<JSONObject> concern(String userId, String marketId) throws Exception {
+		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
 		HttpHelper.concernMarket(userId, marketId, reply);
-		TestServer.waitFor(() -> reply.code != -1);
-		return reply;
+		return reply.await();
 	}
 
 	@Test
@@ -137,9 +119,9 @@ public class MarketDetailsActivityTest {
 		assertEquals(concerns + 1, market.getInt("ConcernNumber"));
 		assertEquals(4005, concern(USER, "1999").code);
 		assertEquals(2005, concern("100000000999", "1002").code);
-		Reply details = new Reply();
+		ServerReply<JSONObject> details = new ServerReply<JSONObject>();
 		HttpHelper.getMarketDetails("1999", details);
-		TestServer.waitFor(() -> details.code != -1);
+		details.await();
 		assertEquals(4001, details.code);
 	}
 }

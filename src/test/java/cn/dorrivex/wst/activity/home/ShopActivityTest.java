@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.helper.HttpHelper;
@@ -97,28 +98,10 @@ public class ShopActivityTest {
 		assertEquals("丽人女装 绅士男装", found(shops));
 	}
 
-	/** Keeps what reached the callback. */
-	static class Reply extends HttpHelper.CallBack<JSONObject> {
-		JSONObject data;
-		int code = -1;
-
-		@Override
-		public void onSuccess(JSONObject obj, String message) {
-			data = obj;
-			code = 0;
-		}
-
-		@Override
-		public void onFailure(int codeId, String msg) {
-			code = codeId;
-		}
-	}
-
-	private static Reply search(String areaId, String marketId, String name) throws Exception {
-		Reply reply = new Reply();
+	private static ServerReply<JSONObject> search(String areaId, String marketId, String name) throws Exception {
+		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
 		HttpHelper.searchShops(areaId, null, marketId, "0", name, 0, 10, reply);
-		TestServer.waitFor(() -> reply.code != -1);
-		return reply;
+		return reply.await();
 	}
 
 	@Test

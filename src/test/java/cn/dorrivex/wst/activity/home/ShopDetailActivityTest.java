@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.adapter.GoodsAdapter;
 import cn.dorrivex.wst.base.BaseApplication;
@@ -113,30 +114,11 @@ public class ShopDetailActivityTest {
 		BaseApplication.account = null;
 	}
 
-	/** Keeps what reached the callback. */
-	static class Reply extends HttpHelper.CallBack<Object> {
-		String message;
-		int code = -1;
-
-		@Override
-		public void onSuccess(Object obj, String message) {
-			this.message = message;
-			code = 0;
-		}
-
-		@Override
-		public void onFailure(int codeId, String msg) {
-			message = msg;
-			code = codeId;
-		}
-	}
-
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private static Reply await(Consumer<HttpHelper.CallBack> call) throws Exception {
-		Reply reply = new Reply();
+	private static ServerReply<Object> await(Consumer<HttpHelper.CallBack> call) throws Exception {
+		ServerReply<Object> reply = new ServerReply<Object>();
 		call.accept(reply);
-		TestServer.waitFor(() -> reply.code != -1);
-		return reply;
+		return reply.await();
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.dorrivex.wst.Buyers;
+import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
@@ -130,8 +130,7 @@ public class AvatarActivityTest {
 
 		activity.findViewById(R.id.text_menu).performClick();
 		String success = activity.getString(R.string.dialog_avatar_success);
-		TestServer.waitFor(() -> TestServer.dialog(success) != null);
-		TestServer.click(TestServer.dialog(success), DialogInterface.BUTTON_POSITIVE);
+		Prompts.ok(success);
 		assertTrue(activity.isFinishing());
 
 		// The crop, zoomed to 320 px: photo x 200 (red to blue) lies at 320 * (2 * 200 - 260 - 40) / 240 = 133.

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.cart.AreaSelectActivity;
@@ -76,8 +76,7 @@ public class RegistActivityTest {
 		form.findViewById(R.id.checkbox).performClick();
 		assertNull(submit(form));
 		String success = form.getContext().getString(R.string.dialog_regist_success);
-		TestServer.waitFor(() -> TestServer.dialog(success) != null);
-		TestServer.click(TestServer.dialog(success), DialogInterface.BUTTON_POSITIVE);
+		Prompts.ok(success);
 		assertTrue(((Activity) form.getContext()).isFinishing());
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
+import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.cart.AddressActivity;
@@ -154,7 +155,7 @@ public class AccountInfoActivityTest {
 		activity.findViewById(R.id.text_date_birth).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1988, 11, 24);
-		TestServer.click(picker, DialogInterface.BUTTON_POSITIVE);
+		Prompts.click(picker, DialogInterface.BUTTON_POSITIVE);
 		activity.findViewById(R.id.text_address).performClick();
 		pickArea(activity, "浙江省", "杭州市", "西湖区");
 		type(activity, R.id.text_detaild_address, "文三路 8 号");
@@ -189,9 +190,9 @@ public class AccountInfoActivityTest {
 		activity.findViewById(R.id.text_date_birth).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2099, 0, 1);
-		TestServer.click(picker, DialogInterface.BUTTON_POSITIVE);
+		Prompts.click(picker, DialogInterface.BUTTON_POSITIVE);
 		activity.findViewById(R.id.text_menu).performClick();
-		TestServer.waitFor(() -> TestServer.dialog("出生日期有误") != null);
+		TestServer.waitFor(() -> Prompts.find("出生日期有误") != null);
 		assertFalse(activity.isFinishing());
 		assertEquals(nickname, user.getString("NickyName"));
 	}

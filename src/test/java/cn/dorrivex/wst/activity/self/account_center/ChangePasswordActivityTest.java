@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
+import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
@@ -60,8 +60,7 @@ public class ChangePasswordActivityTest {
 		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
 		save(activity, "pw", "new-pw", "new-pw");
 		String changed = activity.getString(R.string.dialog_change_password);
-		TestServer.waitFor(() -> TestServer.dialog(changed) != null);
-		TestServer.click(TestServer.dialog(changed), DialogInterface.BUTTON_POSITIVE);
+		Prompts.ok(changed);
 		assertTrue(activity.isFinishing());
 	}
 

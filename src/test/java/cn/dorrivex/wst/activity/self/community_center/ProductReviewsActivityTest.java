@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
+import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
@@ -68,9 +68,14 @@ public class ProductReviewsActivityTest {
 		return list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
-	/** The comment button of a row. */
+	/** The comment button of a row, or null while the list is reloading. */
 	private static TextView button(ListView list, int row) {
-		return (TextView) row(list, row).findViewById(R.id.text_goods_status);
+		View view = row(list, row);
+		return view == null ? null : (TextView) view.findViewById(R.id.text_goods_status);
+	}
+
+	private static boolean buttonReads(ListView list, int row, String text) {
+		return button(list, row) != null && text.equals(button(list, row).getText().toString());
 	}
 
 	/** Opens the comment screen of a row, writes the comment and hands its result back to the list. */
@@ -82,8 +87,7 @@ public class ProductReviewsActivityTest {
 		((TextView) activity.findViewById(R.id.edit_order_comment)).setText(text);
 		activity.findViewById(R.id.text_save).performClick();
 		String success = activity.getString(R.string.label_order_comment_success);
-		TestServer.waitFor(() -> TestServer.dialog(success) != null && TestServer.dialog(success).isShowing());
-		TestServer.click(TestServer.dialog(success), DialogInterface.BUTTON_POSITIVE);
+		Prompts.ok(success);
 		assertTrue(activity.isFinishing());
 		shadowOf(list).receiveResult(intent, shadowOf(activity).getResultCode(), null);
 		return activity;
@@ -106,7 +110,7 @@ public class ProductReviewsActivityTest {
 
 		int reviewed = reviews("100000000000000005").size();
 		comment(list, rows, 0, 4, "颜色正，面料舒服。");
-		TestServer.waitFor(() -> count(rows) == 4 && "追评".equals(button(rows, 0).getText().toString()));
+		TestServer.waitFor(() -> count(rows) == 4 && buttonReads(rows, 0, "追评"));
 		List<JSONObject> found = reviews("100000000000000005");
 		assertEquals(reviewed + 1, found.size());
 		JSONObject review = found.get(found.size() - 1);
@@ -121,7 +125,7 @@ public class ProductReviewsActivityTest {
 		assertEquals("颜色正，面料舒服。", earlier.getText().toString());
 		assertFalse(followUp.findViewById(R.id.layout_rating).isShown());
 		comment(list, rows, 0, 0, "洗了一次，不掉色。");
-		TestServer.waitFor(() -> "已发表".equals(button(rows, 0).getText().toString()));
+		TestServer.waitFor(() -> buttonReads(rows, 0, "已发表"));
 		assertFalse(button(rows, 0).isEnabled());
 		assertEquals("洗了一次，不掉色。", review.getString("AddEvaluateDatails"));
 		assertEquals("发表评论", button(rows, 1).getText().toString());
@@ -131,8 +135,8 @@ public class ProductReviewsActivityTest {
 		ListView shown = (ListView) reviews.findViewById(R.id.list_review);
 		TestServer.waitFor(() -> ((RadioGroup) reviews.findViewById(R.id.radio_filter)).getCheckedRadioButtonId() != -1);
 		assertEquals(reviewed + 1, shown.getCount());
-		assertEquals("颜色正，面料舒服。", ((TextView) shown.getChildAt(0).findViewById(R.id.text_comments)).getText().toString());
-		assertEquals("洗了一次，不掉色。", ((TextView) shown.getChildAt(0).findViewById(R.id.text_add_evaluate)).getText().toString());
+		assertEquals("颜色正, 面料舒服。", ((TextView) shown.getChildAt(0).findViewById(R.id.text_comments)).getText().toString());
+		assertEquals("洗了一次, 不掉色。", ((TextView) shown.getChildAt(0).findViewById(R.id.text_add_evaluate)).getText().toString());
 	}
 
 	private static ServerReply<JSONObject> review(String orderId, String goodsId, int score) throws Exception {

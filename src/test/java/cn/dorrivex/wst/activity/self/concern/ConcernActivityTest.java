@@ -1,10 +1,9 @@
 package cn.dorrivex.wst.activity.self.concern;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
+import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
@@ -95,8 +95,8 @@ public class ConcernActivityTest {
 		bar.findViewById(R.id.text_cancel_concern).performClick();
 	}
 
-	private static void confirm(ConcernActivity activity) {
-		TestServer.click(TestServer.dialog(activity.getString(R.string.dialog_cancel_concern)), DialogInterface.BUTTON_POSITIVE);
+	private static void confirm(ConcernActivity activity) throws InterruptedException {
+		Prompts.ok(activity.getString(R.string.dialog_cancel_concern));
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class ConcernActivityTest {
 		ConcernActivity activity = Robolectric.buildActivity(ConcernActivity.class).setup().visible().get();
 		tab(activity, 1, follows("Shop"));
 		cancelSelected(activity, "Shop");
-		assertTrue(TestServer.dialog("请选择要取消关注的店铺").isShowing());
+		assertNotNull(Prompts.find("请选择要取消关注的店铺"));
 
 		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
 		HttpHelper.cancelConcern(String.valueOf(USER), "2004", Type.Shop, reply);

@@ -7,12 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.text.Html;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
@@ -62,8 +62,8 @@ public class SettingActivityTest {
 			bytes += file.length();
 		String size = bytes < 1024 ? bytes + "B" : String.format("%.2fKB", bytes / 1024.0);
 		activity.findViewById(R.id.text_clear_cache).performClick();
-		TestServer.click(TestServer.dialog(activity.getString(R.string.dialog_clear_cache)), DialogInterface.BUTTON_POSITIVE);
-		TestServer.waitFor(() -> TestServer.dialog(activity.getString(R.string.format_clear_cache, size)) != null);
+		Prompts.ok(activity.getString(R.string.dialog_clear_cache));
+		TestServer.waitFor(() -> Prompts.find(activity.getString(R.string.format_clear_cache, size)) != null);
 		assertEquals(0, cache.list().length);
 	}
 
@@ -82,15 +82,14 @@ public class SettingActivityTest {
 		SettingActivity activity = settings();
 		activity.findViewById(R.id.text_check_updates).performClick();
 		String newest = activity.getString(R.string.dialog_version_newest);
-		TestServer.waitFor(() -> TestServer.dialog(newest) != null);
+		TestServer.waitFor(() -> Prompts.find(newest) != null);
 
 		JSONObject android = seed.getJSONObject("Version").getJSONObject("Android");
 		android.put("Version", "1.0.1");
 		try {
 			activity.findViewById(R.id.text_check_updates).performClick();
 			String update = activity.getString(R.string.dialog_version_update);
-			TestServer.waitFor(() -> TestServer.dialog(update) != null);
-			TestServer.click(TestServer.dialog(update), DialogInterface.BUTTON_POSITIVE);
+			Prompts.ok(update);
 			TestServer.waitFor(() -> !LoadingDialog.getInstance(activity).isShowing());
 			assertTrue(BaseApplication.root.isDirectory());
 			assertNull(shadowOf(activity).getNextStartedActivity());

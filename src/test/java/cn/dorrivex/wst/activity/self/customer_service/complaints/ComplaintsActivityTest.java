@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import cn.dorrivex.wst.Buyers;
+import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
@@ -40,8 +41,8 @@ public class ComplaintsActivityTest {
 	public static void startServer() throws Exception {
 		Buyers.add(USER, "complaints", 0, 0);
 		Buyers.add(RULES, "complaintrules", 0, 0);
-		Buyers.rows("Orders", order(400000001601L, USER, 40, "01"), order(400000001602L, USER, 10, "02"), order(400000001611L, RULES, 30, "03"));
-		Buyers.rows("Complaints", "{Id: 810000000601, UserId: " + USER + ", OrderId: 400000001601, ComplainType: 3, Detail: '不理人', Status: 20,"
+		Buyers.insert("Orders", order(400000001601L, USER, 40, "01"), order(400000001602L, USER, 10, "02"), order(400000001611L, RULES, 30, "03"));
+		Buyers.insert("Complaints", "{Id: 810000000601, UserId: " + USER + ", OrderId: 400000001601, ComplainType: 3, Detail: '不理人', Status: 20,"
 				+ " HandleResult: '<p>店铺已道歉</p>', CreateTime: 1718000000000}");
 	}
 
@@ -94,7 +95,7 @@ public class ComplaintsActivityTest {
 		pickType(form, 1);
 		type(form, R.id.text_complaint_content, "还是没到");
 		form.findViewById(R.id.text_menu).performClick();
-		TestServer.waitFor(() -> TestServer.dialog("该订单的投诉正在处理中") != null);
+		TestServer.waitFor(() -> Prompts.find("该订单的投诉正在处理中") != null);
 		assertFalse(LoadingDialog.getInstance(form).isShowing());
 
 		String user = String.valueOf(RULES);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import cn.dorrivex.wst.Buyers;
+import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
@@ -41,8 +42,8 @@ public class RecommendActivityTest {
 	public static void startServer() throws Exception {
 		Buyers.add(USER, "suggestions", 0, 0);
 		Buyers.add(RULES, "suggestionrules", 0, 0);
-		Buyers.rows("Orders", order(400000001701L, USER, 40, "01"), order(400000001702L, USER, 30, "02"), order(400000001711L, RULES, 40, "03"));
-		Buyers.rows("Suggestions", "{Id: 820000000701, UserId: " + USER + ", OrderId: 400000001702, SuggestionType: 4, Detail: '包装太大', Status: 20,"
+		Buyers.insert("Orders", order(400000001701L, USER, 40, "01"), order(400000001702L, USER, 30, "02"), order(400000001711L, RULES, 40, "03"));
+		Buyers.insert("Suggestions", "{Id: 820000000701, UserId: " + USER + ", OrderId: 400000001702, SuggestionType: 4, Detail: '包装太大', Status: 20,"
 				+ " HandleResult: '<p>已改用小箱</p>', CreateTime: 1718000000000}");
 	}
 
@@ -97,7 +98,7 @@ public class RecommendActivityTest {
 		pickType(form, 4);
 		type(form, R.id.text_complaint_content, "还是很好");
 		form.findViewById(R.id.text_menu).performClick();
-		TestServer.waitFor(() -> TestServer.dialog("该订单已评价过") != null);
+		TestServer.waitFor(() -> Prompts.find("该订单已评价过") != null);
 		assertFalse(LoadingDialog.getInstance(form).isShowing());
 
 		ServerReply<JSONObject> unknown = new ServerReply<JSONObject>(), other = new ServerReply<JSONObject>();

@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import cn.dorrivex.wst.Buyers;
+import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
@@ -55,9 +56,9 @@ public class ReturnedGoodsActivityTest {
 		Buyers.add(RECORDS, "returnrecords", 0, 0);
 		Buyers.add(SENDER, "returnsender", 0, 0);
 		Buyers.add(RULES, "returnrules", 0, 0);
-		Buyers.rows("Orders", order(400000001501L, APPLY, 30, "06", "07"), order(400000001502L, APPLY, 10, "08"), order(400000001503L, APPLY, 20, "01", "02"),
+		Buyers.insert("Orders", order(400000001501L, APPLY, 30, "06", "07"), order(400000001502L, APPLY, 10, "08"), order(400000001503L, APPLY, 20, "01", "02"),
 				order(400000001511L, RECORDS, 40, "01", "02"), order(400000001521L, SENDER, 40, "03", "04"), order(400000001531L, RULES, 40, "05", "06", "07", "08"));
-		Buyers.rows("Returns", record(800000000511L, RECORDS, 400000001511L, "01", 0), record(800000000512L, RECORDS, 400000001511L, "02", 3),
+		Buyers.insert("Returns", record(800000000511L, RECORDS, 400000001511L, "01", 0), record(800000000512L, RECORDS, 400000001511L, "02", 3),
 				record(800000000521L, SENDER, 400000001521L, "03", 1), record(800000000522L, SENDER, 400000001521L, "04", 13),
 				record(800000000531L, RULES, 400000001531L, "05", 2), record(800000000532L, RULES, 400000001531L, "06", 13),
 				record(800000000533L, RULES, 400000001531L, "07", 1),
@@ -338,7 +339,7 @@ public class ReturnedGoodsActivityTest {
 		assertEquals(send.getString(R.string.toast_logistics_nameber_space), ShadowToast.getTextOfLatestToast());
 		type(send, R.id.text_logistics_number, "SF-1");
 		send.findViewById(R.id.text_menu).performClick();
-		TestServer.waitFor(() -> TestServer.dialog("快递单号格式不正确") != null);
+		TestServer.waitFor(() -> Prompts.find("快递单号格式不正确") != null);
 		assertFalse(Buyers.rows("Returns", "Id", 800000000533L).get(0).has("LogisticsNumber"));
 	}
 }
