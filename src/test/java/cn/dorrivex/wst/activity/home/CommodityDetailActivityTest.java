@@ -64,8 +64,9 @@ public class CommodityDetailActivityTest {
 	}
 
 	private static CommodityDetailActivity loaded(CommodityDetailActivity activity) throws Exception {
-		TestServer.waitFor(() -> (activity.findViewById(R.id.text_not_evaluate).getVisibility() == View.VISIBLE
-				|| activity.findViewById(R.id.layout_review).getVisibility() == View.VISIBLE) && !text(activity, R.id.text_goods_name).isEmpty());
+		// Both show until the first review arrives; then one of them is hidden.
+		TestServer.waitFor(() -> (activity.findViewById(R.id.text_not_evaluate).getVisibility() == View.VISIBLE)
+				!= (activity.findViewById(R.id.layout_review).getVisibility() == View.VISIBLE) && !text(activity, R.id.text_goods_name).isEmpty());
 		return activity;
 	}
 
