@@ -64,9 +64,7 @@ public class CommodityDetailActivityTest {
 	}
 
 	private static CommodityDetailActivity loaded(CommodityDetailActivity activity) throws Exception {
-		// Both show until the first review arrives; then one of them is hidden.
-		TestServer.waitFor(() -> (activity.findViewById(R.id.text_not_evaluate).getVisibility() == View.VISIBLE)
-				!= (activity.findViewById(R.id.layout_review).getVisibility() == View.VISIBLE) && !text(activity, R.id.text_goods_name).isEmpty());
+		TestServer.waitFor(() -> !text(activity, R.id.text_goods_name).isEmpty());
 		return activity;
 	}
 
@@ -99,6 +97,7 @@ public class CommodityDetailActivityTest {
 		assertEquals(goods.getString("StockNumber"), text(activity, R.id.text_stock_number));
 		assertEquals(2, ((ListView) activity.findViewById(R.id.list_series_price)).getCount());
 		assertEquals(activity.getString(R.string.format_reviews_number, 4), text(activity, R.id.text_total_evaluate_volume));
+		TestServer.waitFor(() -> !text(activity, R.id.text_nickey_name).isEmpty());
 		assertEquals("示例贸易", text(activity, R.id.text_nickey_name));
 		assertEquals("3.3", text(activity, R.id.text_total_evaluate_number));
 

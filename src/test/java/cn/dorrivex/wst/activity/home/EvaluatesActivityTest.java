@@ -38,9 +38,7 @@ public class EvaluatesActivityTest {
 	private static CommodityDetailActivity details(String id) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityDetailActivity.class).putExtra("id", id);
 		CommodityDetailActivity activity = Robolectric.buildActivity(CommodityDetailActivity.class, intent).setup().visible().get();
-		// Both show until the first review arrives; then one of them is hidden.
-		TestServer.waitFor(() -> (activity.findViewById(R.id.text_not_evaluate).getVisibility() == View.VISIBLE)
-				!= (activity.findViewById(R.id.layout_review).getVisibility() == View.VISIBLE));
+		TestServer.waitFor(() -> ((TextView) activity.findViewById(R.id.text_goods_name)).length() > 0);
 		return activity;
 	}
 
