@@ -35,6 +35,19 @@ public class Buyers {
 		BaseApplication.account = DBHelper.getAccount();
 	}
 
+	/**
+	 * Signs out on the app side, as the Me tab's sign-out leaves it: no account, and none of an
+	 * account's addresses, cart and orders (the app's database outlives a test, and a start reads
+	 * the account it keeps).
+	 */
+	public static void signOut() {
+		BaseApplication.account = null;
+		DBHelper.clearAccount();
+		DBHelper.clearAddresses();
+		DBHelper.clearShoppingCart();
+		DBHelper.clearOrder();
+	}
+
 	/** The rows of a table of the server's data whose key has the given text. */
 	public static List<JSONObject> rows(String table, String key, Object value) throws Exception {
 		JSONArray rows = TestServer.start().shop.data.optJSONArray(table);

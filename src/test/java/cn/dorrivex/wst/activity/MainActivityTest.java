@@ -15,9 +15,11 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.TestServer;
@@ -88,7 +90,7 @@ public class MainActivityTest {
 
 	@Test
 	public void signingInFromTheCartTabShowsTheAccountsCartAndItsCountOnTheBadge() throws Exception {
-		BaseApplication.account = null;
+		Buyers.signOut();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
 		MainActivity activity = controller.get();
 		TextView badge = (TextView) activity.findViewById(R.id.text_cart_number);
@@ -146,6 +148,11 @@ public class MainActivityTest {
 		try {
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			String update = activity.getString(R.string.dialog_version_update);
+			// the home and classify tabs close the loading prompt they share with the download when
+			// their pages arrive: let them arrive first, so that only the download closes it
+			ViewPager banners = (ViewPager) ((BannersLayout) activity.findViewById(R.id.banners_layout)).getChildAt(0);
+			ExpandableListView levelTwo = (ExpandableListView) activity.findViewById(R.id.list_context);
+			TestServer.waitFor(() -> banners.getAdapter() != null && levelTwo.getExpandableListAdapter() != null);
 			Prompts.ok(update);
 			TestServer.waitFor(() -> !LoadingDialog.getInstance(activity).isShowing());
 			assertTrue(BaseApplication.root.isDirectory());

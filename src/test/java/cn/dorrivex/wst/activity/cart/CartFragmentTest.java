@@ -19,7 +19,6 @@ import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.start.LoginActivity;
 import cn.dorrivex.wst.adapter.WSTCartAdapter;
-import cn.dorrivex.wst.base.BaseApplication;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,7 +59,7 @@ public class CartFragmentTest {
 
 	@Test
 	public void signedOutOffersSignInThenListsTierPricesTotalsTheSelectionAndChecksOut() throws Exception {
-		BaseApplication.account = null;
+		Buyers.signOut();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
 		MainActivity activity = controller.get();
 		activity.findViewById(R.id.btn_cart).performClick();

@@ -22,7 +22,9 @@ import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.self.customer_orders.CustomerOrdersActivity;
 import cn.dorrivex.wst.adapter.WSTCartAdapter;
+import cn.dorrivex.wst.helper.DBHelper;
 import cn.dorrivex.wst.helper.HttpHelper;
+import cn.dorrivex.wst.widget.LoadingDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -55,6 +57,8 @@ public class OrderFormActivityTest {
 
 	/** Checkout from the cart tab once its rows are in: the order form as the cart starts it. */
 	private static OrderFormActivity checkout(int rows) throws Exception {
+		// the cart tab shows the cart the app keeps at once and the server's when it comes: keep none, so the rows are the server's
+		DBHelper.clearShoppingCart();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		main.findViewById(R.id.btn_cart).performClick();
 		ViewPager pages = (ViewPager) main.findViewById(R.id.viewpager_content);
@@ -97,7 +101,8 @@ public class OrderFormActivityTest {
 		Intent pick = shadowOf(form).getNextStartedActivity();
 		AddressActivity addresses = Robolectric.buildActivity(AddressActivity.class, pick).setup().get();
 		ListView list = (ListView) addresses.findViewById(R.id.list_address);
-		TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
+		// the screen shows the addresses the app keeps at once: the server's close its loading prompt
+		TestServer.waitFor(() -> list.getAdapter().getCount() == 2 && !LoadingDialog.getInstance(addresses).isShowing());
 		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
 		shadowOf(form).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
 		assertEquals("收货地址：浙江省 杭州市 西湖区 文三路 5 号", text(form, R.id.text_address));

@@ -20,6 +20,7 @@ import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.self.customer_orders.CustomerOrdersActivity;
+import cn.dorrivex.wst.helper.DBHelper;
 import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
 
@@ -68,6 +69,8 @@ public class OverseasOrderFormActivityTest {
 
 	/** Checkout from the cart tab's overseas page once its rows are in: the order form as the cart starts it. */
 	private static OverseasOrderFormActivity checkout() throws Exception {
+		// the cart tab shows the cart the app keeps at once and the server's when it comes: keep none, so the rows are the server's
+		DBHelper.clearShoppingCart();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		main.findViewById(R.id.btn_cart).performClick();
 		main.findViewById(R.id.text_overseas).performClick();

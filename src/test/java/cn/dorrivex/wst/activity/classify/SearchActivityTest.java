@@ -15,6 +15,7 @@ import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.home.CommodityDetailActivity;
 import cn.dorrivex.wst.activity.home.OverseasGoodsDetailActivity;
 import cn.dorrivex.wst.dao.Goods;
+import cn.dorrivex.wst.widget.LoadingDialog;
 import cn.dorrivex.wst.widget.StaggeredGridView;
 
 import java.util.ArrayList;
@@ -40,7 +41,8 @@ public class SearchActivityTest {
 		Intent intent = new Intent().putExtra("id", id).putExtra("title", title).putExtra("isOverseas", false);
 		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().visible().get();
 		StaggeredGridView grid = (StaggeredGridView) activity.findViewById(R.id.list_commodity);
-		TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		// the screen shows the goods it kept of an earlier visit at once: the search's answer closes the loading prompt
+		TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0 && !LoadingDialog.getInstance(activity).isShowing());
 		return activity;
 	}
 

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
@@ -26,6 +27,7 @@ import cn.dorrivex.wst.base.BaseApplication;
 import cn.dorrivex.wst.dao.Account;
 import cn.dorrivex.wst.helper.StringHelper;
 import cn.dorrivex.wst.widget.BannersLayout;
+import cn.dorrivex.wst.widget.LoadingDialog;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -156,8 +158,8 @@ public class CommodityDetailActivityTest {
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	public void plainAndSeriesGoodsGoIntoTheCartBetweenMinimumAndStockAndTheCartOpens() throws Exception {
-		BaseApplication.account = new Account();
-		BaseApplication.account.UserId = USER;
+		// the badge counts the cart the app keeps, which a sign-in empties: it then shows only this buyer's cart
+		Buyers.signIn(Long.parseLong(USER), "goods-buyer");
 		CommodityDetailActivity plain = details("100000000000000004");
 		TextView badge = (TextView) plain.findViewById(R.id.text_cart_number);
 		TestServer.waitFor(() -> badge.getText().toString().equals("0"));
@@ -198,7 +200,8 @@ public class CommodityDetailActivityTest {
 		Intent cart = shadowOf(series).getNextStartedActivity();
 		ShoppingCartActivity cartScreen = Robolectric.buildActivity(ShoppingCartActivity.class, cart).setup().visible().get();
 		ListView rows = (ListView) cartScreen.findViewById(R.id.list_goods);
-		TestServer.waitFor(() -> rows.getCount() == 3);
+		// the cart shows the cart it keeps at once: wait for the server's, which closes the screen's loading prompt
+		TestServer.waitFor(() -> rows.getCount() == 3 && !LoadingDialog.getInstance(cartScreen).isShowing());
 		TextView total = (TextView) ((View) cartScreen.findViewById(R.id.checkbox_all_select).getParent()).findViewById(R.id.text_price);
 		assertEquals(cartScreen.getString(R.string.format_price_count, 5 * 69 + 3 * 39.0), total.getText().toString());
 		BaseApplication.account = null;
@@ -219,8 +222,7 @@ public class CommodityDetailActivityTest {
 		goods.findViewById(R.id.text_add_cart).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(goods).getNextStartedActivity().getComponent().getClassName());
 
-		BaseApplication.account = new Account();
-		BaseApplication.account.UserId = BUYER;
+		Buyers.signIn(Long.parseLong(BUYER), "stock-buyer");
 		CommodityDetailActivity soldOut = details("100000000000000003");
 		assertEquals(soldOut.getString(R.string.dialog_stock_space), prompt(() -> soldOut.findViewById(R.id.text_add_cart).performClick()));
 		assertNull(shadowOf(soldOut).getNextStartedActivity());

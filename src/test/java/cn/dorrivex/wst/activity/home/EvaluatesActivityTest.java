@@ -13,10 +13,12 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.helper.HttpHelper;
+import cn.dorrivex.wst.widget.LoadingDialog;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -75,7 +77,11 @@ public class EvaluatesActivityTest {
 
 	@Test
 	public void goodsWithoutReviewsOpenNoListAndOnlyKnownTypesAreServed() throws Exception {
+		// "no reviews" shows until the first review is answered: signed out, nothing but that answer
+		// closes the screen's loading prompt (the details leave it open)
+		Buyers.signOut();
 		CommodityDetailActivity goods = details("100000000000000002");
+		TestServer.waitFor(() -> !LoadingDialog.getInstance(goods).isShowing());
 		assertTrue(goods.findViewById(R.id.text_not_evaluate).isShown());
 		goods.findViewById(R.id.text_total_evaluate_volume).performClick();
 		assertNull(shadowOf(goods).getNextStartedActivity());

@@ -16,6 +16,7 @@ import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.classify.SearchActivity;
 import cn.dorrivex.wst.adapter.GoodsAdapter;
+import cn.dorrivex.wst.widget.LoadingDialog;
 import cn.dorrivex.wst.widget.StaggeredGridView;
 
 import org.junit.BeforeClass;
@@ -42,9 +43,10 @@ public class OverseasFilterActivityTest {
 		return ((TextView) view).getText().toString();
 	}
 
-	/** The goods names a goods list shows once its search has answered. */
-	private static String goods(StaggeredGridView list) throws Exception {
-		TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+	/** The goods names a goods screen shows once its search has answered (which closes its loading prompt). */
+	private static String goods(Activity screen) throws Exception {
+		StaggeredGridView list = (StaggeredGridView) screen.findViewById(R.id.list_commodity);
+		TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && !LoadingDialog.getInstance(screen).isShowing());
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			names.append(i == 0 ? "" : ",").append(((GoodsAdapter) list.getAdapter()).getItem(i).GoodsName);
@@ -68,7 +70,7 @@ public class OverseasFilterActivityTest {
 		milk.performItemClick(milk.getChildAt(0), 0, milk.getAdapter().getItemId(0));
 		SearchActivity search = open(filter, SearchActivity.class);
 		assertTrue(search.getIntent().getBooleanExtra("isOverseas", false));
-		assertEquals("澳洲婴儿奶粉 1 段,澳洲婴儿奶粉 2 段", goods((StaggeredGridView) search.findViewById(R.id.list_commodity)));
+		assertEquals("澳洲婴儿奶粉 1 段,澳洲婴儿奶粉 2 段", goods(search));
 
 		levelOne.performItemClick(levelOne.getChildAt(1), 1, levelOne.getAdapter().getItemId(1));
 		TestServer.waitFor(() -> "护肤".equals(text(levelTwo.getChildAt(0))));
@@ -76,13 +78,13 @@ public class OverseasFilterActivityTest {
 		care.performItemClick(care.getChildAt(0), 0, care.getAdapter().getItemId(0));
 		search = open(filter, SearchActivity.class);
 		assertEquals("面霜", search.getIntent().getStringExtra("title"));
-		assertEquals("韩国保湿面霜", goods((StaggeredGridView) search.findViewById(R.id.list_commodity)));
+		assertEquals("韩国保湿面霜", goods(search));
 
 		filter.getSearchEdit().performClick();
 		HomeSearchActivity keywords = open(filter, HomeSearchActivity.class);
 		keywords.getSearchEdit().setText("澳洲");
 		keywords.getSearchEdit().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		GlobalGoodsSearchActivity found = open(keywords, GlobalGoodsSearchActivity.class);
-		assertEquals("澳洲婴儿奶粉 1 段,澳洲婴儿奶粉 2 段", goods((StaggeredGridView) found.findViewById(R.id.list_commodity)));
+		assertEquals("澳洲婴儿奶粉 1 段,澳洲婴儿奶粉 2 段", goods(found));
 	}
 }

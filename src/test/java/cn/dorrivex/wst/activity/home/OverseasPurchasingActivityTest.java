@@ -24,6 +24,7 @@ import cn.dorrivex.wst.adapter.GoodsAdapter;
 import cn.dorrivex.wst.dao.Banner;
 import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.BannersLayout;
+import cn.dorrivex.wst.widget.LoadingDialog;
 import cn.dorrivex.wst.widget.StaggeredGridView;
 
 import org.json.JSONArray;
@@ -94,7 +95,8 @@ public class OverseasPurchasingActivityTest {
 
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, category).setup().visible().get();
 		StaggeredGridView goods = (StaggeredGridView) search.findViewById(R.id.list_commodity);
-		TestServer.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 0);
+		// the screen shows the goods it kept of an earlier visit at once: the search's answer closes the loading prompt
+		TestServer.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 0 && !LoadingDialog.getInstance(search).isShowing());
 		assertEquals(1, goods.getAdapter().getCount());
 		assertEquals("韩国保湿面霜", ((GoodsAdapter) goods.getAdapter()).getItem(0).GoodsName);
 		goods.performItemClick(goods.getChildAt(0), 0, goods.getAdapter().getItemId(0));
@@ -111,7 +113,8 @@ public class OverseasPurchasingActivityTest {
 		ViewPager pages = (ViewPager) cart.findViewById(R.id.viewpager_content);
 		View page = pages.getChildAt(0).findViewById(R.id.list_goods) instanceof ExpandableListView ? pages.getChildAt(0) : pages.getChildAt(1);
 		View empty = page.findViewById(R.id.text_goto_home);
-		TestServer.waitFor(empty::isShown);
+		// the cart shows the cart the app keeps at once: the server's closes the screen's loading prompt
+		TestServer.waitFor(() -> empty.isShown() && !LoadingDialog.getInstance(cart).isShowing());
 		empty.performClick();
 		opened(cart, OverseasPurchasingActivity.class);
 	}

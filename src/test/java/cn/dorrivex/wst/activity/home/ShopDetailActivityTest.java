@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -101,6 +102,9 @@ public class ShopDetailActivityTest {
 		BaseApplication.account.UserId = USER;
 		TextView followers = (TextView) shop.findViewById(R.id.text_collection_quantity);
 		int count = seed.getJSONArray("Shops").getJSONObject(0).getInt("ConcernNumber");
+		// the shop's details come apart from its goods, with its name
+		TextView name = (TextView) ((View) followers.getParent()).findViewById(R.id.text_shop_name);
+		TestServer.waitFor(() -> name.length() > 0);
 		assertEquals(String.valueOf(count), followers.getText().toString());
 		followers.performClick();
 		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

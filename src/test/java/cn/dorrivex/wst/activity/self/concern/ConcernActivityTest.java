@@ -20,6 +20,7 @@ import cn.dorrivex.wst.activity.home.CommodityDetailActivity;
 import cn.dorrivex.wst.activity.home.MarketDetailsActivity;
 import cn.dorrivex.wst.activity.home.ShopDetailActivity;
 import cn.dorrivex.wst.constant.Type;
+import cn.dorrivex.wst.helper.DBHelper;
 import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
 
@@ -59,6 +60,15 @@ public class ConcernActivityTest {
 
 	private static int counter(String table, String id, String key) throws Exception {
 		return Buyers.rows(table, "Id", id).get(0).getInt(key);
+	}
+
+	/**
+	 * A tab shows the follows the app stored at once and the server's when they come: store none,
+	 * so the rows a tab is waited for are the server's.
+	 */
+	private static void forgetFollows() {
+		for (Type type : new Type[] { Type.Commodity, Type.Shop, Type.Market })
+			DBHelper.clearConcern(type);
 	}
 
 	/** The list of the tab, once it shows rows rows. */
@@ -102,6 +112,7 @@ public class ConcernActivityTest {
 	@Test
 	public void eachTabListsItsFollowsOpensThemAndUnfollowsOneSomeOrAll() throws Exception {
 		Buyers.signIn(USER, "follower");
+		forgetFollows();
 		ConcernActivity activity = Robolectric.buildActivity(ConcernActivity.class).setup().visible().get();
 		ListView goods = tab(activity, 0, 7);
 		assertEquals("车载充电器", ((TextView) row(goods, 0).findViewById(R.id.text_name)).getText().toString());
@@ -138,6 +149,7 @@ public class ConcernActivityTest {
 	@Test
 	public void unfollowingNothingIsToldAndTheServerRefusesWhatIsNotFollowed() throws Exception {
 		Buyers.signIn(USER, "follower");
+		forgetFollows();
 		ConcernActivity activity = Robolectric.buildActivity(ConcernActivity.class).setup().visible().get();
 		tab(activity, 1, follows("Shop"));
 		cancelSelected(activity, "Shop");

@@ -23,6 +23,7 @@ import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.home.ShoppingCartActivity;
 import cn.dorrivex.wst.adapter.WSTCartAdapter;
+import cn.dorrivex.wst.helper.DBHelper;
 import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
 import cn.dorrivex.wst.widget.SearchEditText;
@@ -127,6 +128,8 @@ public class CustomerOrdersActivityTest {
 		list = rows(activity, 1);
 		assertEquals("确认收货", text(list.getChildAt(1), R.id.text_button));
 		answerOk(list.getChildAt(1));
+		// the confirmation empties the list at once and reloads it: wait for the reloaded page, which the screen keeps
+		TestServer.waitFor(() -> DBHelper.getCustomerOrders().isEmpty());
 		rows(activity, 0);
 		assertEquals(40, Buyers.rows("Orders", "Id", 400000000602L).get(0).getInt("Status"));
 

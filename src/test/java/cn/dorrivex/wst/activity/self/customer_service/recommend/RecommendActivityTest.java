@@ -67,6 +67,8 @@ public class RecommendActivityTest {
 		assertEquals("1 希望周末也发货 10", kept.getInt("SuggestionType") + " " + kept.getString("Detail") + " " + kept.getInt("Status"));
 		EditText search = (EditText) list.getRootView().findViewById(R.id.edit_order_id);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		// a search empties the list at once: its answer closes the loading prompt
+		TestServer.waitFor(() -> !LoadingDialog.getInstance(activity).isShowing());
 		list(activity, RecommendGoodsFragment.class, 0);
 
 		((RadioGroup) activity.findViewById(R.id.radio_status_id)).getChildAt(1).performClick();

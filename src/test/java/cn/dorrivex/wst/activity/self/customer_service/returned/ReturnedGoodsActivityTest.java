@@ -33,6 +33,7 @@ import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintRecord
 import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintsActivity;
 import cn.dorrivex.wst.dao.CustomerOrder;
 import cn.dorrivex.wst.helper.HttpHelper;
+import cn.dorrivex.wst.widget.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +93,8 @@ public class ReturnedGoodsActivityTest {
 				.findViewById(R.id.edit_order_id);
 		search.setText("1502");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		// a search empties the list at once: its answer closes the loading prompt
+		TestServer.waitFor(() -> !LoadingDialog.getInstance(activity).isShowing());
 		list(activity, ReturnedGoodsFragment.class, 0);
 		search.setText("1501");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
