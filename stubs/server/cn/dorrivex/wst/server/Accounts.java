@@ -255,7 +255,7 @@ class Accounts {
 		Collections.reverse(rows);
 		rows.sort(Comparator.comparingLong((JSONObject row) -> row.optLong(time)).reversed());
 		JSONArray records = new JSONArray();
-		for (JSONObject row : page(rows, p)) {
+		for (JSONObject row : Shop.page(rows, p)) {
 			JSONObject record = new JSONObject(row.toString());
 			record.remove("UserId");
 			records.put(record);
@@ -271,7 +271,7 @@ class Accounts {
 				rows.add(0, follow);
 		}
 		JSONArray items = new JSONArray();
-		for (JSONObject follow : page(rows, p)) {
+		for (JSONObject follow : Shop.page(rows, p)) {
 			JSONObject target = shop.find(type[1], "Id", follow.getString("TargetId"));
 			JSONObject item = new JSONObject().put("Id", follow.get("Id")).put("Image", target.getString("Image"));
 			if (type[0].equals("Goods"))
@@ -311,13 +311,5 @@ class Accounts {
 			target.put(type[3], Math.max(target.getInt(type[3]) - 1, 0));
 		}
 		return new Reply(null, "已取消关注");
-	}
-
-	/** rows 中的一页：pageIndex 从 0 起，pageSize 为 1 到 100 */
-	static <T> List<T> page(List<T> rows, Map<String, String> p) throws Failure {
-		int index = Shop.parseNumber(p.getOrDefault("pageIndex", "0")), size = Shop.parseNumber(p.getOrDefault("pageSize", "10"));
-		if (index < 0 || size < 1 || size > 100)
-			throw new Failure(6030, "分页参数有误");
-		return rows.subList(Math.min(index * size, rows.size()), Math.min(index * size + size, rows.size()));
 	}
 }

@@ -92,10 +92,6 @@ class Catalogues {
 		String order = p.getOrDefault("orderBy", "DEFAULT");
 		if (!Arrays.asList(ORDERS).contains(order))
 			throw new Failure(5004, "排序方式有误");
-		int pageIndex = Shop.parseNumber(p.getOrDefault("pageIndex", "0")), pageSize = Shop.parseNumber(p.getOrDefault("pageSize", "100"));
-		if (pageIndex < 0 || pageSize < 1)
-			throw new Failure(5005, "分页参数有误");
-
 		List<String> ids = subtree(catalogue);
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject goods : shop.rows("Goods", null, null)) {
@@ -107,8 +103,8 @@ class Catalogues {
 		}
 		found.sort(comparator(order));
 		JSONArray goods = new JSONArray();
-		for (int i = pageIndex * pageSize; i < Math.min(found.size(), (pageIndex + 1) * pageSize); i++)
-			goods.put(shop.listItem(found.get(i)));
+		for (JSONObject item : Shop.page(found, p))
+			goods.put(shop.listItem(item));
 		JSONArray result = new JSONArray();
 		for (JSONObject filter : filters) {
 			JSONArray values = new JSONArray(), list = filter.getJSONArray("Values");
@@ -150,9 +146,6 @@ class Catalogues {
 	 */
 	Object nearby(Map<String, String> p, String table) throws Failure, JSONException {
 		double longitude = coordinate(Shop.require(p, "longitude", "缺少位置"), 180), latitude = coordinate(Shop.require(p, "latitude", "缺少位置"), 90);
-		int pageIndex = Shop.parseNumber(p.getOrDefault("pageIndex", "0")), pageSize = Shop.parseNumber(p.getOrDefault("pageSize", "10"));
-		if (pageIndex < 0 || pageSize < 1)
-			throw new Failure(5005, "分页参数有误");
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject row : shop.rows(table, null, null)) {
 			if (row.has("Longitude") && row.has("Latitude"))
@@ -164,7 +157,7 @@ class Catalogues {
 		found.sort(Comparator.comparing(distance::get));
 		boolean markets = "Markets".equals(table);
 		JSONArray rows = new JSONArray();
-		for (JSONObject row : found.subList(Math.min(found.size(), pageIndex * pageSize), Math.min(found.size(), (pageIndex + 1) * pageSize))) {
+		for (JSONObject row : Shop.page(found, p)) {
 			JSONObject item = new JSONObject().put("Id", row.get("Id")).put("Address", row.getString("Address"))
 					.put("Longitude", row.getDouble("Longitude")).put("Latitude", row.getDouble("Latitude")).put("Distance", distance.get(row));
 			if (markets)

@@ -109,7 +109,7 @@ class Goods {
 				found.add(market);
 		}
 		JSONArray markets = new JSONArray();
-		for (JSONObject market : page(found, p))
+		for (JSONObject market : Shop.page(found, p))
 			markets.put(new JSONObject().put("Id", market.get("Id")).put("MarketName", market.getString("Name")).put("PicExhibition", market.getString("Image"))
 					.put("Introduction", market.getString("Introduction")));
 		return new JSONObject().put("Total", found.size()).put("Markets", markets);
@@ -132,7 +132,7 @@ class Goods {
 				found.add(row);
 		}
 		JSONArray shops = new JSONArray();
-		for (JSONObject row : page(found, p))
+		for (JSONObject row : Shop.page(found, p))
 			shops.put(new JSONObject().put("Id", row.get("Id")).put("Name", row.getString("Name")).put("Logo", row.getString("Image"))
 					.put("BriefIntroduction", row.getString("Desctiption")));
 		return new JSONObject().put("Total", found.size()).put("Shops", shops);
@@ -238,7 +238,7 @@ class Goods {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 		JSONArray result = new JSONArray();
-		for (JSONObject evaluate : page(found, p)) {
+		for (JSONObject evaluate : Shop.page(found, p)) {
 			JSONObject user = shop.find("Users", "UserId", evaluate.getString("UserId"));
 			result.put(new JSONObject().put("ShopId", shop.find("Goods", "Id", goodsId).get("ShopId")).put("UserId", evaluate.get("UserId"))
 					.put("NickeyName", user.getString("NickyName")).put("Image", user.getString("Avatar")).put("EvaluateScore", evaluate.getInt("EvaluateScore"))
@@ -289,17 +289,9 @@ class Goods {
 		Comparator<JSONObject> order = Comparator.comparingDouble(goods -> goods.optDouble(keys[i]));
 		found.sort(i == 1 ? order : order.reversed());
 		JSONArray goods = new JSONArray();
-		for (JSONObject item : page(found, p))
+		for (JSONObject item : Shop.page(found, p))
 			goods.put(shop.listItem(item));
 		return new JSONObject().put("Total", found.size()).put("Goods", goods);
-	}
-
-	/** 第 pageIndex 页（从 0 起）的 pageSize 行 */
-	private static <T> List<T> page(List<T> rows, Map<String, String> p) throws Failure {
-		int index = Shop.parseNumber(Shop.require(p, "pageIndex", "缺少页码")), size = Shop.parseNumber(Shop.require(p, "pageSize", "缺少每页条数"));
-		if (index < 0 || size < 1)
-			throw new Failure(4007, "分页参数有误");
-		return rows.subList(Math.min(rows.size(), index * size), Math.min(rows.size(), index * size + size));
 	}
 
 	/** 参数 shopId 所指的店铺，不存在时失败 */

@@ -390,9 +390,8 @@ class Orders {
 				found.add(order);
 		}
 		found.sort((a, b) -> Long.compare(b.optLong("CreateTime"), a.optLong("CreateTime")));
-		int size = Math.max(Shop.parseNumber(p.getOrDefault("pageSize", "10")), 1), index = Math.max(Shop.parseNumber(p.getOrDefault("pageIndex", "0")), 0);
 		JSONArray page = new JSONArray();
-		for (JSONObject order : found.subList(Math.min(index * size, found.size()), Math.min(index * size + size, found.size()))) {
+		for (JSONObject order : Shop.page(found, p)) {
 			JSONObject item = new JSONObject().put("CanAutoConfirm", order.has("AutoConfirmTime") ? 1 : 0)
 					.put("PayAmount", order.getInt("Status") == 10 ? payAmount(order) : total(order));
 			for (String key : new String[] { "Id", "Status", "ReceiverName", "CreateTime", "AutoConfirmTime", "TotalPrice", "Freight", "TaxAmount",

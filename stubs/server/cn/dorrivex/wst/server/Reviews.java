@@ -49,7 +49,7 @@ class Reviews {
 						.put("Status", evaluate == null ? 1 : evaluate.has("AddEvaluateTime") ? 3 : 2));
 			}
 		}
-		return new JSONObject().put("Total", lines.size()).put("Orders", new JSONArray(Accounts.page(lines, p)));
+		return new JSONObject().put("Total", lines.size()).put("Orders", new JSONArray(Shop.page(lines, p)));
 	}
 
 	/** 订单行的评价：{Comments, EvaluateScore, EvaluateTime} */

@@ -347,10 +347,7 @@ class Services {
 
 	/** 新的在前，按 pageIndex、pageSize 取出的一页，分页参数有误时失败 */
 	private static List<JSONObject> page(List<JSONObject> rows, Map<String, String> p) throws Failure {
-		int index = Shop.parseNumber(p.getOrDefault("pageIndex", "0")), size = Shop.parseNumber(p.getOrDefault("pageSize", "10"));
-		if (index < 0 || size < 1)
-			throw new Failure(7007, "分页参数有误");
 		rows.sort((a, b) -> Long.compare(b.optLong("CreateTime"), a.optLong("CreateTime")));
-		return rows.subList(Math.min(rows.size(), index * size), Math.min(rows.size(), index * size + size));
+		return Shop.page(rows, p);
 	}
 }

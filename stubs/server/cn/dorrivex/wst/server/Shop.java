@@ -194,6 +194,14 @@ public class Shop {
 		return 0;
 	}
 
+	/** rows 中第 pageIndex 页（从 0 起，缺省 0）的 pageSize 行（缺省 10），分页参数有误时失败 */
+	static <T> List<T> page(List<T> rows, Map<String, String> p) throws Failure {
+		int index = parseNumber(p.getOrDefault("pageIndex", "0")), size = parseNumber(p.getOrDefault("pageSize", "10"));
+		if (index < 0 || size < 1)
+			throw new Failure(1006, "分页参数有误");
+		return rows.subList(Math.min(index * size, rows.size()), Math.min(index * size + size, rows.size()));
+	}
+
 	/** 整数参数，格式不对时为 -1 */
 	static int parseNumber(String number) {
 		try {

@@ -43,6 +43,6 @@ public class AccountRequestsTest {
 
 		ServerReply<JSONObject> page = new ServerReply<JSONObject>();
 		HttpHelper.getScore(USER, -1, 10, page);
-		assertEquals(6030, page.await().code);
+		assertEquals(1006, page.await().code);
 	}
 }

@@ -79,7 +79,7 @@ public class CatalogueFindRequestsTest {
 		assertEquals(5008, reply.await().code);
 		reply = new ServerReply<JSONObject>();
 		HttpHelper.findNearbyMarkets(120.2, 30.2, 0, 0, reply);
-		assertEquals(5005, reply.await().code);
+		assertEquals(1006, reply.await().code);
 		reply = new ServerReply<JSONObject>();
 		HttpHelper.findNearbyMarkets(120.2, 30.2, 5, 10, reply);
 		assertTrue(reply.await().data.getLong("Total") > 0);

@@ -140,6 +140,6 @@ public class HomeSearchActivityTest {
 		assertEquals(2, clothes.data.getJSONArray("Goods").length());
 		assertEquals(3, clothes.data.getJSONObject("Filters").getJSONArray("Catalogues").length());
 		assertEquals(4006, globalSearch(-1, "NAME", 0, 10).code);
-		assertEquals(4007, globalSearch(-1, "DEFAULT", 0, 0).code);
+		assertEquals(1006, globalSearch(-1, "DEFAULT", 0, 0).code);
 	}
 }
