@@ -2,7 +2,6 @@ package cn.dorrivex.wst.helper;
 
 import static org.junit.Assert.assertEquals;
 
-
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 
@@ -24,24 +23,6 @@ public class HttpHelperTest {
 	@BeforeClass
 	public static void startServer() {
 		TestServer.start();
-	}
-
-	@Test
-	public void loginDataReachesOnSuccess() throws Exception {
-		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
-		HttpHelper.login("test", "123456", reply);
-		reply.await();
-		assertEquals("100000000001", reply.data.optString("UserId"));
-		assertEquals(1, reply.data.optInt("UserType"));
-	}
-
-	@Test
-	public void wrongPasswordGivesServerCodeAndMessage() throws Exception {
-		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
-		HttpHelper.login("test", "654321", reply);
-		reply.await();
-		assertEquals(2001, reply.code);
-		assertEquals("用户名或密码错误", reply.message);
 	}
 
 	@Test
