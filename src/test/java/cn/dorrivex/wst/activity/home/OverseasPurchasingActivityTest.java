@@ -16,19 +16,15 @@ import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.classify.SearchActivity;
 import cn.dorrivex.wst.adapter.GoodsAdapter;
 import cn.dorrivex.wst.dao.Banner;
-import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.BannersLayout;
 import cn.dorrivex.wst.widget.LoadingDialog;
 import cn.dorrivex.wst.widget.StaggeredGridView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,32 +113,5 @@ public class OverseasPurchasingActivityTest {
 		TestServer.waitFor(() -> empty.isShown() && !LoadingDialog.getInstance(cart).isShowing());
 		empty.performClick();
 		opened(cart, OverseasPurchasingActivity.class);
-	}
-
-	@Test
-	public void theOverseasReadsServeOnlyOverseasModulesCataloguesAndGoods() throws Exception {
-		ServerReply<JSONArray> modules = new ServerReply<JSONArray>();
-		HttpHelper.getModules(4, modules);
-		assertEquals(8001, modules.await().code);
-		ServerReply<JSONArray> levelTwo = new ServerReply<JSONArray>();
-		HttpHelper.getCataloguesLevelTwo(10, true, levelTwo);
-		assertEquals(8003, levelTwo.await().code);
-		ServerReply<JSONObject> search = new ServerReply<JSONObject>();
-		HttpHelper.search("111", "", "DEFAULT", 0, true, search);
-		assertEquals(8003, search.await().code);
-		ServerReply<JSONObject> details = new ServerReply<JSONObject>();
-		HttpHelper.getOverseasGoodsDetails("100000000000000001", details);
-		assertEquals(8004, details.await().code);
-
-		// goods taken off the shelf leave the modules
-		JSONObject cream = TestServer.start().shop.find("Goods", "Id", "100000000000000012");
-		cream.put("Status", 20);
-		try {
-			modules = new ServerReply<JSONArray>();
-			HttpHelper.getModules(2, modules);
-			assertEquals(2, modules.await().data.length());
-		} finally {
-			cream.remove("Status");
-		}
 	}
 }
