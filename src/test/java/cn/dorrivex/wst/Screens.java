@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -12,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dorrivex.wst.activity.home.GlobalFilterActivity;
 import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintTypeActivity;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
 
@@ -38,6 +42,40 @@ public class Screens {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** The screen the last one started, which must be of this type, set up and shown. */
+	public static <T extends Activity> T open(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, next(from, type)).setup().visible().get();
+	}
+
+	/** Picks the row named value in the filter screen that row position of the drawer opens. */
+	public static void filter(Activity activity, int position, String value) throws Exception {
+		ListView filters = (ListView) activity.findViewById(R.id.list_filter);
+		filters.performItemClick(filters.getChildAt(position), position, position);
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		GlobalFilterActivity picker = Robolectric.buildActivity(GlobalFilterActivity.class, pick).setup().get();
+		ListView values = (ListView) picker.findViewById(R.id.list_filter_enum);
+		TestServer.waitFor(() -> values.getAdapter() != null && values.getAdapter().getCount() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < values.getChildCount(); i++) {
+			if (((TextView) values.getChildAt(i)).getText().toString().equals(value))
+				values.performItemClick(values.getChildAt(i), i, i);
+		}
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Scrolls to the end of the list as a drag does and pulls up past the indicator's height. */
+	public static void pullUp(PullToRefreshListView list) {
+		ListView view = list.getRefreshableView();
+		for (int i = 0; i < 50 && view.getLastVisiblePosition() < view.getCount() - 1; i++)
+			view.scrollListBy(100);
+		long time = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] ys = { 300, 280, 100, 100 };
+		for (int i = 0; i < actions.length; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, actions[i], 100, ys[i], 0));
 	}
 
 	/** The list of the host's fragment of this type, laid out once it has count rows. */

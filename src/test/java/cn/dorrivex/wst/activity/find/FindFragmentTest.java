@@ -10,12 +10,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.home.MarketDetailsActivity;
@@ -64,18 +63,6 @@ public class FindFragmentTest {
 		return Robolectric.buildActivity(screen, intent).setup().visible().get();
 	}
 
-	/** Scrolls to the end of the list as a drag does and pulls up past the indicator's height. */
-	private static void pullUp(PullToRefreshListView list) {
-		ListView view = list.getRefreshableView();
-		for (int i = 0; i < 50 && view.getLastVisiblePosition() < view.getCount() - 1; i++)
-			view.scrollListBy(100);
-		long time = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { 300, 280, 100, 100 };
-		for (int i = 0; i < actions.length; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, actions[i], 100, ys[i], 0));
-	}
-
 	private static Nearby row(ListView list, int position) {
 		return (Nearby) list.getAdapter().getItem(position + list.getHeaderViewsCount());
 	}
@@ -96,12 +83,12 @@ public class FindFragmentTest {
 			for (int i = 0; i < 10; i++)
 				assertEquals(9001 + i, (long) row(list, i).Id);
 			assertEquals("近", row(list, 0).Introduction);
-			pullUp(pull);
+			Screens.pullUp(pull);
 			TestServer.waitFor(() -> list.getAdapter().getCount() - 2 > 10);
 			assertEquals(seeded + 10, list.getAdapter().getCount() - 2);
 			assertEquals(1001, (long) row(list, 10).Id);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			pullUp(pull);
+			Screens.pullUp(pull);
 			assertEquals(activity.getString(R.string.toast_loaded), ShadowToast.getTextOfLatestToast());
 
 			list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));

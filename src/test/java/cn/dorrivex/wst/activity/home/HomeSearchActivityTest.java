@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
@@ -41,12 +42,6 @@ public class HomeSearchActivityTest {
 		TestServer.start();
 	}
 
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** The hot keywords screen with its keywords loaded. */
 	private static HomeSearchActivity keywords(HomeSearchActivity activity) throws Exception {
 		ViewGroup keywords = (ViewGroup) activity.findViewById(R.id.flow_radio_group);
@@ -58,7 +53,7 @@ public class HomeSearchActivityTest {
 	private static GlobalGoodsSearchActivity search(HomeSearchActivity activity, String words) throws Exception {
 		activity.getSearchEdit().setText(words);
 		activity.getSearchEdit().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		GlobalGoodsSearchActivity search = open(activity, GlobalGoodsSearchActivity.class);
+		GlobalGoodsSearchActivity search = Screens.open(activity, GlobalGoodsSearchActivity.class);
 		TestServer.waitFor(() -> ((StaggeredGridView) search.findViewById(R.id.list_commodity)).getAdapter() != null);
 		return search;
 	}
@@ -81,7 +76,7 @@ public class HomeSearchActivityTest {
 	public void hotKeywordsAndTypedWordsFindGoodsSortedAndFiltered() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		main.getSearchEdit().performClick();
-		HomeSearchActivity home = keywords(open(main, HomeSearchActivity.class));
+		HomeSearchActivity home = keywords(Screens.open(main, HomeSearchActivity.class));
 		ViewGroup keywords = (ViewGroup) home.findViewById(R.id.flow_radio_group);
 		assertEquals(3, keywords.getChildCount());
 		keywords.getChildAt(1).performClick();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.widget.BannersLayout;
@@ -44,32 +45,9 @@ public class MarketActivityTest {
 		seed = TestServer.start().shop.data;
 	}
 
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().visible().get();
-	}
-
-	/** Picks the row named value in the filter screen that row position of the drawer opens. */
-	private static void filter(Activity activity, int position, String value) throws Exception {
-		ListView filters = (ListView) activity.findViewById(R.id.list_filter);
-		filters.performItemClick(filters.getChildAt(position), position, position);
-		Intent pick = shadowOf(activity).getNextStartedActivity();
-		GlobalFilterActivity picker = Robolectric.buildActivity(GlobalFilterActivity.class, pick).setup().get();
-		ListView values = (ListView) picker.findViewById(R.id.list_filter_enum);
-		TestServer.waitFor(() -> values.getAdapter() != null && values.getAdapter().getCount() > 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < values.getChildCount(); i++) {
-			if (((TextView) values.getChildAt(i)).getText().toString().equals(value))
-				values.performItemClick(values.getChildAt(i), i, i);
-		}
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The search results screen with its first page. */
 	private static GlobalMarketSearchActivity results(Activity from) throws Exception {
-		GlobalMarketSearchActivity search = open(from, GlobalMarketSearchActivity.class);
+		GlobalMarketSearchActivity search = Screens.open(from, GlobalMarketSearchActivity.class);
 		ListView list = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
 		TestServer.waitFor(() -> list.getCount() > 2);
 		return search;
@@ -98,7 +76,7 @@ public class MarketActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		GridView grid = (GridView) main.findViewById(R.id.grid_home_menu);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		MarketActivity markets = open(main, MarketActivity.class);
+		MarketActivity markets = Screens.open(main, MarketActivity.class);
 		ListView list = (ListView) markets.findViewById(R.id.listview);
 		TestServer.waitFor(() -> list.getCount() > 1);
 		assertEquals(seed.getJSONArray("Markets").length(), list.getCount() - list.getHeaderViewsCount());
@@ -107,8 +85,8 @@ public class MarketActivityTest {
 		banners.getChildAt(0).performClick();
 		assertEquals("1001", shadowOf(markets).getNextStartedActivity().getStringExtra("id"));
 
-		filter(markets, 0, "浙江省");
-		filter(markets, 1, "宁波市");
+		Screens.filter(markets, 0, "浙江省");
+		Screens.filter(markets, 1, "宁波市");
 		markets.findViewById(R.id.text_submit_filter).performClick();
 		GlobalMarketSearchActivity search = results(markets);
 		ListView found = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
@@ -150,7 +128,7 @@ public class MarketActivityTest {
 		filters.performItemClick(filters.getChildAt(1), 1, 1);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(activity.getString(R.string.dialog_provice_space), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		filter(activity, 0, "北京市");
+		Screens.filter(activity, 0, "北京市");
 		activity.findViewById(R.id.text_clear_filter).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("全部", ((TextView) filters.getChildAt(0).findViewById(R.id.text_value)).getText().toString());

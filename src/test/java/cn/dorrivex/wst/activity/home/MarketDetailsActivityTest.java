@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.start.LoginActivity;
@@ -43,12 +43,6 @@ public class MarketDetailsActivityTest {
 				.put("UserType", 1).put("Avatar", "").put("NickyName", "市场关注者"));
 	}
 
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().visible().get();
-	}
-
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -60,7 +54,7 @@ public class MarketDetailsActivityTest {
 		TestServer.waitFor(() -> list.getCount() > position + 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(list.getChildAt(position + 1), position + 1, list.getItemIdAtPosition(position + 1));
-		MarketDetailsActivity details = open(markets, MarketDetailsActivity.class);
+		MarketDetailsActivity details = Screens.open(markets, MarketDetailsActivity.class);
 		TestServer.waitFor(() -> !text(details, R.id.text_market_name).isEmpty());
 		return details;
 	}
@@ -93,13 +87,13 @@ public class MarketDetailsActivityTest {
 		assertEquals(concerns + 1, market.getInt("ConcernNumber"));
 
 		details.findViewById(R.id.text_market_address).performClick();
-		assertEquals(market.getString("Address"), text(open(details, MarketAddressActivity.class), R.id.text_market_address));
+		assertEquals(market.getString("Address"), text(Screens.open(details, MarketAddressActivity.class), R.id.text_market_address));
 		details.findViewById(R.id.text_market_map).performClick();
-		MapView map = (MapView) open(details, MarketMapActivity.class).findViewById(R.id.mapview);
+		MapView map = (MapView) Screens.open(details, MarketMapActivity.class).findViewById(R.id.mapview);
 		assertEquals(market.getDouble("Latitude"), map.getMap().getCenter().latitude, 1e-9);
 		assertEquals(market.getString("Name"), ((TextView) ((ViewGroup) map).getChildAt(map.getChildCount() - 1)).getText().toString());
 		details.findViewById(R.id.text_business_scope).performClick();
-		WebView scope = (WebView) open(details, MarketBusinessScopeActivity.class).findViewById(R.id.webview_business_scope);
+		WebView scope = (WebView) Screens.open(details, MarketBusinessScopeActivity.class).findViewById(R.id.webview_business_scope);
 		assertEquals(MarketBusinessScopeActivity.style + market.getString("BusinessScope"), shadowOf(scope).getLastLoadDataWithBaseURL().data);
 		BaseApplication.account = null;
 	}

@@ -2,10 +2,8 @@ package cn.dorrivex.wst.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -13,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.classify.SearchActivity;
 import cn.dorrivex.wst.adapter.GoodsAdapter;
@@ -22,7 +21,6 @@ import cn.dorrivex.wst.widget.StaggeredGridView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +29,6 @@ public class OverseasFilterActivityTest {
 	@BeforeClass
 	public static void startServer() {
 		TestServer.start();
-	}
-
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().visible().get();
 	}
 
 	private static String text(Object view) {
@@ -57,7 +49,7 @@ public class OverseasFilterActivityTest {
 	public void levelOneShowsItsLevelTwoItemsWhichOpenTheirOverseasGoodsAndTheSearchBoxSearchesOverseas() throws Exception {
 		OverseasPurchasingActivity home = OverseasPurchasingActivityTest.overseasHome();
 		home.findViewById(R.id.image_menu).performClick();
-		OverseasFilterActivity filter = open(home, OverseasFilterActivity.class);
+		OverseasFilterActivity filter = Screens.open(home, OverseasFilterActivity.class);
 		ListView levelOne = (ListView) filter.findViewById(R.id.list_classify);
 		ExpandableListView levelTwo = (ExpandableListView) filter.findViewById(R.id.list_context);
 		TestServer.waitFor(() -> levelTwo.getExpandableListAdapter() != null && levelTwo.getChildCount() > 1);
@@ -68,7 +60,7 @@ public class OverseasFilterActivityTest {
 		GridView milk = (GridView) levelTwo.getChildAt(1);
 		assertEquals("婴儿奶粉", text(milk.getChildAt(0).findViewById(R.id.text_view)));
 		milk.performItemClick(milk.getChildAt(0), 0, milk.getAdapter().getItemId(0));
-		SearchActivity search = open(filter, SearchActivity.class);
+		SearchActivity search = Screens.open(filter, SearchActivity.class);
 		assertTrue(search.getIntent().getBooleanExtra("isOverseas", false));
 		assertEquals("澳洲婴儿奶粉 1 段,澳洲婴儿奶粉 2 段", goods(search));
 
@@ -76,15 +68,15 @@ public class OverseasFilterActivityTest {
 		TestServer.waitFor(() -> "护肤".equals(text(levelTwo.getChildAt(0))));
 		GridView care = (GridView) levelTwo.getChildAt(1);
 		care.performItemClick(care.getChildAt(0), 0, care.getAdapter().getItemId(0));
-		search = open(filter, SearchActivity.class);
+		search = Screens.open(filter, SearchActivity.class);
 		assertEquals("面霜", search.getIntent().getStringExtra("title"));
 		assertEquals("韩国保湿面霜", goods(search));
 
 		filter.getSearchEdit().performClick();
-		HomeSearchActivity keywords = open(filter, HomeSearchActivity.class);
+		HomeSearchActivity keywords = Screens.open(filter, HomeSearchActivity.class);
 		keywords.getSearchEdit().setText("澳洲");
 		keywords.getSearchEdit().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		GlobalGoodsSearchActivity found = open(keywords, GlobalGoodsSearchActivity.class);
+		GlobalGoodsSearchActivity found = Screens.open(keywords, GlobalGoodsSearchActivity.class);
 		assertEquals("澳洲婴儿奶粉 1 段,澳洲婴儿奶粉 2 段", goods(found));
 	}
 }

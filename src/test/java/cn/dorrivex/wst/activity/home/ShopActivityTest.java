@@ -3,7 +3,6 @@ package cn.dorrivex.wst.activity.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -12,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
@@ -36,33 +36,10 @@ public class ShopActivityTest {
 		seed = TestServer.start().shop.data;
 	}
 
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().visible().get();
-	}
-
-	/** Picks the row named value in the filter screen that row position of the drawer opens. */
-	private static void filter(Activity activity, int position, String value) throws Exception {
-		ListView filters = (ListView) activity.findViewById(R.id.list_filter);
-		filters.performItemClick(filters.getChildAt(position), position, position);
-		Intent pick = shadowOf(activity).getNextStartedActivity();
-		GlobalFilterActivity picker = Robolectric.buildActivity(GlobalFilterActivity.class, pick).setup().get();
-		ListView values = (ListView) picker.findViewById(R.id.list_filter_enum);
-		TestServer.waitFor(() -> values.getAdapter() != null && values.getAdapter().getCount() > 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < values.getChildCount(); i++) {
-			if (((TextView) values.getChildAt(i)).getText().toString().equals(value))
-				values.performItemClick(values.getChildAt(i), i, i);
-		}
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Submits the drawer and gives the names of the shops found. */
 	private static String found(ShopActivity activity) throws Exception {
 		activity.findViewById(R.id.text_submit_filter).performClick();
-		GlobalMarketSearchActivity search = open(activity, GlobalMarketSearchActivity.class);
+		GlobalMarketSearchActivity search = Screens.open(activity, GlobalMarketSearchActivity.class);
 		ListView list = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
 		TestServer.waitFor(() -> list.getCount() > 2);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +56,7 @@ public class ShopActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		GridView menu = (GridView) main.findViewById(R.id.grid_home_menu);
 		menu.performItemClick(menu.getChildAt(1), 1, 1);
-		ShopActivity shops = open(main, ShopActivity.class);
+		ShopActivity shops = Screens.open(main, ShopActivity.class);
 		GridView grid = (GridView) shops.findViewById(R.id.gridView);
 		TestServer.waitFor(() -> grid.getCount() > 0);
 		assertEquals(seed.getJSONArray("Shops").length(), grid.getCount());
@@ -89,12 +66,12 @@ public class ShopActivityTest {
 		Intent details = shadowOf(shops).getNextStartedActivityForResult().intent;
 		assertEquals("2003", details.getStringExtra("id"));
 
-		filter(shops, 0, "浙江省");
-		filter(shops, 2, "数码");
+		Screens.filter(shops, 0, "浙江省");
+		Screens.filter(shops, 2, "数码");
 		assertEquals("极客数码", found(shops));
-		filter(shops, 2, "服装");
-		filter(shops, 1, "杭州市");
-		filter(shops, 3, "四季青服装市场");
+		Screens.filter(shops, 2, "服装");
+		Screens.filter(shops, 1, "杭州市");
+		Screens.filter(shops, 3, "四季青服装市场");
 		assertEquals("丽人女装 绅士男装", found(shops));
 	}
 

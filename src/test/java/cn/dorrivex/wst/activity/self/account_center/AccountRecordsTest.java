@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
@@ -70,18 +69,6 @@ public class AccountRecordsTest {
 		return ((TextView) list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list).findViewById(R.id.text_remarks)).getText().toString();
 	}
 
-	/** Scrolls to the end of the list as a drag does and pulls up past the indicator's height. */
-	private static void pullUp(PullToRefreshListView list) {
-		ListView view = list.getRefreshableView();
-		for (int i = 0; i < 50 && view.getLastVisiblePosition() < view.getCount() - 1; i++)
-			view.scrollListBy(100);
-		long time = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { 300, 280, 100, 100 };
-		for (int i = 0; i < actions.length; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, actions[i], 100, ys[i], 0));
-	}
-
 	@Test
 	public void eachRecordScreenShowsItsFigureAndTheNewestTenThenTheRestOnPullingUp() throws Exception {
 		Buyers.signIn(USER, "records");
@@ -94,11 +81,11 @@ public class AccountRecordsTest {
 			TestServer.waitFor(() -> rows(list) == 10);
 			assertEquals(figures[i], ((TextView) activity.findViewById(R.id.text_total)).getText().toString());
 			assertEquals(remarks[i] + " 12", remarks(list, 0));
-			pullUp(pull);
+			Screens.pullUp(pull);
 			TestServer.waitFor(() -> rows(list) == 12);
 			assertEquals(remarks[i] + " 1", remarks(list, 11));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			pullUp(pull);
+			Screens.pullUp(pull);
 			assertEquals(activity.getString(R.string.toast_loaded), ShadowToast.getTextOfLatestToast());
 		}
 
