@@ -3,7 +3,6 @@ package cn.dorrivex.wst;
 import cn.dorrivex.wst.base.BaseApplication;
 import cn.dorrivex.wst.helper.DBHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -50,13 +49,7 @@ public class Buyers {
 
 	/** The rows of a table of the server's data whose key has the given text. */
 	public static List<JSONObject> rows(String table, String key, Object value) throws Exception {
-		JSONArray rows = TestServer.start().shop.data.optJSONArray(table);
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (int i = 0; rows != null && i < rows.length(); i++) {
-			if (String.valueOf(value).equals(rows.getJSONObject(i).optString(key)))
-				found.add(rows.getJSONObject(i));
-		}
-		return found;
+		return TestServer.start().shop.rows(table, key, String.valueOf(value));
 	}
 
 	/**

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.start.LoginActivity;
@@ -50,11 +51,7 @@ public class CartFragmentTest {
 
 	/** The total next to the checkout button (the rows have a text_price of their own). */
 	private static String total(View page) {
-		return text((View) page.findViewById(R.id.text_submit).getParent(), R.id.text_price);
-	}
-
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
+		return Screens.text((View) page.findViewById(R.id.text_submit).getParent(), R.id.text_price);
 	}
 
 	@Test
@@ -83,8 +80,8 @@ public class CartFragmentTest {
 		list.layout(0, 0, 480, 2000);
 		// 60 chargers reach the 50+ tier: 32.00 each; the lace dress is out of stock and stays unselected
 		View chargers = list.getChildAt(1), lace = list.getChildAt(2);
-		assertEquals("32.00", text(chargers, R.id.text_price));
-		assertEquals("1920.00", text(chargers, R.id.text_price_count));
+		assertEquals("32.00", Screens.text(chargers, R.id.text_price));
+		assertEquals("1920.00", Screens.text(chargers, R.id.text_price_count));
 		assertTrue(!((CheckBox) lace.findViewById(R.id.checkbox_select)).isChecked());
 		assertEquals("合计：¥2187.00", total(page));
 		assertEquals("3", ((TextView) activity.findViewById(R.id.text_cart_number)).getText().toString());

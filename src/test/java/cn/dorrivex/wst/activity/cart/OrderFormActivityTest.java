@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
@@ -71,10 +71,6 @@ public class OrderFormActivityTest {
 		return Robolectric.buildActivity(OrderFormActivity.class, form).setup().visible().get();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Opens a choice screen from its row, checks a radio button, saves and hands the result to the form. */
 	private static Activity reset(OrderFormActivity form, int row, Class<? extends Activity> type, int group, int child) {
 		form.findViewById(row).performClick();
@@ -93,8 +89,8 @@ public class OrderFormActivityTest {
 	public void picksTheDefaultAddressTakesAnotherInvoiceAndCashOnDeliveryAndSubmitsOnToPay() throws Exception {
 		Buyers.signIn(USER, "orderform");
 		OrderFormActivity form = checkout(2);
-		TestServer.waitFor(() -> text(form, R.id.text_address).equals("收货地址：北京市 北京市 朝阳区 建国路 8 号"));
-		assertEquals("应付总额：¥373.00", text(form, R.id.text_payment_count));
+		TestServer.waitFor(() -> Screens.text(form, R.id.text_address).equals("收货地址：北京市 北京市 朝阳区 建国路 8 号"));
+		assertEquals("应付总额：¥373.00", Screens.text(form, R.id.text_payment_count));
 		assertEquals(2, ((ListView) form.findViewById(R.id.list_goods)).getAdapter().getCount());
 
 		form.findViewById(R.id.layout_reset_address).performClick();
@@ -105,20 +101,20 @@ public class OrderFormActivityTest {
 		TestServer.waitFor(() -> list.getAdapter().getCount() == 2 && !LoadingDialog.getInstance(addresses).isShowing());
 		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
 		shadowOf(form).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
-		assertEquals("收货地址：浙江省 杭州市 西湖区 文三路 5 号", text(form, R.id.text_address));
-		assertEquals("收货人：钱七", text(form, R.id.text_receiver_name));
+		assertEquals("收货地址：浙江省 杭州市 西湖区 文三路 5 号", Screens.text(form, R.id.text_address));
+		assertEquals("收货人：钱七", Screens.text(form, R.id.text_receiver_name));
 
 		Activity invoice = reset(form, R.id.layout_reset_invoice, ResetInvoiceActivity.class, R.id.radio_invoice_content, 1);
 		((RadioGroup) invoice.findViewById(R.id.radio_invoice_head)).getChildAt(1).performClick();
 		((EditText) invoice.findViewById(R.id.edit_company)).setText("示例公司");
 		save(form, invoice);
-		assertEquals("发票内容：明细", text(form, R.id.text_invoice_content));
-		assertEquals("发票抬头：示例公司", text(form, R.id.text_invoice_head));
+		assertEquals("发票内容：明细", Screens.text(form, R.id.text_invoice_content));
+		assertEquals("发票抬头：示例公司", Screens.text(form, R.id.text_invoice_head));
 
 		Activity payment = reset(form, R.id.layout_reset_payment_delivery, ResetPaymentDeliveryActivity.class, R.id.radio_payment_type, 1);
 		assertEquals(1, ((android.view.ViewGroup) payment.findViewById(R.id.layout_cash_delivery)).getChildCount());
 		save(form, payment);
-		assertEquals("支付方式：货到付款", text(form, R.id.text_payment_type));
+		assertEquals("支付方式：货到付款", Screens.text(form, R.id.text_payment_type));
 
 		long stock = Buyers.rows("Goods", "Id", "100000000000000001").get(0).getLong("StockNumber");
 		form.findViewById(R.id.text_submit).performClick();
@@ -150,7 +146,7 @@ public class OrderFormActivityTest {
 	public void needsAnAddressGoesToTheOrdersWhenNothingIsPaidOnlineAndTheServerRefusesWhatCannotBeSold() throws Exception {
 		Buyers.signIn(USER + 1, "orderform2");
 		OrderFormActivity form = checkout(1);
-		assertEquals("请添加收货地址", text(form, R.id.text_address));
+		assertEquals("请添加收货地址", Screens.text(form, R.id.text_address));
 		form.findViewById(R.id.text_submit).performClick();
 		Prompts.ok("请先添加收货地址");
 		assertEquals(0, Buyers.rows("Orders", "UserId", USER + 1).size());
@@ -159,7 +155,7 @@ public class OrderFormActivityTest {
 				+ " DetailedAddress: '东四 1 号', Mobile: '13900000411', Telephone: '', Email: '', AddressAliasName: '', IsDefault: true}");
 		form = checkout(1);
 		OrderFormActivity shown = form;
-		TestServer.waitFor(() -> text(shown, R.id.text_address).endsWith("东四 1 号"));
+		TestServer.waitFor(() -> Screens.text(shown, R.id.text_address).endsWith("东四 1 号"));
 		save(form, reset(form, R.id.layout_reset_payment_delivery, ResetPaymentDeliveryActivity.class, R.id.radio_payment_type, 1));
 		form.findViewById(R.id.text_submit).performClick();
 		Prompts.ok("订单提交成功");

@@ -9,10 +9,10 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.adapter.OvearseasCartAdapter;
@@ -51,10 +51,6 @@ public class OvearseasCartFragmentTest {
 		throw new AssertionError("no overseas cart page");
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** Lays the list out tall enough for all its rows, once pending changes are drawn. */
 	private static ExpandableListView laidOut(ExpandableListView list) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +60,7 @@ public class OvearseasCartFragmentTest {
 
 	/** The total next to the checkout button (the rows have a text_price of their own). */
 	private static String total(View page) {
-		return text((View) page.findViewById(R.id.text_submit).getParent(), R.id.text_price);
+		return Screens.text((View) page.findViewById(R.id.text_submit).getParent(), R.id.text_price);
 	}
 
 	@Test
@@ -80,17 +76,17 @@ public class OvearseasCartFragmentTest {
 		laidOut(list);
 		// one shop: 25.08 + 2 × 23.98 of tax is over 50, so no row is duty-free and the total counts it
 		View shop = list.getChildAt(0), milk = list.getChildAt(1), second = list.getChildAt(2);
-		assertEquals("澳洲直邮", text(shop, R.id.text_name));
-		assertEquals("73.04", text(shop, R.id.text_goods_tax));
-		assertEquals("(不免税)", text(shop, R.id.text_goods_tax_free));
-		assertEquals("47.96", text(second, R.id.text_goods_tax));
-		assertEquals("483.96", text(second, R.id.text_price_count));
+		assertEquals("澳洲直邮", Screens.text(shop, R.id.text_name));
+		assertEquals("73.04", Screens.text(shop, R.id.text_goods_tax));
+		assertEquals("(不免税)", Screens.text(shop, R.id.text_goods_tax_free));
+		assertEquals("47.96", Screens.text(second, R.id.text_goods_tax));
+		assertEquals("483.96", Screens.text(second, R.id.text_price_count));
 		assertEquals("合计：¥737.04", total(page));
 
 		second.findViewById(R.id.checkbox_select).performClick();
 		laidOut(list);
-		assertEquals("(免税)", text(list.getChildAt(0), R.id.text_goods_tax_free));
-		assertEquals("228.00", text(list.getChildAt(1), R.id.text_price_count));
+		assertEquals("(免税)", Screens.text(list.getChildAt(0), R.id.text_goods_tax_free));
+		assertEquals("228.00", Screens.text(list.getChildAt(1), R.id.text_price_count));
 		assertEquals("合计：¥228.00", total(page));
 		page.findViewById(R.id.checkbox_all_select).performClick();
 		assertEquals("合计：¥737.04", total(page));
@@ -107,8 +103,8 @@ public class OvearseasCartFragmentTest {
 		TestServer.waitFor(() -> rows.getExpandableListAdapter().getChildrenCount(0) == 1);
 		laidOut(rows).getChildAt(1).findViewById(R.id.image_plus).performClick();
 		laidOut(rows);
-		assertEquals("50.16", text(rows.getChildAt(1), R.id.text_goods_tax));
-		assertEquals("(不免税)", text(rows.getChildAt(0), R.id.text_goods_tax_free));
+		assertEquals("50.16", Screens.text(rows.getChildAt(1), R.id.text_goods_tax));
+		assertEquals("(不免税)", Screens.text(rows.getChildAt(0), R.id.text_goods_tax_free));
 		editor.findViewById(R.id.text_menu).performClick();
 		TestServer.waitFor(editor::isFinishing);
 		List<JSONObject> carts = Buyers.rows("Carts", "UserId", USER);

@@ -4,18 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
@@ -83,29 +82,21 @@ public class OverseasOrderFormActivityTest {
 		return Robolectric.buildActivity(OverseasOrderFormActivity.class, form).setup().visible().get();
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void checksTheRealNameThenSubmitsWithTaxAndPaysOnlineWhichLeavesTheOrderWaitingInMyOrders() throws Exception {
 		Buyers.signIn(USER, "overseas-order");
 		OverseasOrderFormActivity form = checkout();
-		TestServer.waitFor(() -> text(form, R.id.text_address).equals("收货地址：北京市 北京市 朝阳区 建国路 9 号"));
-		assertEquals("收货人：吴十", text(form, R.id.text_receiver_name));
+		TestServer.waitFor(() -> Screens.text(form, R.id.text_address).equals("收货地址：北京市 北京市 朝阳区 建国路 9 号"));
+		assertEquals("收货人：吴十", Screens.text(form, R.id.text_receiver_name));
 		ListView goods = (ListView) form.findViewById(R.id.list_goods);
 		goods.layout(0, 0, 480, 2000);
 		assertEquals(3, goods.getChildCount());
-		assertEquals("澳洲直邮", text(goods.getChildAt(0), R.id.text_head));
-		assertEquals("50.16(不免税)", text(goods.getChildAt(1), R.id.text_goods_tax));
-		assertEquals("506.16", text(goods.getChildAt(1), R.id.text_goods_price_count));
-		assertEquals("20.00", text(goods.getChildAt(2), R.id.text_order_freight));
-		assertEquals("-20.00", text(goods.getChildAt(2), R.id.text_order_freight_free));
-		assertEquals("506.16", text(goods.getChildAt(2), R.id.text_order_price_count));
+		assertEquals("澳洲直邮", Screens.text(goods.getChildAt(0), R.id.text_head));
+		assertEquals("50.16(不免税)", Screens.text(goods.getChildAt(1), R.id.text_goods_tax));
+		assertEquals("506.16", Screens.text(goods.getChildAt(1), R.id.text_goods_price_count));
+		assertEquals("20.00", Screens.text(goods.getChildAt(2), R.id.text_order_freight));
+		assertEquals("-20.00", Screens.text(goods.getChildAt(2), R.id.text_order_freight_free));
+		assertEquals("506.16", Screens.text(goods.getChildAt(2), R.id.text_order_price_count));
 
 		EditText name = (EditText) form.findViewById(R.id.edit_real_name), number = (EditText) form.findViewById(R.id.edit_document_number);
 		form.findViewById(R.id.text_submit).performClick();
@@ -143,8 +134,8 @@ public class OverseasOrderFormActivityTest {
 		ListView list = ((PullToRefreshListView) myOrders.findViewById(R.id.list_customer)).getRefreshableView();
 		TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
 		list.layout(0, 0, 480, 2000);
-		assertEquals("状态：等待付款", text(list.getChildAt(1), R.id.text_receiver_status));
-		assertEquals("506.16", text(list.getChildAt(1), R.id.text_price));
+		assertEquals("状态：等待付款", Screens.text(list.getChildAt(1), R.id.text_receiver_status));
+		assertEquals("506.16", Screens.text(list.getChildAt(1), R.id.text_price));
 
 		// the next overseas order shows the real name kept on file, locked
 		Buyers.insert("Carts", "{GoodsCartId: 300000001323, UserId: 100000001321, GoodsId: 100000000000000010, GoodsNumber: 1}");
@@ -152,7 +143,7 @@ public class OverseasOrderFormActivityTest {
 		EditText kept = (EditText) again.findViewById(R.id.edit_document_number);
 		TestServer.waitFor(() -> !kept.isEnabled());
 		assertEquals("11010519491231002X", kept.getText().toString());
-		assertEquals("吴十", text(again, R.id.edit_real_name));
+		assertEquals("吴十", Screens.text(again, R.id.edit_real_name));
 		assertFalse(again.findViewById(R.id.edit_real_name).isEnabled());
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.start.LoginActivity;
@@ -55,10 +55,6 @@ public class CommodityDetailActivityTest {
 				.put("UserType", 1).put("Avatar", "").put("NickyName", "买家二"));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The detail screen of goods id with its details and first review loaded. */
 	private static CommodityDetailActivity details(String id) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityDetailActivity.class).putExtra("id", id);
@@ -66,7 +62,7 @@ public class CommodityDetailActivityTest {
 	}
 
 	private static CommodityDetailActivity loaded(CommodityDetailActivity activity) throws Exception {
-		TestServer.waitFor(() -> !text(activity, R.id.text_goods_name).isEmpty());
+		TestServer.waitFor(() -> !Screens.text(activity, R.id.text_goods_name).isEmpty());
 		return activity;
 	}
 
@@ -92,23 +88,23 @@ public class CommodityDetailActivityTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		CommodityDetailActivity activity = loaded(Robolectric.buildActivity(CommodityDetailActivity.class, intent).setup().visible().get());
 		JSONObject goods = seed.getJSONArray("Goods").getJSONObject(0);
-		assertEquals(goods.getString("GoodsName"), text(activity, R.id.text_goods_name));
+		assertEquals(goods.getString("GoodsName"), Screens.text(activity, R.id.text_goods_name));
 		assertEquals(2, ((ViewPager) ((BannersLayout) activity.findViewById(R.id.viewpager_commodity)).getChildAt(0)).getAdapter().getCount());
-		assertEquals(StringHelper.formatMoney(79), text(activity, R.id.text_lastest_price));
-		assertEquals(StringHelper.formatMoney(129), text(activity, R.id.text_price));
-		assertEquals(goods.getString("StockNumber"), text(activity, R.id.text_stock_number));
+		assertEquals(StringHelper.formatMoney(79), Screens.text(activity, R.id.text_lastest_price));
+		assertEquals(StringHelper.formatMoney(129), Screens.text(activity, R.id.text_price));
+		assertEquals(goods.getString("StockNumber"), Screens.text(activity, R.id.text_stock_number));
 		assertEquals(2, ((ListView) activity.findViewById(R.id.list_series_price)).getCount());
-		assertEquals(activity.getString(R.string.format_reviews_number, 4), text(activity, R.id.text_total_evaluate_volume));
-		TestServer.waitFor(() -> !text(activity, R.id.text_nickey_name).isEmpty());
-		assertEquals("示例贸易", text(activity, R.id.text_nickey_name));
-		assertEquals("3.3", text(activity, R.id.text_total_evaluate_number));
+		assertEquals(activity.getString(R.string.format_reviews_number, 4), Screens.text(activity, R.id.text_total_evaluate_volume));
+		TestServer.waitFor(() -> !Screens.text(activity, R.id.text_nickey_name).isEmpty());
+		assertEquals("示例贸易", Screens.text(activity, R.id.text_nickey_name));
+		assertEquals("3.3", Screens.text(activity, R.id.text_total_evaluate_number));
 
 		assertEquals(ProductDetailsFragment.class, shownTab(activity));
 		activity.findViewById(R.id.text_specifications).performClick();
 		assertEquals(SpecificationsFragment.class, shownTab(activity));
 		activity.findViewById(R.id.text_label_packing_list).performClick();
 		assertEquals(PackingListFragment.class, shownTab(activity));
-		assertEquals("连衣裙 × 1\n\n吊牌 × 1", text(activity, R.id.text_packing_list).trim());
+		assertEquals("连衣裙 × 1\n\n吊牌 × 1", Screens.text(activity, R.id.text_packing_list).trim());
 		activity.findViewById(R.id.text_product_details).performClick();
 		assertEquals(ProductDetailsFragment.class, shownTab(activity));
 
@@ -125,7 +121,7 @@ public class CommodityDetailActivityTest {
 		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		assertEquals("关注成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestServer.waitFor(() -> text(activity, R.id.text_collection_volume).equals(String.valueOf(followers + 1)));
+		TestServer.waitFor(() -> Screens.text(activity, R.id.text_collection_volume).equals(String.valueOf(followers + 1)));
 		BaseApplication.account = null;
 
 		activity.findViewById(R.id.image_menu).performClick();
@@ -188,8 +184,8 @@ public class CommodityDetailActivityTest {
 		items.getChildAt(0).findViewById(R.id.image_plus).performClick();
 		items.getChildAt(0).findViewById(R.id.image_plus).performClick();
 		items.getChildAt(1).findViewById(R.id.image_plus).performClick();
-		assertEquals(series.getString(R.string.format_goods_number_count, 3), text(series, R.id.text_goods_number_count));
-		assertEquals(StringHelper.formatMoney(3 * 39), text(series, R.id.text_goods_price_count));
+		assertEquals(series.getString(R.string.format_goods_number_count, 3), Screens.text(series, R.id.text_goods_number_count));
+		assertEquals(StringHelper.formatMoney(3 * 39), Screens.text(series, R.id.text_goods_price_count));
 		series.findViewById(R.id.layout_specification).findViewById(R.id.text_add_cart).performClick();
 		TextView seriesBadge = (TextView) series.findViewById(R.id.text_cart_number);
 		TestServer.waitFor(() -> seriesBadge.getText().toString().equals("3"));

@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.helper.HttpHelper;
@@ -44,10 +44,6 @@ public class EvaluatesActivityTest {
 		return activity;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void eachReviewTabShowsItsCountAndItsReviews() throws Exception {
 		CommodityDetailActivity goods = details("100000000000000001");
@@ -65,14 +61,14 @@ public class EvaluatesActivityTest {
 		tabs.getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, list.getCount());
-		assertEquals("示例贸易", text(list.getChildAt(0), R.id.text_nickey_name));
+		assertEquals("示例贸易", Screens.text(list.getChildAt(0), R.id.text_nickey_name));
 		assertFalse(list.getChildAt(0).findViewById(R.id.layout_add_comments).isShown());
-		assertEquals("2024-06-10 14:13", text(list.getChildAt(1), R.id.text_evaluate_time));
-		assertEquals("洗过一次也不变形。", text(list.getChildAt(1), R.id.text_add_evaluate));
+		assertEquals("2024-06-10 14:13", Screens.text(list.getChildAt(1), R.id.text_evaluate_time));
+		assertEquals("洗过一次也不变形。", Screens.text(list.getChildAt(1), R.id.text_add_evaluate));
 		tabs.getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list.getCount());
-		assertEquals("有线头, 不太满意。", text(list.getChildAt(0), R.id.text_comments));
+		assertEquals("有线头, 不太满意。", Screens.text(list.getChildAt(0), R.id.text_comments));
 	}
 
 	@Test

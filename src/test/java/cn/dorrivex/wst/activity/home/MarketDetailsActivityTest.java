@@ -3,7 +3,6 @@ package cn.dorrivex.wst.activity.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -43,10 +42,6 @@ public class MarketDetailsActivityTest {
 				.put("UserType", 1).put("Avatar", "").put("NickyName", "市场关注者"));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The details of the market in row position of the featured markets. */
 	private static MarketDetailsActivity details(int position) throws Exception {
 		MarketActivity markets = Robolectric.buildActivity(MarketActivity.class).setup().visible().get();
@@ -55,7 +50,7 @@ public class MarketDetailsActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(list.getChildAt(position + 1), position + 1, list.getItemIdAtPosition(position + 1));
 		MarketDetailsActivity details = Screens.open(markets, MarketDetailsActivity.class);
-		TestServer.waitFor(() -> !text(details, R.id.text_market_name).isEmpty());
+		TestServer.waitFor(() -> !Screens.text(details, R.id.text_market_name).isEmpty());
 		return details;
 	}
 
@@ -73,8 +68,8 @@ public class MarketDetailsActivityTest {
 	public void aMarketShowsItsDetailsAddressMapAndScopeAndIsFollowedAfterSignIn() throws Exception {
 		JSONObject market = seed.getJSONArray("Markets").getJSONObject(0);
 		MarketDetailsActivity details = details(0);
-		assertEquals(market.getString("Name"), text(details, R.id.text_market_name));
-		assertEquals("老牌服装批发市场。", text(details, R.id.text_introduction).trim());
+		assertEquals(market.getString("Name"), Screens.text(details, R.id.text_market_name));
+		assertEquals("老牌服装批发市场。", Screens.text(details, R.id.text_introduction).trim());
 
 		BaseApplication.account = null;
 		details.findViewById(R.id.text_attention).performClick();
@@ -83,11 +78,11 @@ public class MarketDetailsActivityTest {
 		BaseApplication.account.UserId = USER;
 		int concerns = market.getInt("ConcernNumber");
 		assertEquals("关注成功", follow(details));
-		TestServer.waitFor(() -> text(details, R.id.text_attention).equals(String.valueOf(concerns + 1)));
+		TestServer.waitFor(() -> Screens.text(details, R.id.text_attention).equals(String.valueOf(concerns + 1)));
 		assertEquals(concerns + 1, market.getInt("ConcernNumber"));
 
 		details.findViewById(R.id.text_market_address).performClick();
-		assertEquals(market.getString("Address"), text(Screens.open(details, MarketAddressActivity.class), R.id.text_market_address));
+		assertEquals(market.getString("Address"), Screens.text(Screens.open(details, MarketAddressActivity.class), R.id.text_market_address));
 		details.findViewById(R.id.text_market_map).performClick();
 		MapView map = (MapView) Screens.open(details, MarketMapActivity.class).findViewById(R.id.mapview);
 		assertEquals(market.getDouble("Latitude"), map.getMap().getCenter().latitude, 1e-9);

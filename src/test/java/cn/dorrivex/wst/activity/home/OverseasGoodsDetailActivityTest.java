@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.base.BaseApplication;
 import cn.dorrivex.wst.widget.BannersLayout;
@@ -49,10 +49,6 @@ public class OverseasGoodsDetailActivityTest {
 		Buyers.add(USER + 1, "overseas-series", 0, 0);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The overseas goods the overseas home opens from a hot row or a grid cell, with its details loaded. */
 	private static OverseasGoodsDetailActivity details(int list, int position) throws Exception {
 		OverseasPurchasingActivity home = OverseasPurchasingActivityTest.overseasHome();
@@ -60,7 +56,7 @@ public class OverseasGoodsDetailActivityTest {
 		goods.performItemClick(goods.getChildAt(position), position, goods.getAdapter().getItemId(position));
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		OverseasGoodsDetailActivity activity = Robolectric.buildActivity(OverseasGoodsDetailActivity.class, intent).setup().visible().get();
-		TestServer.waitFor(() -> !text(activity, R.id.text_goods_name).isEmpty());
+		TestServer.waitFor(() -> !Screens.text(activity, R.id.text_goods_name).isEmpty());
 		return activity;
 	}
 
@@ -96,22 +92,22 @@ public class OverseasGoodsDetailActivityTest {
 	public void anOverseasGoodsShowsOriginTaxFreightAndDispatchItsTabsReviewsShopFollowAndShareAndGoesIntoTheCart() throws Exception {
 		Buyers.signIn(USER, "overseas-buyer");
 		OverseasGoodsDetailActivity activity = details(R.id.list_goods, 0);
-		TestServer.waitFor(() -> !text(activity, R.id.text_nickey_name).isEmpty());
-		assertEquals("澳洲婴儿奶粉 1 段", text(activity, R.id.text_goods_name));
+		TestServer.waitFor(() -> !Screens.text(activity, R.id.text_nickey_name).isEmpty());
+		assertEquals("澳洲婴儿奶粉 1 段", Screens.text(activity, R.id.text_goods_name));
 		assertEquals(1, ((ViewPager) ((BannersLayout) activity.findViewById(R.id.viewpager_commodity)).getChildAt(0)).getAdapter().getCount());
-		assertEquals("228.00", text(activity, R.id.text_lastest_price));
-		assertEquals("268.00", text(activity, R.id.text_price));
-		assertEquals("澳大利亚", text(activity, R.id.text_provenance));
+		assertEquals("228.00", Screens.text(activity, R.id.text_lastest_price));
+		assertEquals("268.00", Screens.text(activity, R.id.text_price));
+		assertEquals("澳大利亚", Screens.text(activity, R.id.text_provenance));
 		assertEquals(TestServer.start().getHost() + "/img/flag-au.png", ((NetworkImageView) activity.findViewById(R.id.image_provenance)).getImageURL());
-		assertEquals("25.08", text(activity, R.id.text_single_goods_tax));
-		assertEquals("20.00", text(activity, R.id.text_freight));
-		assertEquals("付款后 3 个工作日内发货", text(activity, R.id.text_dispatch_time));
-		assertEquals("澳大利亚悉尼保税仓", text(activity, R.id.text_dispatch_place));
-		assertEquals("税率 11%，单件税费 = 售价 × 11%；每单税费不超过 50 元免征", text(activity, R.id.text_taxrate));
-		assertEquals("跨境商品须实名购买，下单后不支持七天无理由退货", text(activity, R.id.text_prompt));
-		assertEquals("2条评价", text(activity, R.id.text_total_evaluate_volume));
-		assertEquals("测试用户", text(activity, R.id.text_nickey_name));
-		assertEquals("正品，宝宝很爱喝。", text(activity, R.id.text_comments));
+		assertEquals("25.08", Screens.text(activity, R.id.text_single_goods_tax));
+		assertEquals("20.00", Screens.text(activity, R.id.text_freight));
+		assertEquals("付款后 3 个工作日内发货", Screens.text(activity, R.id.text_dispatch_time));
+		assertEquals("澳大利亚悉尼保税仓", Screens.text(activity, R.id.text_dispatch_place));
+		assertEquals("税率 11%，单件税费 = 售价 × 11%；每单税费不超过 50 元免征", Screens.text(activity, R.id.text_taxrate));
+		assertEquals("跨境商品须实名购买，下单后不支持七天无理由退货", Screens.text(activity, R.id.text_prompt));
+		assertEquals("2条评价", Screens.text(activity, R.id.text_total_evaluate_volume));
+		assertEquals("测试用户", Screens.text(activity, R.id.text_nickey_name));
+		assertEquals("正品，宝宝很爱喝。", Screens.text(activity, R.id.text_comments));
 
 		assertEquals(ProductDetailsFragment.class, shownTab(activity));
 		activity.findViewById(R.id.text_specifications).performClick();
@@ -131,7 +127,7 @@ public class OverseasGoodsDetailActivityTest {
 		int followers = Buyers.rows("Goods", "Id", "100000000000000009").get(0).getInt("CollectionVolume");
 		activity.findViewById(R.id.text_collection_volume).performClick();
 		Prompts.ok("关注成功");
-		TestServer.waitFor(() -> text(activity, R.id.text_collection_volume).equals(String.valueOf(followers + 1)));
+		TestServer.waitFor(() -> Screens.text(activity, R.id.text_collection_volume).equals(String.valueOf(followers + 1)));
 
 		activity.findViewById(R.id.image_menu).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.widget_more_share).performClick();
@@ -144,7 +140,7 @@ public class OverseasGoodsDetailActivityTest {
 		picker.findViewById(R.id.image_plus).performClick();
 		picker.findViewById(R.id.text_submit).performClick();
 		shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		TestServer.waitFor(() -> "1".equals(text(activity, R.id.text_cart_number)));
+		TestServer.waitFor(() -> "1".equals(Screens.text(activity, R.id.text_cart_number)));
 		assertEquals(2, cartNumber(USER, "100000000000000009"));
 	}
 
@@ -152,7 +148,7 @@ public class OverseasGoodsDetailActivityTest {
 	public void aSeriesGoodsGoesIntoTheCartThroughTheDrawerAndACompanyAccountIsRefused() throws Exception {
 		Buyers.signIn(USER + 1, "overseas-series");
 		OverseasGoodsDetailActivity activity = details(R.id.grid_goods, 3);
-		assertEquals("韩国保湿面霜", text(activity, R.id.text_goods_name));
+		assertEquals("韩国保湿面霜", Screens.text(activity, R.id.text_goods_name));
 		assertTrue(activity.findViewById(R.id.text_not_evaluate).isShown());
 		activity.findViewById(R.id.text_add_cart).performClick();
 		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
@@ -165,7 +161,7 @@ public class OverseasGoodsDetailActivityTest {
 		items.getChildAt(0).findViewById(R.id.image_plus).performClick();
 		assertEquals("318.00", ((TextView) series.findViewById(R.id.text_goods_price_count)).getText().toString());
 		series.findViewById(R.id.text_add_cart).performClick();
-		TestServer.waitFor(() -> "1".equals(text(activity, R.id.text_cart_number)));
+		TestServer.waitFor(() -> "1".equals(Screens.text(activity, R.id.text_cart_number)));
 		assertEquals(2, cartNumber(USER + 1, "100000000000001201"));
 		assertTrue(!settled(drawer));
 

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.cart.AddressActivity;
 import cn.dorrivex.wst.activity.cart.AreaSelectActivity;
@@ -89,10 +89,6 @@ public class AccountInfoActivityTest {
 		return activity;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
@@ -140,14 +136,14 @@ public class AccountInfoActivityTest {
 		}
 
 		AccountInfoActivity activity = open(R.id.text_nicky_name);
-		assertEquals("profile", text(activity, R.id.text_user_name));
-		assertEquals("个人用户", text(activity, R.id.text_user_type));
-		assertEquals("profile", text(activity, R.id.text_nicky_name));
+		assertEquals("profile", Screens.text(activity, R.id.text_user_name));
+		assertEquals("个人用户", Screens.text(activity, R.id.text_user_type));
+		assertEquals("profile", Screens.text(activity, R.id.text_nicky_name));
 		RadioGroup gender = (RadioGroup) activity.findViewById(R.id.radio_gender);
 		assertEquals(1, RadioGroupHelper.getCheckedPosition(gender));
-		assertEquals("1990-03-05", text(activity, R.id.text_date_birth));
-		assertEquals("浙江省-杭州市-上城区", text(activity, R.id.text_address));
-		assertEquals("身份证", text(activity, R.id.edit_document_type_name));
+		assertEquals("1990-03-05", Screens.text(activity, R.id.text_date_birth));
+		assertEquals("浙江省-杭州市-上城区", Screens.text(activity, R.id.text_address));
+		assertEquals("身份证", Screens.text(activity, R.id.edit_document_type_name));
 
 		type(activity, R.id.text_nicky_name, "小张");
 		type(activity, R.id.text_real_name, "张三");
@@ -177,7 +173,7 @@ public class AccountInfoActivityTest {
 	public void thePersonalFormTellsAMissingNicknameOrBirthDateOrAMalformedIdAndShowsTheServersRefusal() throws Exception {
 		Buyers.signIn(USER, "profile");
 		AccountInfoActivity activity = open(R.id.text_nicky_name);
-		String nickname = text(activity, R.id.text_nicky_name);
+		String nickname = Screens.text(activity, R.id.text_nicky_name);
 		String[][] cases = { { "", "1990-03-05", "", "请输入昵称" }, { "小李", "", "", "请选择出生日期" }, { "小李", "1990-03-05", "12345", "身份证号码格式不正确" } };
 		for (String[] form : cases) {
 			type(activity, R.id.text_nicky_name, form[0]);
@@ -201,10 +197,10 @@ public class AccountInfoActivityTest {
 	public void aCompanysProfileIsShownAndKeepsTheFieldsChangedWithItsAreaBankAndIndustryPickers() throws Exception {
 		signInCompany(COMPANY, "firm");
 		AccountInfoActivity activity = open(R.id.edit_company_name);
-		assertEquals("企业用户", text(activity, R.id.text_user_type));
-		assertEquals("示例布业", text(activity, R.id.edit_company_name));
-		assertEquals("浙江省-杭州市", text(activity, R.id.edit_address));
-		assertEquals("中国银行", text(activity, R.id.edit_opening_bank));
+		assertEquals("企业用户", Screens.text(activity, R.id.text_user_type));
+		assertEquals("示例布业", Screens.text(activity, R.id.edit_company_name));
+		assertEquals("浙江省-杭州市", Screens.text(activity, R.id.edit_address));
+		assertEquals("中国银行", Screens.text(activity, R.id.edit_opening_bank));
 		assertEquals(1, RadioGroupHelper.getCheckedPosition((RadioGroup) activity.findViewById(R.id.linkman_gender)));
 
 		type(activity, R.id.edit_company_name, "新布业有限公司");
@@ -230,7 +226,7 @@ public class AccountInfoActivityTest {
 	public void theCompanyFormTellsMissingFieldsAndShowsTheServersRefusalOfAMissingArea() throws Exception {
 		signInCompany(COMPANY + 1, "firm2");
 		AccountInfoActivity activity = open(R.id.edit_company_name);
-		assertEquals("-", text(activity, R.id.edit_address));
+		assertEquals("-", Screens.text(activity, R.id.edit_address));
 		activity.findViewById(R.id.text_menu).performClick();
 		assertEquals("请输入电话号码", ShadowToast.getTextOfLatestToast());
 		type(activity, R.id.edit_telephone, "13900008888");

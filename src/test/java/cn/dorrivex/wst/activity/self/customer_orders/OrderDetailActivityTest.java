@@ -10,11 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.home.ShoppingCartActivity;
 
@@ -46,12 +46,8 @@ public class OrderDetailActivityTest {
 		ListView list = CustomerOrdersActivityTest.rows(orders, 2);
 		list.getChildAt(position + 1).performClick();
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
-		TestServer.waitFor(() -> text(detail, R.id.text_order_status).equals("订单状态：" + status));
+		TestServer.waitFor(() -> Screens.text(detail, R.id.text_order_status).equals("订单状态：" + status));
 		return detail;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void askOk(Activity activity, int button) {
@@ -65,12 +61,12 @@ public class OrderDetailActivityTest {
 		Buyers.signIn(USER, "detail");
 		CustomerOrdersActivity orders = CustomerOrdersActivityTest.myOrders();
 		OrderDetailActivity unpaid = detail(orders, 1, "等待付款");
-		assertEquals("订单编号：400000000701", text(unpaid, R.id.text_order_defail_id));
-		assertEquals("北京市 北京市 朝阳区 建国路 1 号", text(unpaid, R.id.text_detailed_addresss));
-		assertEquals("订单总额：¥118.00", text(unpaid, R.id.text_total_price));
-		assertEquals("微赚币支付：¥10.00", text(unpaid, R.id.text_pay_by_wsb));
-		assertEquals("实付金额：¥108.00", text(unpaid, R.id.text_need_topay));
-		assertEquals("店铺名称：绅士男装", text(unpaid, R.id.text_shop_name));
+		assertEquals("订单编号：400000000701", Screens.text(unpaid, R.id.text_order_defail_id));
+		assertEquals("北京市 北京市 朝阳区 建国路 1 号", Screens.text(unpaid, R.id.text_detailed_addresss));
+		assertEquals("订单总额：¥118.00", Screens.text(unpaid, R.id.text_total_price));
+		assertEquals("微赚币支付：¥10.00", Screens.text(unpaid, R.id.text_pay_by_wsb));
+		assertEquals("实付金额：¥108.00", Screens.text(unpaid, R.id.text_need_topay));
+		assertEquals("店铺名称：绅士男装", Screens.text(unpaid, R.id.text_shop_name));
 		assertEquals(1, ((ListView) unpaid.findViewById(R.id.listview_goodses)).getAdapter().getCount());
 
 		unpaid.findViewById(R.id.text_submit_right).performClick();
@@ -81,14 +77,14 @@ public class OrderDetailActivityTest {
 
 		long stock = Buyers.rows("Goods", "Id", "100000000000000005").get(0).getLong("StockNumber");
 		askOk(unpaid, R.id.text_submit_left);
-		TestServer.waitFor(() -> text(unpaid, R.id.text_order_status).equals("订单状态：已取消"));
+		TestServer.waitFor(() -> Screens.text(unpaid, R.id.text_order_status).equals("订单状态：已取消"));
 		assertEquals(View.GONE, unpaid.findViewById(R.id.text_submit_left).getVisibility());
 		assertEquals(Activity.RESULT_OK, shadowOf(unpaid).getResultCode());
 		assertEquals(50, Buyers.rows("Orders", "Id", 400000000701L).get(0).getInt("Status"));
 		assertEquals(stock + 2, Buyers.rows("Goods", "Id", "100000000000000005").get(0).getLong("StockNumber"));
 		assertEquals(1000, Buyers.rows("Users", "UserId", USER).get(0).getLong("WSB"));
 
-		assertEquals("重新购买", text(unpaid, R.id.text_submit_right));
+		assertEquals("重新购买", Screens.text(unpaid, R.id.text_submit_right));
 		unpaid.findViewById(R.id.text_submit_right).performClick();
 		Prompts.ok(unpaid.getString(R.string.dialog_add_cart));
 		assertEquals(ShoppingCartActivity.class.getName(), shadowOf(unpaid).getNextStartedActivity().getComponent().getClassName());
@@ -97,9 +93,9 @@ public class OrderDetailActivityTest {
 
 		OrderDetailActivity sent = detail(orders, 0, "等待收货");
 		assertEquals(View.VISIBLE, sent.findViewById(R.id.layout_automatic_receipt).getVisibility());
-		assertEquals("确认收货", text(sent, R.id.text_submit_right));
+		assertEquals("确认收货", Screens.text(sent, R.id.text_submit_right));
 		askOk(sent, R.id.text_submit_right);
-		TestServer.waitFor(() -> text(sent, R.id.text_order_status).equals("订单状态：已完成"));
+		TestServer.waitFor(() -> Screens.text(sent, R.id.text_order_status).equals("订单状态：已完成"));
 		assertNotNull(Prompts.find(sent.getString(R.string.label_confirm_goods_receipt)));
 		assertEquals(40, Buyers.rows("Orders", "Id", 400000000702L).get(0).getInt("Status"));
 	}
@@ -109,13 +105,13 @@ public class OrderDetailActivityTest {
 		Buyers.signIn(USER + 1, "detail2");
 		Intent open = new Intent().putExtra("id", "400000000711");
 		OrderDetailActivity cash = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
-		TestServer.waitFor(() -> text(cash, R.id.text_order_status).equals("订单状态：等待收货"));
-		assertEquals("支付方式：货到付款", text(cash, R.id.text_payment_type));
-		assertEquals("尾款金额：¥58.00", text(cash, R.id.text_order_balance));
+		TestServer.waitFor(() -> Screens.text(cash, R.id.text_order_status).equals("订单状态：等待收货"));
+		assertEquals("支付方式：货到付款", Screens.text(cash, R.id.text_payment_type));
+		assertEquals("尾款金额：¥58.00", Screens.text(cash, R.id.text_order_balance));
 		assertEquals(View.VISIBLE, cash.findViewById(R.id.text_submit_left).getVisibility());
-		assertEquals("确认收货", text(cash, R.id.text_submit_right));
+		assertEquals("确认收货", Screens.text(cash, R.id.text_submit_right));
 		askOk(cash, R.id.text_submit_left);
-		TestServer.waitFor(() -> text(cash, R.id.text_order_status).equals("订单状态：已取消"));
+		TestServer.waitFor(() -> Screens.text(cash, R.id.text_order_status).equals("订单状态：已取消"));
 
 		OrderDetailActivity unknown = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("id", "400000000799")).setup().get();
 		TestServer.waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));

@@ -11,11 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
@@ -81,10 +81,6 @@ public class SelectPayActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(SelectPayActivity pay, int id) {
-		return ((TextView) pay.findViewById(id)).getText().toString();
-	}
-
 	private static JSONObject user() throws Exception {
 		return Buyers.rows("Users", "UserId", USER).get(0);
 	}
@@ -93,12 +89,12 @@ public class SelectPayActivityTest {
 	public void deductionsThatCoverTheOrderPayItAndARemainderGoesOnlineAndStaysUnpaid() throws Exception {
 		Buyers.signIn(USER, "pay");
 		SelectPayActivity pay = payScreen("400000000501", 120);
-		TestServer.waitFor(() -> text(pay, R.id.text_electronic_purse).equals("余额：¥100.00"));
-		assertEquals("5000.0 微赚币，可抵 ¥50.00", text(pay, R.id.text_money_wsb));
+		TestServer.waitFor(() -> Screens.text(pay, R.id.text_electronic_purse).equals("余额：¥100.00"));
+		assertEquals("5000.0 微赚币，可抵 ¥50.00", Screens.text(pay, R.id.text_money_wsb));
 		deductWallet(pay, "100");
-		assertEquals("还需支付：¥20.00", text(pay, R.id.text_pay_money));
+		assertEquals("还需支付：¥20.00", Screens.text(pay, R.id.text_pay_money));
 		deductWSB(pay, "20");
-		assertEquals("还需支付：¥0.00", text(pay, R.id.text_pay_money));
+		assertEquals("还需支付：¥0.00", Screens.text(pay, R.id.text_pay_money));
 		submit(pay, "pw");
 		TestServer.waitFor(() -> Prompts.find("支付成功！") != null);
 		assertEquals(20, Buyers.rows("Orders", "Id", 400000000501L).get(0).getInt("Status"));
@@ -109,10 +105,10 @@ public class SelectPayActivityTest {
 
 		// the wallet is empty now; 30.00 of WSB leave 170.00 for the online payment, which answers unpaid
 		SelectPayActivity rest = payScreen("400000000502", 200);
-		TestServer.waitFor(() -> text(rest, R.id.text_electronic_purse).equals("余额：¥0.00"));
+		TestServer.waitFor(() -> Screens.text(rest, R.id.text_electronic_purse).equals("余额：¥0.00"));
 		assertFalse(rest.findViewById(R.id.checkbox_electronic_purse).isEnabled());
 		deductWSB(rest, "30");
-		assertEquals("还需支付：¥170.00", text(rest, R.id.text_pay_money));
+		assertEquals("还需支付：¥170.00", Screens.text(rest, R.id.text_pay_money));
 		submit(rest, "pw");
 		TestServer.waitFor(() -> shadowOf(rest).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(PaymentActivity.class.getName()));
 		Intent online = shadowOf(rest).getNextStartedActivityForResult().intent;
@@ -133,7 +129,7 @@ public class SelectPayActivityTest {
 	public void theServerChecksPasswordBalancesAmountsAndOrdersAndWeChatAnswersUnpaidToo() throws Exception {
 		Buyers.signIn(USER + 1, "pay2");
 		SelectPayActivity pay = payScreen("400000000511", 50);
-		TestServer.waitFor(() -> text(pay, R.id.text_electronic_purse).equals("余额：¥1000.00"));
+		TestServer.waitFor(() -> Screens.text(pay, R.id.text_electronic_purse).equals("余额：¥1000.00"));
 		deductWallet(pay, "50");
 		submit(pay, "wrong");
 		TestServer.waitFor(() -> Prompts.find("支付密码错误") != null);
