@@ -9,7 +9,6 @@ import static cn.dorrivex.wst.Screens.text;
 import static cn.dorrivex.wst.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
