@@ -1,6 +1,5 @@
 package cn.dorrivex.wst.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -258,7 +257,7 @@ public class MainActivity extends BaseActivity {
                 dialog.cancel();
                 // The APK goes to the installer only if isSignedLikeThisApp accepts it; otherwise
                 // the file is deleted.
-                if (!isSignedLikeThisApp(MainActivity.this, responseInfo.result)) {
+                if (!isSignedLikeThisApp(responseInfo.result)) {
                     responseInfo.result.delete();
                     return;
                 }
@@ -279,13 +278,13 @@ public class MainActivity extends BaseActivity {
      * Needs a non-empty signature set, the same package name and signature arrays equal element by
      * element in the same order. Any exception counts as a mismatch.
      */
-    public static boolean isSignedLikeThisApp(Context context, File apk) {
+    private boolean isSignedLikeThisApp(File apk) {
         try {
-            PackageManager pm = context.getPackageManager();
+            PackageManager pm = getPackageManager();
             PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             return archive != null && archive.signatures != null && archive.signatures.length > 0
-                    && context.getPackageName().equals(archive.packageName)
+                    && getPackageName().equals(archive.packageName)
                     && Arrays.equals(archive.signatures, installed.signatures);
         } catch (Exception e) {
             return false;

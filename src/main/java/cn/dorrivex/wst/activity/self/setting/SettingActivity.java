@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
-import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.base.BaseActivity;
 import cn.dorrivex.wst.base.BaseApplication;
 import cn.dorrivex.wst.helper.DialogHelper;
@@ -140,10 +139,6 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				dialog.cancel();
-				if (!MainActivity.isSignedLikeThisApp(SettingActivity.this, responseInfo.result)) {
-					responseInfo.result.delete();
-					return;
-				}
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,11 +1,11 @@
 package cn.dorrivex.wst.activity.self.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Html;
 import android.widget.GridView;
@@ -77,7 +77,7 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void checkingForUpdatesSaysNewestOrRefusesAPackageNotSignedLikeTheApp() throws Exception {
+	public void checkingForUpdatesSaysNewestOrHandsTheDownloadedPackageToTheInstaller() throws Exception {
 		SettingActivity activity = settings();
 		activity.findViewById(R.id.text_check_updates).performClick();
 		String newest = activity.getString(R.string.dialog_version_newest);
@@ -90,11 +90,15 @@ public class SettingActivityTest {
 			String update = activity.getString(R.string.dialog_version_update);
 			Prompts.ok(update);
 			TestServer.waitFor(() -> !LoadingDialog.getInstance(activity).isShowing());
-			assertTrue(BaseApplication.root.isDirectory());
-			assertNull(shadowOf(activity).getNextStartedActivity());
-			assertFalse(new File(BaseApplication.root, "update.apk").exists());
+			File apk = new File(BaseApplication.root, "update.apk");
+			Intent installer = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, installer.getAction());
+			assertEquals(Uri.fromFile(apk), installer.getData());
+			assertEquals("application/vnd.android.package-archive", installer.getType());
+			assertTrue(apk.length() > 0);
 		} finally {
 			android.put("Version", "1.0");
+			new File(BaseApplication.root, "update.apk").delete();
 		}
 	}
 }
