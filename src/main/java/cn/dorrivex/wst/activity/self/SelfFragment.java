@@ -51,8 +51,6 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
 	private CircleImageView image_head;
 	@ViewInject(R.id.text_account_name)
 	private TextView text_account_name;
-	@ViewInject(R.id.text_account_counts)
-	private TextView text_account_counts;
 
 	@ViewInject(R.id.layout_head)
 	private LinearLayout layout_head;
@@ -110,7 +108,6 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
 			((BaseActivity) getActivity()).showTextMenu(R.string.label_logout, getLogoutListener());
 
 			text_account_name.setText(BaseApplication.account.UserName);
-			text_account_counts.setText(getString(R.string.format_account_counts, BaseApplication.account.OrderNumber, BaseApplication.account.ConcernNumber));
 
 			layout_head.setVisibility(View.VISIBLE);
 			layout_login.setVisibility(View.INVISIBLE);

@@ -45,9 +45,6 @@ public class SelfFragmentTest {
 	public static void startServer() throws Exception {
 		avatar = TestServer.start().getHost() + "/img/avatar-self.png";
 		Buyers.add(USER, "self", 0, 0).put("Avatar", avatar);
-		Buyers.insert("Follows", "{Id: 400000001101, UserId: 100000001101, Type: 'Shop', TargetId: 2001}",
-				"{Id: 400000001102, UserId: 100000001101, Type: 'Market', TargetId: 1001}");
-		Buyers.insert("Orders", "{Id: 400000001101, UserId: 100000001101, ShopId: 2001, MarketId: 1001, Status: 50, CreateTime: 1717000000000, Goods: []}");
 	}
 
 	@Test
@@ -71,11 +68,10 @@ public class SelfFragmentTest {
 		TestServer.waitFor(screen::isFinishing);
 		shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
 
-		TextView counts = (TextView) self.findViewById(R.id.text_account_counts);
-		TestServer.waitFor(() -> counts.getText().length() > 0);
+		TextView name = (TextView) self.findViewById(R.id.text_account_name);
+		TestServer.waitFor(() -> name.getText().length() > 0);
 		assertTrue(self.findViewById(R.id.layout_head).isShown());
-		assertEquals("self", ((TextView) self.findViewById(R.id.text_account_name)).getText().toString());
-		assertEquals("订单 1　关注 2", counts.getText().toString());
+		assertEquals("self", name.getText().toString());
 		assertEquals(avatar, BaseApplication.account.Avatar);
 
 		GridView menu = (GridView) self.findViewById(R.id.grid_menu);
