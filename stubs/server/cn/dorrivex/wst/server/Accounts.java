@@ -86,7 +86,7 @@ class Accounts {
 		for (String[] required : COMPANY_REQUIRED)
 			user.put(capitalize(required[0]), Shop.require(p, required[0], required[1]));
 		int gender = Integer.parseInt(user.getString("LinkmanGender"));
-		if (gender < 1 || gender > 2)
+		if (gender < 1 || gender > 3)
 			throw new Failure(1005, "请选择联系人性别");
 		user.put("LinkmanGender", gender);
 		for (String key : COMPANY_OPTIONAL)

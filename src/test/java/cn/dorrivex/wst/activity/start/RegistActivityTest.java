@@ -137,7 +137,7 @@ public class RegistActivityTest {
 		type(form, R.id.edit_telephone, "13900001111");
 		type(form, R.id.edit_linkman_name, "赵敏");
 		type(form, R.id.edit_linkman_telephone, "13900002222");
-		((RadioGroup) form.findViewById(R.id.linkman_gender)).getChildAt(1).performClick();
+		((RadioGroup) form.findViewById(R.id.linkman_gender)).getChildAt(2).performClick();
 		type(form, R.id.edit_company_name, "杭州示例服饰有限公司");
 		type(form, R.id.edit_company_address, "西湖区文三路 1 号");
 		type(form, R.id.edit_bank_branch, "文三路支行");
@@ -179,7 +179,7 @@ public class RegistActivityTest {
 		assertEquals("杭州市", user.getString("City"));
 		assertEquals(banks[1], user.getString("OpeningBank"));
 		assertEquals(industries[0], user.getString("MainIndustry"));
-		assertEquals(2, user.getInt("LinkmanGender"));
+		assertEquals(3, user.getInt("LinkmanGender"));
 		assertEquals("13900002222", user.getString("LinkmanTelephone"));
 		assertEquals("女装批发", user.getString("BusinessScope"));
 		assertEquals(2, BaseApplication.account.UserType);
