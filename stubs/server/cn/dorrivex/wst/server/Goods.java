@@ -111,7 +111,7 @@ class Goods {
 		JSONArray markets = new JSONArray();
 		for (JSONObject market : Shop.page(found, p))
 			markets.put(new JSONObject().put("Id", market.get("Id")).put("MarketName", market.getString("Name")).put("PicExhibition", market.getString("Image"))
-					.put("Introduction", market.getString("Introduction")));
+					.put("Introduction", market.getString("Introduction").replaceAll("<[^>]*>", "")));
 		return new JSONObject().put("Total", found.size()).put("Markets", markets);
 	}
 

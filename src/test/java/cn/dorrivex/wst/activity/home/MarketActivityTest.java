@@ -91,6 +91,7 @@ public class MarketActivityTest {
 		GlobalMarketSearchActivity search = results(markets);
 		ListView found = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
 		assertEquals(1, found.getCount() - 2);
+		assertEquals("手机、电脑与配件。", Screens.text(found.getChildAt(1), R.id.text_introduction));
 		found.performItemClick(found.getChildAt(1), 1, found.getItemIdAtPosition(1));
 		Intent details = shadowOf(search).getNextStartedActivity();
 		assertEquals(MarketDetailsActivity.class.getName(), details.getComponent().getClassName());
