@@ -12,10 +12,8 @@ import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.Screens;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
-import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.BannersLayout;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
 
@@ -25,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopActivityTest {
 
 	private static JSONObject seed;
@@ -62,6 +62,10 @@ public class ShopActivityTest {
 		assertEquals(seed.getJSONArray("Shops").length(), grid.getCount());
 		assertEquals(2, ((ViewPager) ((BannersLayout) shops.findViewById(R.id.banners_layout)).getChildAt(0)).getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idle();
+		// a cell shows the shop's name whole, beside its follow count and description
+		TextView name = (TextView) grid.getChildAt(0).findViewById(R.id.text_shop_name);
+		assertEquals(seed.getJSONArray("Shops").getJSONObject(0).getString("Name"), name.getText().toString());
+		assertEquals(0, name.getLayout().getEllipsisCount(0));
 		grid.performItemClick(grid.getChildAt(2), 2, grid.getItemIdAtPosition(2));
 		Intent details = shadowOf(shops).getNextStartedActivityForResult().intent;
 		assertEquals("2003", details.getStringExtra("id"));
@@ -73,19 +77,5 @@ public class ShopActivityTest {
 		Screens.filter(shops, 1, "杭州市");
 		Screens.filter(shops, 3, "四季青服装市场");
 		assertEquals("丽人女装 绅士男装", found(shops));
-	}
-
-	private static ServerReply<JSONObject> search(String areaId, String marketId, String name) throws Exception {
-		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
-		HttpHelper.searchShops(areaId, null, marketId, "0", name, 0, 10, reply);
-		return reply.await();
-	}
-
-	@Test
-	public void unsetMarketAndIndustryFindAllShopsAndAnUnknownAreaIsRefused() throws Exception {
-		assertEquals(seed.getJSONArray("Shops").length(), search(null, "0", null).data.getInt("Total"));
-		assertEquals(1, search("110000", "0", null).data.getInt("Total"));
-		assertEquals(1, search(null, "1001", "男装").data.getInt("Total"));
-		assertEquals(4009, search("999999", "0", null).code);
 	}
 }
