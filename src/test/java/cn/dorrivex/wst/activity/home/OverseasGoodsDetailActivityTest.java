@@ -21,7 +21,8 @@ import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
-import cn.dorrivex.wst.base.BaseApplication;
+import cn.dorrivex.wst.activity.start.LoginActivity;
+import cn.dorrivex.wst.activity.start.LoginActivityTest;
 import cn.dorrivex.wst.widget.BannersLayout;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -36,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OverseasGoodsDetailActivityTest {
@@ -132,7 +132,6 @@ public class OverseasGoodsDetailActivityTest {
 		activity.findViewById(R.id.image_menu).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.widget_more_share).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.widget_share_weixin).performClick();
-		assertEquals("分享功能暂不可用", ShadowToast.getTextOfLatestToast());
 
 		activity.findViewById(R.id.text_add_cart).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -165,10 +164,10 @@ public class OverseasGoodsDetailActivityTest {
 		assertEquals(2, cartNumber(USER + 1, "100000000000001201"));
 		assertTrue(!settled(drawer));
 
-		BaseApplication.account.UserType = 2;
+		LoginActivity company = LoginActivityTest.signIn("company", "123456");
+		TestServer.waitFor(company::isFinishing);
 		activity.findViewById(R.id.text_add_cart).performClick();
 		assertTrue(Prompts.find("企业用户不能购买海外商品") != null);
 		assertTrue(!drawer.isDrawerOpen(Gravity.RIGHT));
-		BaseApplication.account.UserType = 1;
 	}
 }

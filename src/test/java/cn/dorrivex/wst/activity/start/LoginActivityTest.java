@@ -28,7 +28,7 @@ public class LoginActivityTest {
 		TestServer.start();
 	}
 
-	private LoginActivity signIn(String name, String password) {
+	public static LoginActivity signIn(String name, String password) {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.edit_account)).setText(name);
 		((EditText) activity.findViewById(R.id.edit_password)).setText(password);
