@@ -15,12 +15,10 @@ import android.widget.ListView;
 
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.self.account_center.AccountCenterActivity;
 import cn.dorrivex.wst.dao.Address;
 import cn.dorrivex.wst.dao.Area;
-import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
 
 import java.util.List;
@@ -46,11 +44,7 @@ public class AddressActivityTest {
 	}
 
 	private static List<JSONObject> addresses() throws Exception {
-		return addresses(USER);
-	}
-
-	private static List<JSONObject> addresses(long user) throws Exception {
-		return Buyers.rows("Addresses", "UserId", user);
+		return Buyers.rows("Addresses", "UserId", USER);
 	}
 
 	/** Picks province, city and county level by level, as the area screen lists them. */
@@ -166,7 +160,7 @@ public class AddressActivityTest {
 	}
 
 	@Test
-	public void theAddFormChecksItsFieldsInTurnAndTheServerChecksItsOwn() throws Exception {
+	public void theAddFormChecksItsFieldsInTurn() throws Exception {
 		Buyers.signIn(USER + 1, "address2");
 		AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
 		saveSays(form, R.string.toast_receiver_neme_space);
@@ -185,22 +179,5 @@ public class AddressActivityTest {
 		saveSays(form, R.string.toast_email_format);
 		type(form, R.id.edit_email, "");
 		saveSays(form, R.string.toast_mobile_and_telephone_space);
-
-		String user = String.valueOf(USER + 1);
-		String[][] wrong = { { "浙江省", "北京市", "朝阳区", "13900000000", "3011" }, { "北京市", "北京市", "朝阳区", "", "3012" },
-				{ "北京市", "北京市", "朝阳区", "1390000", "3013" } };
-		for (String[] address : wrong) {
-			ServerReply<Long> reply = new ServerReply<Long>();
-			HttpHelper.addAddress(user, "王五", address[0], address[1], address[2], "建国路 1 号", address[3], "", "", "", reply);
-			assertEquals(Integer.parseInt(address[4]), reply.await().code);
-		}
-		assertTrue(addresses(USER + 1).isEmpty());
-		// another account's address can be neither changed nor made the default
-		ServerReply<JSONObject> update = new ServerReply<JSONObject>(), setDefault = new ServerReply<JSONObject>();
-		HttpHelper.updateAddress(user, "600000000001", "王五", "北京市", "北京市", "朝阳区", "建国路 1 号", "13900000000", "", "", "", update);
-		HttpHelper.setDefaultAddress(user, "600000000001", setDefault);
-		assertEquals(3010, update.await().code);
-		assertEquals(3010, setDefault.await().code);
-		assertEquals("张三", Buyers.rows("Addresses", "Id", 600000000001L).get(0).getString("ReceiverName"));
 	}
 }

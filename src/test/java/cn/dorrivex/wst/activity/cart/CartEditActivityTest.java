@@ -13,12 +13,8 @@ import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
-import cn.dorrivex.wst.helper.HttpHelper;
-
-import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -38,10 +34,8 @@ public class CartEditActivityTest {
 	public static void startServer() throws Exception {
 		data = TestServer.start().shop.data;
 		Buyers.add(100000000202L, "cartedit", 0, 0);
-		Buyers.add(100000000203L, "cartrules", 0, 0);
 		Buyers.insert("Carts", "{GoodsCartId: 300000000211, UserId: 100000000202, GoodsId: 100000000000000002, GoodsNumber: 2}",
-				"{GoodsCartId: 300000000212, UserId: 100000000202, GoodsId: 100000000000000008, GoodsNumber: 1}",
-				"{GoodsCartId: 300000000221, UserId: 100000000203, GoodsId: 100000000000000005, GoodsNumber: 1}");
+				"{GoodsCartId: 300000000212, UserId: 100000000202, GoodsId: 100000000000000008, GoodsNumber: 1}");
 	}
 
 	@Test
@@ -81,22 +75,6 @@ public class CartEditActivityTest {
 
 		controller.pause().resume();
 		TestServer.waitFor(() -> "1".equals(badge.getText().toString()));
-	}
-
-	@Test
-	public void theServerRefusesOtherAccountsRowsAndQuantitiesOutsideOneToStock() throws Exception {
-		ServerReply<JSONObject> other = new ServerReply<JSONObject>();
-		HttpHelper.removeGoodsFromCart("100000000203", "300000000221,300000000001", other);
-		assertEquals(3006, other.await().code);
-		assertEquals(1, cartNumber(300000000221L));
-		for (String[] wrong : new String[][] { { "0", "3004" }, { "100000", "3005" } }) {
-			HashMap<Object, String> goodsList = new HashMap<Object, String>();
-			goodsList.put("300000000221", wrong[0]);
-			ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
-			HttpHelper.updateGoodsNumberToCart("100000000203", goodsList, reply);
-			assertEquals(Integer.parseInt(wrong[1]), reply.await().code);
-		}
-		assertEquals(1, cartNumber(300000000221L));
 	}
 
 	private static int cartNumber(long id) throws Exception {

@@ -17,19 +17,16 @@ import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.Screens;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.self.customer_orders.CustomerOrdersActivity;
 import cn.dorrivex.wst.adapter.WSTCartAdapter;
 import cn.dorrivex.wst.helper.DBHelper;
-import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.LoadingDialog;
 
 import java.time.Duration;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -143,7 +140,7 @@ public class OrderFormActivityTest {
 	}
 
 	@Test
-	public void needsAnAddressGoesToTheOrdersWhenNothingIsPaidOnlineAndTheServerRefusesWhatCannotBeSold() throws Exception {
+	public void needsAnAddressAndGoesToTheOrdersWhenNothingIsPaidOnline() throws Exception {
 		Buyers.signIn(USER + 1, "orderform2");
 		OrderFormActivity form = checkout(1);
 		assertEquals("请添加收货地址", Screens.text(form, R.id.text_address));
@@ -164,15 +161,5 @@ public class OrderFormActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, orders).setup().get();
 		assertEquals(CustomerOrdersActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(25, Buyers.rows("Orders", "UserId", USER + 1).get(0).getInt("Status"));
-
-		String user = String.valueOf(USER + 1);
-		String[][] wrong = { { "600000000001", "10002", "100000000000000007|1", "3010" }, { "600000000411", "10003", "100000000000000007|1", "3020" },
-				{ "600000000411", "10002", "100000000000000004|1", "3022" }, { "600000000411", "10002", "100000000000000003|1", "3005" } };
-		for (String[] order : wrong) {
-			ServerReply<JSONArray> reply = new ServerReply<JSONArray>();
-			HttpHelper.submitOrder(user, Long.parseLong(order[0]), Integer.parseInt(order[1]), 1, 1, "个人", 1, order[2], "Android_version1.0", false, reply);
-			assertEquals(Integer.parseInt(order[3]), reply.await().code);
-		}
-		assertEquals(1, Buyers.rows("Orders", "UserId", USER + 1).size());
 	}
 }

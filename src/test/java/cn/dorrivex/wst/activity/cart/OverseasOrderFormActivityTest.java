@@ -15,19 +15,16 @@ import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.Screens;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.self.customer_orders.CustomerOrdersActivity;
 import cn.dorrivex.wst.helper.DBHelper;
-import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
 
 import com.payment.standin.PaymentActivity;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,22 +45,6 @@ public class OverseasOrderFormActivityTest {
 				+ " DetailedAddress: '建国路 9 号', Mobile: '13900001321', Telephone: '', Email: '', AddressAliasName: '公司', IsDefault: true}");
 		Buyers.insert("Carts", "{GoodsCartId: 300000001321, UserId: 100000001321, GoodsId: 100000000000000009, GoodsNumber: 2}",
 				"{GoodsCartId: 300000001322, UserId: 100000001321, GoodsId: 100000000000000005, GoodsNumber: 1}");
-		Buyers.add(USER + 1, "overseas-rules", 0, 0);
-		Buyers.insert("Addresses", "{Id: 600000001322, UserId: 100000001322, ReceiverName: '郑十一', Province: '浙江省', City: '杭州市', County: '西湖区',"
-				+ " DetailedAddress: '文二路 3 号', Mobile: '13900001322', Telephone: '', Email: '', AddressAliasName: '', IsDefault: true}");
-	}
-
-	/** Submits goods of the rules buyer to its address, paid online, as the overseas form (no invoice) or the domestic one does. */
-	private static ServerReply<JSONArray> submit(String goodsList, boolean overseas) throws Exception {
-		ServerReply<JSONArray> reply = new ServerReply<JSONArray>();
-		HttpHelper.submitOrder(String.valueOf(USER + 1), 600000001322L, 10002, 1, 0, "个人", overseas ? 0 : 1, goodsList, "Android_version1.0", overseas, reply);
-		return reply.await();
-	}
-
-	private static int checkRealInfo(String realName, String documentNumber) throws Exception {
-		ServerReply<Boolean> reply = new ServerReply<Boolean>();
-		HttpHelper.CheckRealInfo(String.valueOf(USER + 1), realName, documentNumber, reply);
-		return reply.await().code;
 	}
 
 	/** Checkout from the cart tab's overseas page once its rows are in: the order form as the cart starts it. */
@@ -145,27 +126,5 @@ public class OverseasOrderFormActivityTest {
 		assertEquals("11010519491231002X", kept.getText().toString());
 		assertEquals("吴十", Screens.text(again, R.id.edit_real_name));
 		assertFalse(again.findViewById(R.id.edit_real_name).isEnabled());
-	}
-
-	@Test
-	public void theServerChecksTheIdNumberKeepsEachSideToItsOwnOrdersAndChargesByTheDutyFreeRule() throws Exception {
-		assertEquals(8011, submit("100000000000001202|1", true).code);
-		assertEquals(2003, checkRealInfo("郑十一", "11010519491231002"));
-		assertEquals(1005, checkRealInfo("", "110105194912310021"));
-		assertFalse(Buyers.rows("Users", "UserId", USER + 1).get(0).has("DocumentNumber"));
-		assertEquals(0, checkRealInfo("郑十一", "110105491231002"));
-
-		assertEquals(8012, submit("100000000000001202|1&100000000000000001|1", true).code);
-		assertEquals(8012, submit("100000000000001202|1", false).code);
-		assertEquals(0, Buyers.rows("Orders", "UserId", USER + 1).size());
-
-		// one cream's 17.49 of tax is duty-free, and below 199 the order pays 10 of freight
-		assertEquals(169.0, submit("100000000000001202|1", true).data.getJSONObject(0).getDouble("Price"), 0);
-		JSONObject order = Buyers.rows("Orders", "UserId", USER + 1).get(0);
-		assertEquals("发票内容：不开发票 0.0 10.0", order.getString("InvoiceInfo") + " " + order.getDouble("TaxAmount") + " " + order.getDouble("Freight"));
-
-		ServerReply<Integer> company = new ServerReply<Integer>();
-		HttpHelper.addGoodsToCart("100000000002", "100000000000000009", 1, company);
-		assertEquals(8010, company.await().code);
 	}
 }

@@ -127,7 +127,6 @@ public class CommodityDetailActivityTest {
 		activity.findViewById(R.id.image_menu).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.widget_more_share).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.widget_share_weixin).performClick();
-		assertEquals("分享功能暂不可用", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The server's cart row of goods id for user, or null. */

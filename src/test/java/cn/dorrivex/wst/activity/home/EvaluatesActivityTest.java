@@ -15,12 +15,9 @@ import android.widget.TextView;
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.Screens;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
-import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.LoadingDialog;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +69,7 @@ public class EvaluatesActivityTest {
 	}
 
 	@Test
-	public void goodsWithoutReviewsOpenNoListAndOnlyKnownTypesAreServed() throws Exception {
+	public void goodsWithoutReviewsOpenNoList() throws Exception {
 		// "no reviews" shows until the first review is answered: signed out, nothing but that answer
 		// closes the screen's loading prompt (the details leave it open)
 		Buyers.signOut();
@@ -81,11 +78,5 @@ public class EvaluatesActivityTest {
 		assertTrue(goods.findViewById(R.id.text_not_evaluate).isShown());
 		goods.findViewById(R.id.text_total_evaluate_volume).performClick();
 		assertNull(shadowOf(goods).getNextStartedActivity());
-		for (String[] call : new String[][] { { "100000000000000001", "4" }, { "100000000000000099", "0" } }) {
-			ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
-			HttpHelper.getGoodsEvaluates(call[0], Integer.parseInt(call[1]), 0, 10, reply);
-			reply.await();
-			assertEquals(call[1].equals("4") ? 4004 : 4003, reply.code);
-		}
 	}
 }

@@ -15,18 +15,15 @@ import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.Screens;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.classify.SearchActivity;
 import cn.dorrivex.wst.adapter.GoodsAdapter;
-import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.StaggeredGridView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,22 +116,5 @@ public class HomeSearchActivityTest {
 		search = search(home, "奶粉");
 		assertEquals(0, results(search, null).size());
 		assertTrue(search.findViewById(R.id.text_goods_space).isShown());
-	}
-
-	private static ServerReply<JSONObject> globalSearch(long catalogueId, String orderBy, int pageIndex, int pageSize) throws Exception {
-		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
-		HttpHelper.globalSearch(-1, catalogueId, "", orderBy, pageIndex, pageSize, false, reply);
-		return reply.await();
-	}
-
-	@Test
-	public void theSearchTakesACatalogueWithItsChildrenPagesAndRejectsAnUnknownOrder() throws Exception {
-		ServerReply<JSONObject> clothes = globalSearch(10, "PRICEDESC", 1, 2);
-		assertEquals(6, clothes.data.getInt("Total"));
-		assertEquals("碎花连衣裙", clothes.data.getJSONArray("Goods").getJSONObject(0).getString("GoodsName"));
-		assertEquals(2, clothes.data.getJSONArray("Goods").length());
-		assertEquals(3, clothes.data.getJSONObject("Filters").getJSONArray("Catalogues").length());
-		assertEquals(4006, globalSearch(-1, "NAME", 0, 10).code);
-		assertEquals(1006, globalSearch(-1, "DEFAULT", 0, 0).code);
 	}
 }

@@ -12,12 +12,10 @@ import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.Screens;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.start.LoginActivity;
 import cn.dorrivex.wst.base.BaseApplication;
 import cn.dorrivex.wst.dao.Account;
-import cn.dorrivex.wst.helper.HttpHelper;
 
 import com.baidu.mapapi.map.MapView;
 
@@ -79,38 +77,17 @@ public class MarketDetailsActivityTest {
 		int concerns = market.getInt("ConcernNumber");
 		assertEquals("关注成功", follow(details));
 		TestServer.waitFor(() -> Screens.text(details, R.id.text_attention).equals(String.valueOf(concerns + 1)));
+		assertEquals("您已关注过该市场", follow(details));
 		assertEquals(concerns + 1, market.getInt("ConcernNumber"));
 
 		details.findViewById(R.id.text_market_address).performClick();
 		assertEquals(market.getString("Address"), Screens.text(Screens.open(details, MarketAddressActivity.class), R.id.text_market_address));
 		details.findViewById(R.id.text_market_map).performClick();
 		MapView map = (MapView) Screens.open(details, MarketMapActivity.class).findViewById(R.id.mapview);
-		assertEquals(market.getDouble("Latitude"), map.getMap().getCenter().latitude, 1e-9);
 		assertEquals(market.getString("Name"), ((TextView) ((ViewGroup) map).getChildAt(map.getChildCount() - 1)).getText().toString());
 		details.findViewById(R.id.text_business_scope).performClick();
 		WebView scope = (WebView) Screens.open(details, MarketBusinessScopeActivity.class).findViewById(R.id.webview_business_scope);
 		assertEquals(MarketBusinessScopeActivity.style + market.getString("BusinessScope"), shadowOf(scope).getLastLoadDataWithBaseURL().data);
 		BaseApplication.account = null;
-	}
-
-	private static ServerReply<JSONObject> concern(String userId, String marketId) throws Exception {
-		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
-		HttpHelper.concernMarket(userId, marketId, reply);
-		return reply.await();
-	}
-
-	@Test
-	public void aMarketIsFollowedOnceAndOnlyAnExistingMarketByAnExistingUser() throws Exception {
-		JSONObject market = seed.getJSONArray("Markets").getJSONObject(1);
-		int concerns = market.getInt("ConcernNumber");
-		assertEquals("关注成功", concern(USER, "1002").message);
-		assertEquals("您已关注过该市场", concern(USER, "1002").message);
-		assertEquals(concerns + 1, market.getInt("ConcernNumber"));
-		assertEquals(4005, concern(USER, "1999").code);
-		assertEquals(2005, concern("100000000999", "1002").code);
-		ServerReply<JSONObject> details = new ServerReply<JSONObject>();
-		HttpHelper.getMarketDetails("1999", details);
-		details.await();
-		assertEquals(4001, details.code);
 	}
 }

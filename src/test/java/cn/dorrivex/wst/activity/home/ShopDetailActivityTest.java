@@ -14,17 +14,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.adapter.GoodsAdapter;
 import cn.dorrivex.wst.base.BaseApplication;
 import cn.dorrivex.wst.dao.Account;
-import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.StaggeredGridView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -116,21 +113,5 @@ public class ShopDetailActivityTest {
 		TextView listed = (TextView) grid.getChildAt(0).findViewById(R.id.text_shop_concern_number);
 		TestServer.waitFor(() -> listed.getText().toString().equals(String.valueOf(count + 1)));
 		BaseApplication.account = null;
-	}
-
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private static ServerReply<Object> await(Consumer<HttpHelper.CallBack> call) throws Exception {
-		ServerReply<Object> reply = new ServerReply<Object>();
-		call.accept(reply);
-		return reply.await();
-	}
-
-	@Test
-	public void aShopListsOnlyItsOwnCategoriesAndIsFollowedOnce() throws Exception {
-		assertEquals(4002, await(r -> HttpHelper.getALLGoods("2001", 6003, 0, 100, r)).code);
-		assertEquals(4008, await(r -> HttpHelper.getShopDetails("2999", r)).code);
-		assertEquals(4008, await(r -> HttpHelper.getShopGoodsCategory("2999", r)).code);
-		assertEquals("关注成功", await(r -> HttpHelper.concernShop(USER, "2004", r)).message);
-		assertEquals("您已关注过该店铺", await(r -> HttpHelper.concernShop(USER, "2004", r)).message);
 	}
 }

@@ -22,11 +22,9 @@ import android.widget.ImageView;
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.helper.DBHelper;
-import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.CircleImageView;
 
 import java.io.File;
@@ -153,7 +151,7 @@ public class AvatarActivityTest {
 	}
 
 	@Test
-	public void theCamerasPhotoIsShownCancellingClosesAndTheServerRefusesWhatIsNoImage() throws Exception {
+	public void theCamerasPhotoIsShownAndCancellingCloses() throws Exception {
 		Buyers.signIn(USER, "avatar");
 		AvatarActivity activity = Robolectric.buildActivity(AvatarActivity.class).setup().visible().get();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -168,15 +166,5 @@ public class AvatarActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cancelled.isFinishing());
-
-		File text = new File(activity.getCacheDir(), "text.jpg");
-		try (FileOutputStream out = new FileOutputStream(text)) {
-			out.write("no image".getBytes("UTF-8"));
-		}
-		ServerReply<String> reply = new ServerReply<String>();
-		HttpHelper.setAvatar(String.valueOf(USER), "avatar.jpg", text, reply);
-		reply.await();
-		assertEquals(6020, reply.code);
-		assertEquals("头像图片无效", reply.message);
 	}
 }

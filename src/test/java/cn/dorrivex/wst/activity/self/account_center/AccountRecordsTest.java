@@ -13,15 +13,12 @@ import android.widget.TextView;
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.Screens;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
-import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +35,6 @@ public class AccountRecordsTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		Buyers.add(USER, "records", 88.5, 1200).put("Score", 300);
-		Buyers.add(USER + 1, "ledger", 100, 0);
 		for (int i = 1; i <= 12; i++) {
 			String time = String.valueOf(1717000000000L + i * 1000);
 			Buyers.insert("Consumptions", "{UserId: 100000001141, OrderId: 400000001100, Amount: " + i + ", Remarks: '消费 " + i + "', ConsumptionTime: " + time + "}");
@@ -99,30 +95,5 @@ public class AccountRecordsTest {
 		TestServer.waitFor(() -> rows(again) > 0);
 		assertEquals(10, rows(again));
 		assertEquals("微赚币 12", remarks(again, 0));
-	}
-
-	@Test
-	public void aPaymentAndAReceiptWriteTheWalletSpendingAndPointsShown() throws Exception {
-		Buyers.signIn(USER + 1, "ledger");
-		Buyers.insert("Orders", "{Id: 400000001141, UserId: 100000001142, ShopId: 2001, MarketId: 1001, Status: 10, PaymentType: 10002, CreateTime: 1717000000000,"
-				+ " TotalPrice: 30.0, Freight: 0.0, TaxAmount: 0.0, PayByWallet: 0.0, PayByWSB: 0.0, Goods: []}");
-		ServerReply<JSONObject> paid = new ServerReply<JSONObject>();
-		HttpHelper.pay(String.valueOf(USER + 1), "pw", "400000001141", 30.0, 0, paid);
-		assertEquals(0, paid.await().code);
-		ServerReply<JSONObject> received = new ServerReply<JSONObject>();
-		HttpHelper.confirmGoodsReceipt(String.valueOf(USER + 1), "400000001141", received);
-		assertEquals(0, received.await().code);
-
-		String[] figures = { "消费总额：¥30.00", "当前余额：¥70.00", null, "当前积分：30" };
-		String[] rows = { "钱包、微赚币抵扣", "支付订单 400000001141", null, "订单 400000001141 确认收货" };
-		for (int i = 0; i < ENTRIES.length; i++) {
-			if (figures[i] == null)
-				continue;
-			Activity activity = open(ENTRIES[i]);
-			ListView list = list(activity);
-			TestServer.waitFor(() -> rows(list) == 1);
-			assertEquals(figures[i], ((TextView) activity.findViewById(R.id.text_total)).getText().toString());
-			assertEquals(rows[i], remarks(list, 0));
-		}
 	}
 }

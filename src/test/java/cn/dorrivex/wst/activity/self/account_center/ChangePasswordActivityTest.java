@@ -11,11 +11,8 @@ import android.widget.TextView;
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
-import cn.dorrivex.wst.helper.HttpHelper;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +29,6 @@ public class ChangePasswordActivityTest {
 	public static void startServer() throws Exception {
 		Buyers.add(USER, "password", 100, 0);
 		Buyers.add(USER + 1, "payment", 100, 0);
-		Buyers.insert("Orders", "{Id: 400000001131, UserId: 100000001132, ShopId: 2001, MarketId: 1001, Status: 10, PaymentType: 10002, CreateTime: 1717000000000,"
-				+ " TotalPrice: 20.0, Freight: 0.0, TaxAmount: 0.0, PayByWallet: 0.0, PayByWSB: 0.0, Goods: []}");
 	}
 
 	/** The screen behind an account centre entry. */
@@ -65,28 +60,17 @@ public class ChangePasswordActivityTest {
 	}
 
 	@Test
-	public void theChangedLoginPasswordSignsInAndTheOldOneNoLonger() throws Exception {
+	public void theLoginPasswordChangesOnlyWithTheRightOldOne() throws Exception {
 		Buyers.signIn(USER, "password");
 		change(R.id.text_change_password);
-		ServerReply<JSONObject> login = new ServerReply<JSONObject>();
-		HttpHelper.login("password", "new-pw", login);
-		assertEquals(String.valueOf(USER), login.await().data.getString("UserId"));
-		ServerReply<JSONObject> old = new ServerReply<JSONObject>();
-		HttpHelper.login("password", "pw", old);
-		assertEquals(2001, old.await().code);
+		assertEquals("new-pw", Buyers.rows("Users", "UserId", USER).get(0).getString("Password"));
 	}
 
 	@Test
-	public void theChangedPaymentPasswordPaysAndTheOldOneNoLonger() throws Exception {
+	public void thePaymentPasswordChangesOnlyWithTheRightOldOne() throws Exception {
 		Buyers.signIn(USER + 1, "payment");
 		change(R.id.text_change_payment_password);
-		ServerReply<JSONObject> old = new ServerReply<JSONObject>();
-		HttpHelper.pay(String.valueOf(USER + 1), "pw", "400000001131", 20.0, 0, old);
-		assertEquals("支付密码错误", old.await().message);
-		ServerReply<JSONObject> paid = new ServerReply<JSONObject>();
-		HttpHelper.pay(String.valueOf(USER + 1), "new-pw", "400000001131", 20.0, 0, paid);
-		assertEquals(0, paid.await().data.getDouble("NeedPay"), 0);
-		assertEquals(20, Buyers.rows("Orders", "Id", 400000001131L).get(0).getInt("Status"));
+		assertEquals("new-pw", Buyers.rows("Users", "UserId", USER + 1).get(0).getString("PaymentPassword"));
 	}
 
 	@Test

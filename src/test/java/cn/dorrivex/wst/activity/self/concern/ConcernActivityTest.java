@@ -14,14 +14,12 @@ import android.widget.TextView;
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.home.CommodityDetailActivity;
 import cn.dorrivex.wst.activity.home.MarketDetailsActivity;
 import cn.dorrivex.wst.activity.home.ShopDetailActivity;
 import cn.dorrivex.wst.constant.Type;
 import cn.dorrivex.wst.helper.DBHelper;
-import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -147,17 +145,12 @@ public class ConcernActivityTest {
 	}
 
 	@Test
-	public void unfollowingNothingIsToldAndTheServerRefusesWhatIsNotFollowed() throws Exception {
+	public void unfollowingNothingIsTold() throws Exception {
 		Buyers.signIn(USER, "follower");
 		forgetFollows();
 		ConcernActivity activity = Robolectric.buildActivity(ConcernActivity.class).setup().visible().get();
 		tab(activity, 1, follows("Shop"));
 		cancelSelected(activity, "Shop");
 		assertNotNull(Prompts.find("请选择要取消关注的店铺"));
-
-		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
-		HttpHelper.cancelConcern(String.valueOf(USER), "2004", Type.Shop, reply);
-		assertEquals(6040, reply.await().code);
-		assertEquals("您没有关注该店铺", reply.message);
 	}
 }

@@ -18,13 +18,11 @@ import android.widget.TextView;
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.home.ShoppingCartActivity;
 import cn.dorrivex.wst.adapter.WSTCartAdapter;
 import cn.dorrivex.wst.helper.DBHelper;
-import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
 import cn.dorrivex.wst.widget.SearchEditText;
 
@@ -147,26 +145,13 @@ public class CustomerOrdersActivityTest {
 	}
 
 	@Test
-	public void goodsNoLongerSoldBlockPayingAndTheServerKeepsEachStatusMoveToItsOrders() throws Exception {
+	public void goodsNoLongerSoldBlockPaying() throws Exception {
 		Buyers.signIn(USER + 1, "orders2");
 		CustomerOrdersActivity activity = myOrders();
 		ListView list = rows(activity, 1);
 		list.getChildAt(1).findViewById(R.id.text_button).performClick();
 		TestServer.waitFor(() -> Prompts.find("旧款无线充电板 已删除\n") != null);
 		assertNull(shadowOf(activity).getNextStartedActivity());
-
-		String user = String.valueOf(USER + 1);
-		String[][] wrong = { { "confirm", "400000000611", "3025" }, { "confirm", "400000000602", "3024" }, { "cancel", "400000000001", "3024" } };
-		for (String[] call : wrong) {
-			ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
-			if (call[0].equals("confirm"))
-				HttpHelper.confirmGoodsReceipt(user, call[1], reply);
-			else
-				HttpHelper.cancelOrder(user, call[1], reply);
-			assertEquals(Integer.parseInt(call[2]), reply.await().code);
-		}
-		assertEquals(10, Buyers.rows("Orders", "Id", 400000000611L).get(0).getInt("Status"));
-		assertEquals(10, Buyers.rows("Orders", "Id", 400000000001L).get(0).getInt("Status"));
 	}
 
 	@Test

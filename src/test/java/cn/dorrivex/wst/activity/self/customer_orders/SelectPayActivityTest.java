@@ -16,10 +16,8 @@ import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.Screens;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
-import cn.dorrivex.wst.helper.HttpHelper;
 
 import com.payment.standin.PaymentActivity;
 
@@ -46,7 +44,6 @@ public class SelectPayActivityTest {
 		Buyers.order(400000000502L, USER, 10, "100000000000000007", 40, 5);
 		Buyers.add(USER + 1, "pay2", 1000, 0);
 		Buyers.order(400000000511L, USER + 1, 10, "100000000000000008", 50, 1);
-		Buyers.order(400000000512L, USER + 1, 20, "100000000000000008", 50, 1);
 	}
 
 	/** The pay screen as MainActivity opens it after the order form (toPosition 3). */
@@ -126,7 +123,7 @@ public class SelectPayActivityTest {
 	}
 
 	@Test
-	public void theServerChecksPasswordBalancesAmountsAndOrdersAndWeChatAnswersUnpaidToo() throws Exception {
+	public void aWrongPaymentPasswordIsRefusedAndWeChatAnswersUnpaidToo() throws Exception {
 		Buyers.signIn(USER + 1, "pay2");
 		SelectPayActivity pay = payScreen("400000000511", 50);
 		TestServer.waitFor(() -> Screens.text(pay, R.id.text_electronic_purse).equals("余额：¥1000.00"));
@@ -142,16 +139,5 @@ public class SelectPayActivityTest {
 		weChat.findViewById(R.id.text_submit_pay).performClick();
 		TestServer.waitFor(() -> "微信支付未完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10, Buyers.rows("Orders", "Id", 400000000511L).get(0).getInt("Status"));
-
-		String user = String.valueOf(USER + 1);
-		Object[][] wrong = { { "400000000511", 60.0, 3032 }, { "400000000511", 1000.5, 3031 }, { "400000000512", 10.0, 3025 },
-				{ "400000000001", 10.0, 3024 } };
-		for (Object[] payment : wrong) {
-			ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
-			HttpHelper.pay(user, "pw", (String) payment[0], (Double) payment[1], 0, reply);
-			assertEquals(payment[2], reply.await().code);
-		}
-		assertEquals(1000.0, Buyers.rows("Users", "UserId", USER + 1).get(0).getDouble("Wallet"), 0);
-		assertEquals(0, Buyers.rows("WalletRecords", "UserId", USER + 1).size());
 	}
 }

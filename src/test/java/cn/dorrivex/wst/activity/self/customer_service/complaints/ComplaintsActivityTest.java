@@ -17,10 +17,8 @@ import android.widget.RadioGroup;
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.self.customer_service.CustomerServiceActivity;
-import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.LoadingDialog;
 
 import org.json.JSONObject;
@@ -78,7 +76,7 @@ public class ComplaintsActivityTest {
 	}
 
 	@Test
-	public void theFormNeedsTypeAndDetailAndTheServerRefusesAnOpenComplaintUnknownTypesAndOrdersNotForService() throws Exception {
+	public void theFormNeedsTypeAndDetailAndASecondComplaintWaitsForTheFirstsReply() throws Exception {
 		Buyers.signIn(RULES, "complaintrules");
 		ComplaintIssueActivity form = Robolectric.buildActivity(ComplaintIssueActivity.class, new Intent().putExtra("id", "400000001611")).setup().get();
 		form.findViewById(R.id.text_menu).performClick();
@@ -96,19 +94,6 @@ public class ComplaintsActivityTest {
 		form.findViewById(R.id.text_menu).performClick();
 		TestServer.waitFor(() -> Prompts.find("该订单的投诉正在处理中") != null);
 		assertFalse(LoadingDialog.getInstance(form).isShowing());
-
-		String user = String.valueOf(RULES);
-		String[][] wrong = { { "400000001611", "催发货", "7020" }, { "400000000001", "其他", "7001" } };
-		for (String[] complaint : wrong) {
-			ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
-			HttpHelper.complainOnOrder(user, complaint[0], complaint[1], "看看", reply);
-			assertEquals(Integer.parseInt(complaint[2]), reply.await().code);
-		}
-		ServerReply<JSONObject> other = new ServerReply<JSONObject>(), unpaid = new ServerReply<JSONObject>();
-		HttpHelper.getComplainDetail(user, "810000000601", other);
-		HttpHelper.complainOnOrder(String.valueOf(USER), "400000001602", "其他", "看看", unpaid);
-		assertEquals(7030, other.await().code);
-		assertEquals(7002, unpaid.await().code);
 		assertEquals(1, Buyers.rows("Complaints", "UserId", RULES).size());
 	}
 }

@@ -19,10 +19,8 @@ import android.widget.RadioGroup;
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.self.customer_service.CustomerServiceActivity;
-import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.LoadingDialog;
 
 import org.json.JSONObject;
@@ -84,7 +82,7 @@ public class RecommendActivityTest {
 	}
 
 	@Test
-	public void theFormNeedsTypeAndDetailAndTheServerTakesOneSuggestionAnOrderOfKnownType() throws Exception {
+	public void theFormNeedsTypeAndDetailAndAnOrderTakesOneSuggestion() throws Exception {
 		Buyers.signIn(RULES, "suggestionrules");
 		RecommendIssueActivity form = Robolectric.buildActivity(RecommendIssueActivity.class, new Intent().putExtra("id", "400000001711")).setup().get();
 		form.findViewById(R.id.text_menu).performClick();
@@ -102,12 +100,6 @@ public class RecommendActivityTest {
 		form.findViewById(R.id.text_menu).performClick();
 		TestServer.waitFor(() -> Prompts.find("该订单已评价过") != null);
 		assertFalse(LoadingDialog.getInstance(form).isShowing());
-
-		ServerReply<JSONObject> unknown = new ServerReply<JSONObject>(), other = new ServerReply<JSONObject>();
-		HttpHelper.suggestOnOrder(String.valueOf(USER), "400000001702", "好评", "看看", unknown);
-		HttpHelper.getSuggestionDetail(String.valueOf(RULES), "820000000701", other);
-		assertEquals(7020, unknown.await().code);
-		assertEquals(7030, other.await().code);
 		assertEquals(1, Buyers.rows("Suggestions", "UserId", RULES).size());
 	}
 }

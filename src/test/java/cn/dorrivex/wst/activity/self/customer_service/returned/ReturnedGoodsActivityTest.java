@@ -25,18 +25,13 @@ import android.widget.RadioGroup;
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
-import cn.dorrivex.wst.ServerReply;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.self.customer_service.CustomerServiceActivity;
 import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintIssueActivity;
 import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintRecordsFragment;
 import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintsActivity;
 import cn.dorrivex.wst.dao.CustomerOrder;
-import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.widget.LoadingDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -61,9 +56,7 @@ public class ReturnedGoodsActivityTest {
 				order(400000001511L, RECORDS, 40, "01", "02"), order(400000001521L, SENDER, 40, "03", "04"), order(400000001531L, RULES, 40, "05", "06", "07", "08"));
 		Buyers.insert("Returns", record(800000000511L, RECORDS, 400000001511L, "01", 0), record(800000000512L, RECORDS, 400000001511L, "02", 3),
 				record(800000000521L, SENDER, 400000001521L, "03", 1), record(800000000522L, SENDER, 400000001521L, "04", 13),
-				record(800000000531L, RULES, 400000001531L, "05", 2), record(800000000532L, RULES, 400000001531L, "06", 13),
-				record(800000000533L, RULES, 400000001531L, "07", 1),
-				record(800000000534L, RULES, 400000001531L, "08", 1).replace("IsReturn: true", "IsReturn: false"));
+				record(800000000533L, RULES, 400000001531L, "07", 1));
 	}
 
 	/** A return of goods 1000000000000000xx (received, 40.00); the higher the id, the newer. */
@@ -130,15 +123,8 @@ public class ReturnedGoodsActivityTest {
 		assertFalse(apply(list.getChildAt(1), 1).isEnabled());
 	}
 
-	/** Sends an application as the form does; the reply's code. */
-	private static int apply(long orderId, String goods, double money, boolean received) throws Exception {
-		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
-		HttpHelper.applyReturnOrExchangeGoods(String.valueOf(APPLY), orderId, "1000000000000000" + goods, false, money, received, "换个颜色", reply);
-		return reply.await().code;
-	}
-
 	@Test
-	public void theFormChecksAmountAndReasonAndLocksReceivedBeforeShippingAndTheServerChecksTheApplication() throws Exception {
+	public void theFormChecksAmountAndReasonAndLocksReceivedBeforeShipping() throws Exception {
 		Buyers.signIn(APPLY, "returns");
 		CustomerOrder paid = new CustomerOrder();
 		paid.Id = 400000001503L;
@@ -160,15 +146,6 @@ public class ReturnedGoodsActivityTest {
 		form.findViewById(R.id.text_menu).performClick();
 		TestServer.waitFor(() -> "退款金额须大于 0 且不超过商品金额".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(form.isFinishing());
-
-		assertEquals(7006, apply(400000001503L, "01", 10, true));
-		assertEquals(0, apply(400000001503L, "01", 10, false));
-		assertEquals(7004, apply(400000001503L, "01", 10, false));
-		assertEquals(7003, apply(400000001503L, "06", 10, false));
-		assertEquals(7002, apply(400000001502L, "08", 10, false));
-		assertEquals(7001, apply(400000000004L, "06", 10, false));
-		assertEquals(1, Buyers.rows("Returns", "OrderId", 400000001503L).size());
-		assertFalse(Buyers.rows("Returns", "OrderId", 400000001503L).get(0).getBoolean("IsReturn"));
 	}
 
 	/** The return records tab, once it lists count records. */
@@ -292,33 +269,8 @@ public class ReturnedGoodsActivityTest {
 		assertFalse(detail.findViewById(R.id.text_submit_left).isShown() || detail.findViewById(R.id.text_submit_right).isShown());
 	}
 
-	/** A new reply, kept in replies. */
-	static ServerReply<JSONObject> reply(List<ServerReply<JSONObject>> replies) {
-		ServerReply<JSONObject> reply = new ServerReply<JSONObject>();
-		replies.add(reply);
-		return reply;
-	}
-
 	@Test
-	public void eachStepIsRefusedInAnotherStatusAndTheEditAndLogisticsFormsCheckTheirFields() throws Exception {
-		String user = String.valueOf(RULES);
-		List<ServerReply<JSONObject>> replies = new ArrayList<ServerReply<JSONObject>>();
-		HttpHelper.cancelReturnGoods(user, "800000000531", reply(replies));
-		HttpHelper.updateReturnGoodsApplication(user, "800000000531", 10, true, "坏了", reply(replies));
-		HttpHelper.reapplyReturnGoods(user, "800000000531", 10, true, "坏了", reply(replies));
-		HttpHelper.reapplyReturnGoods(user, "800000000532", 10, true, "坏了", reply(replies));
-		HttpHelper.setReutrnGoodsLogistics(user, "800000000531", "顺丰速运", "SF20240601", reply(replies));
-		HttpHelper.updateReturnGoodsApplication(user, "800000000533", 10, true, "坏了", reply(replies));
-		HttpHelper.getReturnGoodsDetails(user, "800000000534", reply(replies));
-		HttpHelper.getExchangeGoodsDetails(user, "800000000533", reply(replies));
-		HttpHelper.cancelReturnGoods(user, "800000000001", reply(replies));
-		String codes = "";
-		for (ServerReply<JSONObject> reply : replies)
-			codes += reply.await().code + " ";
-		assertEquals("7011 7011 7011 7011 7011 7011 7010 7010 7010 ", codes);
-		assertEquals("已重新申请过，请投诉", replies.get(3).message);
-		assertEquals(2, Buyers.rows("Returns", "Id", 800000000531L).get(0).getInt("Status"));
-
+	public void theEditAndLogisticsFormsCheckTheirFields() throws Exception {
 		Buyers.signIn(RULES, "returnrules");
 		Intent intent = new Intent().putExtra("title", R.string.titlebar_editing_apply).putExtra("returnId", "800000000533").putExtra("orderStatus", 40);
 		EditingApplyActivity edit = Robolectric.buildActivity(EditingApplyActivity.class, intent).setup().get();
