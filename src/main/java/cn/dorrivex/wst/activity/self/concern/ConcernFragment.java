@@ -134,8 +134,13 @@ public class ConcernFragment extends BaseFragment
     public void onAllClick(View view) {
         for (int i = 0; i < adapter.getCount(); i++) {
             adapter.getItem(i).isSelect = ((CheckBox) view).isChecked();
-            (adapter.getItem(i).isSelect ? selected : unSelected).add(adapter.getItem(i));
-            (adapter.getItem(i).isSelect ? unSelected : selected).remove(adapter.getItem(i));
+            if (adapter.getItem(i).isSelect) {
+                selected.add(adapter.getItem(i));
+                unSelected.remove(adapter.getItem(i));
+            } else {
+                selected.remove(adapter.getItem(i));
+                unSelected.add(adapter.getItem(i));
+            }
         }
         adapter.notifyDataSetChanged();
     }
