@@ -8,33 +8,16 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class BaiduMap {
 
 	private final MapView view;
-	private float zoom;
-	private LatLng center;
 
 	BaiduMap(MapView view) {
 		this.view = view;
 	}
 
+	/** No map is drawn, so neither the zoom nor the centre changes what shows. */
 	public void setMapStatus(MapStatusUpdate update) {
-		if (update.status.zoom >= 0) {
-			zoom = update.status.zoom;
-		}
-		if (update.status.target != null) {
-			center = update.status.target;
-		}
-	}
-
-	public float getZoom() {
-		return zoom;
-	}
-
-	public LatLng getCenter() {
-		return center;
 	}
 
 	/** The marker is drawn at the view's centre, where the map is centred on it. */
