@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop's server (stubs/server), which can't be had here.
 package cn.dorrivex.wst.server;
 
 import com.sun.net.httpserver.HttpExchange;
