@@ -84,11 +84,7 @@ class Orders {
 		String userId = user.getString("UserId");
 		for (String pair : Shop.require(p, "goodsList", "请选择商品").split("&")) {
 			String[] part = pair.split("\\|");
-			JSONObject[] found = part.length == 2 ? shop.goods(part[0]) : null;
-			if (found == null)
-				throw new Failure(3001, "商品不存在");
-			if (found[1] == null && found[0].optBoolean("IsSeries"))
-				throw new Failure(3002, "请选择商品规格");
+			JSONObject[] found = listed(part);
 			if (found[0].optInt("Status", 10) != 10)
 				throw new Failure(3003, "商品已下架");
 			if (found[0].optBoolean("IsOverseas") && user.optInt("UserType") == 2)
@@ -110,6 +106,16 @@ class Orders {
 			row.put("GoodsNumber", number);
 		}
 		return new Reply(shop.rows("Carts", "UserId", userId).size(), "已加入购物车");
+	}
+
+	/** goodsList 一项 "Id|数量" 所指的商品（见 Shop.goods）：须存在，系列商品须指明规格 */
+	private JSONObject[] listed(String[] part) throws Failure, JSONException {
+		JSONObject[] found = part.length == 2 ? shop.goods(part[0]) : null;
+		if (found == null)
+			throw new Failure(3001, "商品不存在");
+		if (found[1] == null && found[0].optBoolean("IsSeries"))
+			throw new Failure(3002, "请选择商品规格");
+		return found;
 	}
 
 	/** 从购物车删除：goodsCartIds 为逗号分隔的本账户购物车行 Id */
@@ -194,11 +200,7 @@ class Orders {
 		List<JSONObject[]> bought = new ArrayList<JSONObject[]>();
 		for (String pair : Shop.require(p, "goodsList", "请选择商品").split("&")) {
 			String[] part = pair.split("\\|");
-			JSONObject[] found = part.length == 2 ? shop.goods(part[0]) : null;
-			if (found == null)
-				throw new Failure(3001, "商品不存在");
-			if (found[1] == null && found[0].optBoolean("IsSeries"))
-				throw new Failure(3002, "请选择商品规格");
+			JSONObject[] found = listed(part);
 			JSONObject goods = found[0], item = found[1];
 			if (goods.optInt("Status", 10) != 10)
 				throw new Failure(3003, goods.getString("GoodsName") + " 已下架");
