@@ -1,6 +1,7 @@
 package cn.dorrivex.wst;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,19 +12,20 @@ import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.activity.home.GlobalFilterActivity;
+import cn.dorrivex.wst.activity.cart.AreaSelectActivity;
 import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintTypeActivity;
+import cn.dorrivex.wst.dao.Area;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 
 /**
- * Steps through the customer service screens: the screen started next, a tab's pulled list, texts, typing and
- * prompts, and the orders of a test's buyer.
+ * Steps through the customer service screens: the screen started next, a tab's pulled list, texts, typing, the area
+ * picker and prompts, and the orders of a test's buyer.
  */
 public class Screens {
 
@@ -102,7 +104,40 @@ public class Screens {
 	}
 
 	public static void type(Activity form, int id, String text) {
-		((EditText) form.findViewById(id)).setText(text);
+		((TextView) form.findViewById(id)).setText(text);
+	}
+
+	/** Picks the named areas level by level, province first, in the area screen the host started and hands the result back. */
+	public static void pickArea(Activity host, String... names) throws Exception {
+		Intent start = shadowOf(host).getNextStartedActivity();
+		AreaSelectActivity areas = Robolectric.buildActivity(AreaSelectActivity.class, start).setup().get();
+		for (int level = 1; level <= names.length; level++) {
+			String name = names[level - 1];
+			int areaLevel = level;
+			TestServer.waitFor(() -> areaPosition(areas, name, areaLevel) > 0);
+			areaList(areas).performItemClick(null, areaPosition(areas, name, areaLevel), 0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(areas.isFinishing());
+		shadowOf(host).receiveResult(start, Activity.RESULT_OK, shadowOf(areas).getResultIntent());
+	}
+
+	/** The list the area screen shows now, or null before its fragment has a view. */
+	private static ListView areaList(AreaSelectActivity areas) {
+		Fragment fragment = areas.getSupportFragmentManager().findFragmentById(R.id.frame_area_layout);
+		return fragment == null || fragment.getView() == null ? null
+				: ((PullToRefreshListView) fragment.getView().findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	/** The row of the area of this name and level in the area screen's list, or -1. */
+	private static int areaPosition(AreaSelectActivity areas, String name, int level) {
+		ListView list = areaList(areas);
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Area item = (Area) list.getAdapter().getItem(i);
+			if (item != null && item.AreaName.equals(name) && item.Level == level)
+				return i;
+		}
+		return -1;
 	}
 
 	/** Presses OK on the dialog with this message once it shows. */

@@ -3,6 +3,7 @@ package cn.dorrivex.wst.activity.cart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static cn.dorrivex.wst.Screens.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,11 +16,10 @@ import android.widget.ListView;
 
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.self.account_center.AccountCenterActivity;
 import cn.dorrivex.wst.dao.Address;
-import cn.dorrivex.wst.dao.Area;
-import cn.dorrivex.wst.widget.PullToRefreshListView;
 
 import java.util.List;
 
@@ -47,40 +47,12 @@ public class AddressActivityTest {
 		return Buyers.rows("Addresses", "UserId", USER);
 	}
 
-	/** Picks province, city and county level by level, as the area screen lists them. */
-	private static Intent pickArea(Intent start, String... names) throws Exception {
-		AreaSelectActivity activity = Robolectric.buildActivity(AreaSelectActivity.class, start).setup().get();
-		for (int level = 1; level <= names.length; level++) {
-			String name = names[level - 1];
-			int areaLevel = level;
-			TestServer.waitFor(() -> list(activity).getAdapter() != null && position(list(activity), name, areaLevel) > 0);
-			ListView list = list(activity);
-			list.performItemClick(null, position(list, name, level), 0);
-		}
-		assertTrue(activity.isFinishing());
-		return shadowOf(activity).getResultIntent();
-	}
-
-	private static ListView list(AreaSelectActivity activity) {
-		return ((PullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
-	}
-
-	private static int position(ListView list, String name, int level) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Area item = (Area) list.getAdapter().getItem(i);
-			if (item != null && item.AreaName.equals(name) && item.Level == level)
-				return i;
-		}
-		return -1;
-	}
-
 	/** Fills the add form (area through the picker) and saves; returns the form. */
 	private static AddAddressActivity add(AddressActivity list, String receiver, String... area) throws Exception {
 		list.findViewById(R.id.image_menu).performClick();
 		AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		form.findViewById(R.id.edit_address).performClick();
-		Intent picker = shadowOf(form).getNextStartedActivity();
-		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, pickArea(picker, area));
+		Screens.pickArea(form, area);
 		((EditText) form.findViewById(R.id.edit_receiver_name)).setText(receiver);
 		((EditText) form.findViewById(R.id.edit_detailed_address)).setText("文三路 1 号");
 		((EditText) form.findViewById(R.id.edit_mobile)).setText("13900000000");
@@ -148,10 +120,6 @@ public class AddressActivityTest {
 		shadowOf(activity).receiveResult(editIntent, shadowOf(remove).getResultCode(), null);
 		TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("赵六六", addresses().get(0).getString("ReceiverName"));
-	}
-
-	private static void type(Activity form, int id, String text) {
-		((EditText) form.findViewById(id)).setText(text);
 	}
 
 	private static void saveSays(Activity form, int message) {

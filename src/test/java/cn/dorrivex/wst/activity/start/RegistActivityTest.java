@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
-import cn.dorrivex.wst.activity.cart.AreaSelectActivity;
 import cn.dorrivex.wst.base.BaseApplication;
 import cn.dorrivex.wst.server.Shop;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
@@ -147,16 +147,8 @@ public class RegistActivityTest {
 		type(form, R.id.edit_business_scope, "女装批发");
 
 		form.findViewById(R.id.edit_address).performClick();
-		Intent area = shadowOf(regist).getNextStartedActivity();
-		assertEquals(2, area.getIntExtra("level", 0));
-		AreaSelectActivity areas = Robolectric.buildActivity(AreaSelectActivity.class, area).setup().get();
-		ListView provinces = areaList(areas);
-		TestServer.waitFor(() -> provinces.getAdapter().getCount() > 2);
-		pickNamed(areas, provinces, "浙江省");
-		ListView cities = areaList(areas);
-		TestServer.waitFor(() -> cities != provinces && cities.getAdapter().getCount() > 2);
-		Intent picked = pickNamed(areas, cities, "杭州市");
-		shadowOf(regist).receiveResult(area, Activity.RESULT_OK, picked);
+		assertEquals(2, shadowOf(regist).peekNextStartedActivity().getIntExtra("level", 0));
+		Screens.pickArea(regist, "浙江省", "杭州市");
 		assertEquals("浙江省-杭州市", ((TextView) form.findViewById(R.id.edit_address)).getText().toString());
 
 		String[] banks = regist.getResources().getStringArray(R.array.opening_bank);
@@ -183,24 +175,6 @@ public class RegistActivityTest {
 		assertEquals("13900002222", user.getString("LinkmanTelephone"));
 		assertEquals("女装批发", user.getString("BusinessScope"));
 		assertEquals(2, BaseApplication.account.UserType);
-	}
-
-	private static ListView areaList(AreaSelectActivity areas) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View list = areas.getSupportFragmentManager().findFragmentById(R.id.frame_area_layout).getView().findViewById(R.id.listview);
-		return ((PullToRefreshListView) list).getRefreshableView();
-	}
-
-	private static Intent pickNamed(AreaSelectActivity areas, ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item != null && name.equals(((cn.dorrivex.wst.dao.Area) item).AreaName)) {
-				list.performItemClick(null, i, 0);
-				shadowOf(Looper.getMainLooper()).idle();
-				return shadowOf(areas).getResultIntent();
-			}
-		}
-		throw new AssertionError(name + " not listed");
 	}
 
 	@Test

@@ -2,16 +2,12 @@ package cn.dorrivex.wst.activity.self.account_center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -21,11 +17,9 @@ import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.cart.AddressActivity;
-import cn.dorrivex.wst.activity.cart.AreaSelectActivity;
 import cn.dorrivex.wst.activity.start.MainIndustryActivity;
 import cn.dorrivex.wst.activity.start.OpeningBankActivity;
 import cn.dorrivex.wst.base.BaseApplication;
-import cn.dorrivex.wst.dao.Area;
 import cn.dorrivex.wst.helper.DBHelper;
 import cn.dorrivex.wst.helper.RadioGroupHelper;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
@@ -89,39 +83,6 @@ public class AccountInfoActivityTest {
 		return activity;
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	/** Picks the named areas level by level in the area screen the form started and hands the result back. */
-	private static void pickArea(Activity host, String... names) throws Exception {
-		Intent start = shadowOf(host).getNextStartedActivity();
-		AreaSelectActivity areas = Robolectric.buildActivity(AreaSelectActivity.class, start).setup().get();
-		for (String name : names) {
-			ListView[] list = new ListView[1];
-			TestServer.waitFor(() -> (list[0] = areaList(areas)) != null && position(list[0], name) > 0);
-			list[0].performItemClick(null, position(list[0], name), 0);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(areas.isFinishing());
-		shadowOf(host).receiveResult(start, Activity.RESULT_OK, shadowOf(areas).getResultIntent());
-	}
-
-	private static ListView areaList(AreaSelectActivity areas) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View fragment = areas.getSupportFragmentManager().findFragmentById(R.id.frame_area_layout).getView();
-		return fragment == null ? null : ((PullToRefreshListView) fragment.findViewById(R.id.listview)).getRefreshableView();
-	}
-
-	private static int position(ListView list, String name) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item != null && name.equals(((Area) item).AreaName))
-				return i;
-		}
-		return -1;
-	}
-
 	@Test
 	public void theAccountCentreOpensEachScreenAndThePersonalProfileIsShownChangedAndKept() throws Exception {
 		Buyers.signIn(USER, "profile");
@@ -145,17 +106,17 @@ public class AccountInfoActivityTest {
 		assertEquals("浙江省-杭州市-上城区", Screens.text(activity, R.id.text_address));
 		assertEquals("身份证", Screens.text(activity, R.id.edit_document_type_name));
 
-		type(activity, R.id.text_nicky_name, "小张");
-		type(activity, R.id.text_real_name, "张三");
+		Screens.type(activity, R.id.text_nicky_name, "小张");
+		Screens.type(activity, R.id.text_real_name, "张三");
 		gender.getChildAt(0).performClick();
 		activity.findViewById(R.id.text_date_birth).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1988, 11, 24);
 		Prompts.click(picker, DialogInterface.BUTTON_POSITIVE);
 		activity.findViewById(R.id.text_address).performClick();
-		pickArea(activity, "浙江省", "杭州市", "西湖区");
-		type(activity, R.id.text_detaild_address, "文三路 8 号");
-		type(activity, R.id.edit_document_number, "33010619881224001X");
+		Screens.pickArea(activity, "浙江省", "杭州市", "西湖区");
+		Screens.type(activity, R.id.text_detaild_address, "文三路 8 号");
+		Screens.type(activity, R.id.edit_document_number, "33010619881224001X");
 		activity.findViewById(R.id.text_menu).performClick();
 		TestServer.waitFor(activity::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -176,13 +137,13 @@ public class AccountInfoActivityTest {
 		String nickname = Screens.text(activity, R.id.text_nicky_name);
 		String[][] cases = { { "", "1990-03-05", "", "请输入昵称" }, { "小李", "", "", "请选择出生日期" }, { "小李", "1990-03-05", "12345", "身份证号码格式不正确" } };
 		for (String[] form : cases) {
-			type(activity, R.id.text_nicky_name, form[0]);
-			type(activity, R.id.text_date_birth, form[1]);
-			type(activity, R.id.edit_document_number, form[2]);
+			Screens.type(activity, R.id.text_nicky_name, form[0]);
+			Screens.type(activity, R.id.text_date_birth, form[1]);
+			Screens.type(activity, R.id.edit_document_number, form[2]);
 			activity.findViewById(R.id.text_menu).performClick();
 			assertEquals(form[3], ShadowToast.getTextOfLatestToast());
 		}
-		type(activity, R.id.edit_document_number, "");
+		Screens.type(activity, R.id.edit_document_number, "");
 		activity.findViewById(R.id.text_date_birth).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2099, 0, 1);
@@ -203,10 +164,10 @@ public class AccountInfoActivityTest {
 		assertEquals("中国银行", Screens.text(activity, R.id.edit_opening_bank));
 		assertEquals(1, RadioGroupHelper.getCheckedPosition((RadioGroup) activity.findViewById(R.id.linkman_gender)));
 
-		type(activity, R.id.edit_company_name, "新布业有限公司");
-		type(activity, R.id.edit_zipcode, "315000");
+		Screens.type(activity, R.id.edit_company_name, "新布业有限公司");
+		Screens.type(activity, R.id.edit_zipcode, "315000");
 		activity.findViewById(R.id.edit_address).performClick();
-		pickArea(activity, "浙江省", "宁波市");
+		Screens.pickArea(activity, "浙江省", "宁波市");
 		activity.findViewById(R.id.edit_opening_bank).performClick();
 		pickRow(activity, OpeningBankActivity.class, 2);
 		activity.findViewById(R.id.edit_main_industry).performClick();
@@ -229,12 +190,12 @@ public class AccountInfoActivityTest {
 		assertEquals("-", Screens.text(activity, R.id.edit_address));
 		activity.findViewById(R.id.text_menu).performClick();
 		assertEquals("请输入电话号码", ShadowToast.getTextOfLatestToast());
-		type(activity, R.id.edit_telephone, "13900008888");
-		type(activity, R.id.edit_company_name, "");
+		Screens.type(activity, R.id.edit_telephone, "13900008888");
+		Screens.type(activity, R.id.edit_company_name, "");
 		activity.findViewById(R.id.text_menu).performClick();
 		assertEquals("请输入公司名称", ShadowToast.getTextOfLatestToast());
 
-		type(activity, R.id.edit_company_name, "有地址公司");
+		Screens.type(activity, R.id.edit_company_name, "有地址公司");
 		activity.findViewById(R.id.text_menu).performClick();
 		TestServer.waitFor(() -> "请选择省市".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());

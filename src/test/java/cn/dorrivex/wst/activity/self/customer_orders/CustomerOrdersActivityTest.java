@@ -2,6 +2,7 @@ package cn.dorrivex.wst.activity.self.customer_orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static cn.dorrivex.wst.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -13,7 +14,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
@@ -71,10 +71,6 @@ public class CustomerOrdersActivityTest {
 		TestServer.waitFor(() -> list.getAdapter().getCount() == count + 2);
 		list.layout(0, 0, 480, 4000);
 		return list;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The domestic cart's rows on a screen that holds the cart. */
