@@ -52,9 +52,12 @@ public class SettingActivityTest {
 		SettingActivity activity = settings();
 		File cache = new File(activity.getCacheDir(), "volley");
 		TestServer.waitFor(() -> cache.list() != null && cache.list().length > 0);
-		// images still on their way are cached meanwhile: wait until the cache stops growing
-		for (int files = 0; files != cache.list().length; Thread.sleep(500))
+		// images still on their way are cached meanwhile: wait until the cache stops growing, handing the screens the
+		// answers that arrived, so that they ask for their images now and not while the cache is cleared
+		for (int files = 0; files != cache.list().length; Thread.sleep(500)) {
+			shadowOf(Looper.getMainLooper()).idle();
 			files = cache.list().length;
+		}
 
 		long bytes = 0;
 		for (File file : cache.listFiles())
