@@ -144,7 +144,8 @@ class Accounts {
 			throw new Failure(6002, "出生日期有误");
 		String province = Shop.require(p, "province", "请选择所在地区"), city = Shop.require(p, "city", "请选择所在地区");
 		String county = Shop.require(p, "county", "请选择所在地区");
-		area(area(area("0", province), city), county);
+		if (shop.area(shop.area(shop.area("0", province), city), county) == null)
+			throw new Failure(6003, "所选地区不存在");
 		String address = Shop.require(p, "detaildAddress", "请输入详细地址");
 		String number = p.getOrDefault("DocumentNumber", "");
 		if (!number.isEmpty() && !number.matches("\\d{15}|\\d{17}[\\dXx]"))
@@ -177,7 +178,8 @@ class Accounts {
 		int gender = Shop.parseNumber(values.getString("LinkmanGender"));
 		if (gender < 1 || gender > 3)
 			throw new Failure(6001, "请选择联系人性别");
-		area(area("0", values.getString("Province")), values.getString("City"));
+		if (shop.area(shop.area("0", values.getString("Province")), values.getString("City")) == null)
+			throw new Failure(6003, "所选地区不存在");
 		for (String key : COMPANY_OPTIONAL)
 			values.put(capitalize(key), p.getOrDefault(key, ""));
 		for (Iterator<String> keys = values.keys(); keys.hasNext();) {
@@ -201,15 +203,6 @@ class Accounts {
 		String userId = user.getString("UserId");
 		return new JSONObject().put("Avatar", user.optString("Avatar")).put("OrderNumber", shop.count("Orders", "UserId", userId))
 				.put("ConcernNumber", shop.count("Follows", "UserId", userId));
-	}
-
-	/** 上级地区 parentCode（省为 "0"）之下名为 name 的地区的代码，没有时失败 */
-	private String area(String parentCode, String name) throws Failure, JSONException {
-		for (JSONObject area : shop.rows("Areas", "ParentCode", parentCode)) {
-			if (area.getString("AreaName").equals(name))
-				return area.getString("AreaCode");
-		}
-		throw new Failure(6003, "所选地区不存在");
 	}
 
 	/** 修改登录密码（key 为 Password）或支付密码（PaymentPassword）：原密码须相符 */

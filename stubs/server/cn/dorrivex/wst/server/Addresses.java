@@ -79,7 +79,7 @@ class Addresses {
 	private JSONObject fill(JSONObject address, Map<String, String> p) throws Failure, JSONException {
 		String receiver = Shop.require(p, "receiverName", "请输入收货人姓名");
 		String province = p.get("province"), city = p.get("city"), county = p.get("county");
-		if (area(county, 3, area(city, 2, area(province, 1, "0"))) == null)
+		if (shop.area(shop.area(shop.area("0", province), city), county) == null)
 			throw new Failure(3011, "请选择所在地区");
 		String detailed = Shop.require(p, "detailedAddress", "请输入详细地址");
 		String mobile = p.getOrDefault("mobile", ""), telephone = p.getOrDefault("telephone", "");
@@ -90,14 +90,5 @@ class Addresses {
 		return address.put("ReceiverName", receiver).put("Province", province).put("City", city).put("County", county)
 				.put("DetailedAddress", detailed).put("Mobile", mobile).put("Telephone", telephone).put("Email", p.getOrDefault("email", ""))
 				.put("AddressAliasName", p.getOrDefault("addressAliasName", ""));
-	}
-
-	/** 上级为 parentCode、名称为 name 的 level 级地区的代码，没有时为 null */
-	private String area(String name, int level, String parentCode) throws JSONException {
-		for (JSONObject area : shop.rows("Areas", "ParentCode", String.valueOf(parentCode))) {
-			if (area.getString("AreaName").equals(name) && area.getInt("Level") == level)
-				return area.getString("AreaCode");
-		}
-		return null;
 	}
 }

@@ -81,6 +81,15 @@ public class Shop {
 		return result;
 	}
 
+	/** 上级地区 parentCode（省为 "0"）之下名为 name 的地区的代码，没有时（上级为 null 时也是）为 null */
+	String area(String parentCode, String name) throws JSONException {
+		for (JSONObject area : rows("Areas", "ParentCode", String.valueOf(parentCode))) {
+			if (area.getString("AreaName").equals(name))
+				return area.getString("AreaCode");
+		}
+		return null;
+	}
+
 	/** 参数 userId 所指的账户，不存在时失败 */
 	JSONObject user(Map<String, String> p) throws Failure {
 		JSONObject user = find("Users", "UserId", require(p, "userId", "请先登录"));
