@@ -95,6 +95,12 @@ public class Screens {
 		return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	/** The view of a list's row (headers not counted), once the list has been laid out. */
+	public static View row(ListView list, int row) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
 	public static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -56,7 +57,7 @@ public class CommodityDetailActivityTest {
 	}
 
 	/** The detail screen of goods id with its details and first review loaded. */
-	private static CommodityDetailActivity details(String id) throws Exception {
+	static CommodityDetailActivity details(String id) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityDetailActivity.class).putExtra("id", id);
 		return loaded(Robolectric.buildActivity(CommodityDetailActivity.class, intent).setup().visible().get());
 	}
@@ -67,7 +68,7 @@ public class CommodityDetailActivityTest {
 	}
 
 	/** The detail tab fragment the user sees. */
-	private static Class<?> shownTab(CommodityDetailActivity activity) {
+	static Class<?> shownTab(FragmentActivity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
 		Class<?> shown = null;
 		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

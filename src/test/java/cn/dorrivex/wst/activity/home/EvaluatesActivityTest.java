@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EvaluatesActivityTest {
@@ -33,17 +32,9 @@ public class EvaluatesActivityTest {
 		TestServer.start();
 	}
 
-	/** The detail screen of goods id with its first review asked for. */
-	private static CommodityDetailActivity details(String id) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityDetailActivity.class).putExtra("id", id);
-		CommodityDetailActivity activity = Robolectric.buildActivity(CommodityDetailActivity.class, intent).setup().visible().get();
-		TestServer.waitFor(() -> ((TextView) activity.findViewById(R.id.text_goods_name)).length() > 0);
-		return activity;
-	}
-
 	@Test
 	public void eachReviewTabShowsItsCountAndItsReviews() throws Exception {
-		CommodityDetailActivity goods = details("100000000000000001");
+		CommodityDetailActivity goods = CommodityDetailActivityTest.details("100000000000000001");
 		goods.findViewById(R.id.text_total_evaluate_volume).performClick();
 		Intent intent = shadowOf(goods).getNextStartedActivity();
 		EvaluatesActivity activity = Robolectric.buildActivity(EvaluatesActivity.class, intent).setup().visible().get();
@@ -73,7 +64,7 @@ public class EvaluatesActivityTest {
 		// "no reviews" shows until the first review is answered: signed out, nothing but that answer
 		// closes the screen's loading prompt (the details leave it open)
 		Buyers.signOut();
-		CommodityDetailActivity goods = details("100000000000000002");
+		CommodityDetailActivity goods = CommodityDetailActivityTest.details("100000000000000002");
 		TestServer.waitFor(() -> !LoadingDialog.getInstance(goods).isShowing());
 		assertTrue(goods.findViewById(R.id.text_not_evaluate).isShown());
 		goods.findViewById(R.id.text_total_evaluate_volume).performClick();

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.self.account_center.WSBRecordsActivity;
@@ -50,10 +51,8 @@ public class HomeFragmentTest {
 	}
 
 	/** The id and screen of the next activity the home page started. */
-	private static String opened(Activity activity, Class<?> screen) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent.getStringExtra("id");
+	static String opened(Activity activity, Class<?> screen) {
+		return Screens.next(activity, screen).getStringExtra("id");
 	}
 
 	/** The row at position, scrolled into view. */

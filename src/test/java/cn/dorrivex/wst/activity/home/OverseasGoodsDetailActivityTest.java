@@ -1,13 +1,11 @@
 package cn.dorrivex.wst.activity.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -60,19 +58,6 @@ public class OverseasGoodsDetailActivityTest {
 		return activity;
 	}
 
-	/** The detail tab fragment the user sees. */
-	private static Class<?> shownTab(OverseasGoodsDetailActivity activity) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Class<?> shown = null;
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (fragment != null && fragment.getId() == R.id.layout_detail && fragment.getView().isShown()) {
-				assertNull(shown);
-				shown = fragment.getClass();
-			}
-		}
-		return shown;
-	}
-
 	/** Lets the drawer's slide run to its end (nothing draws here, so its scroll steps are called); whether it is open. */
 	private static boolean settled(DrawerLayout drawer) {
 		for (int i = 0; i < 3; i++) {
@@ -109,13 +94,13 @@ public class OverseasGoodsDetailActivityTest {
 		assertEquals("测试用户", Screens.text(activity, R.id.text_nickey_name));
 		assertEquals("正品，宝宝很爱喝。", Screens.text(activity, R.id.text_comments));
 
-		assertEquals(ProductDetailsFragment.class, shownTab(activity));
+		assertEquals(ProductDetailsFragment.class, CommodityDetailActivityTest.shownTab(activity));
 		activity.findViewById(R.id.text_specifications).performClick();
-		assertEquals(SpecificationsFragment.class, shownTab(activity));
+		assertEquals(SpecificationsFragment.class, CommodityDetailActivityTest.shownTab(activity));
 		activity.findViewById(R.id.text_label_packing_list).performClick();
-		assertEquals(PackingListFragment.class, shownTab(activity));
+		assertEquals(PackingListFragment.class, CommodityDetailActivityTest.shownTab(activity));
 		activity.findViewById(R.id.text_product_details).performClick();
-		assertEquals(ProductDetailsFragment.class, shownTab(activity));
+		assertEquals(ProductDetailsFragment.class, CommodityDetailActivityTest.shownTab(activity));
 
 		activity.findViewById(R.id.text_total_evaluate_volume).performClick();
 		Intent reviews = shadowOf(activity).getNextStartedActivity();

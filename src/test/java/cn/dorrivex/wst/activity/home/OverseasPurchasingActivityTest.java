@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -55,33 +54,26 @@ public class OverseasPurchasingActivityTest {
 		return home;
 	}
 
-	/** The screen and id of the next activity started. */
-	private static String opened(Activity activity, Class<?> screen) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent.getStringExtra("id");
-	}
-
 	@Test
 	public void bannersHotListAndGridOpenTheirGoodsACategoryCellItsOverseasGoodsAndTheOverseasCartLeadsHere() throws Exception {
 		OverseasPurchasingActivity home = overseasHome();
 		ViewPager banners = (ViewPager) ((BannersLayout) home.findViewById(R.id.banners_layout)).getChildAt(0);
 		assertEquals(2, banners.getAdapter().getCount());
 		banners.getChildAt(0).performClick();
-		assertEquals(((Banner) banners.getChildAt(0).getTag()).Id, opened(home, OverseasGoodsDetailActivity.class));
+		assertEquals(((Banner) banners.getChildAt(0).getTag()).Id, HomeFragmentTest.opened(home, OverseasGoodsDetailActivity.class));
 
 		ListView hot = (ListView) home.findViewById(R.id.list_goods);
 		assertEquals(3, hot.getAdapter().getCount());
 		assertEquals("澳洲婴儿奶粉 2 段", ((TextView) hot.getChildAt(1).findViewById(R.id.text_goods_name)).getText().toString());
 		assertEquals("¥218.00", ((TextView) hot.getChildAt(1).findViewById(R.id.text_price)).getText().toString());
 		hot.performItemClick(hot.getChildAt(1), 1, hot.getAdapter().getItemId(1));
-		assertEquals("100000000000000010", opened(home, OverseasGoodsDetailActivity.class));
+		assertEquals("100000000000000010", HomeFragmentTest.opened(home, OverseasGoodsDetailActivity.class));
 
 		GridView grid = (GridView) home.findViewById(R.id.grid_goods);
 		assertEquals(4, grid.getAdapter().getCount());
 		assertEquals("面霜", ((TextView) grid.getChildAt(1).findViewById(R.id.text_view)).getText().toString());
 		grid.performItemClick(grid.getChildAt(3), 3, grid.getAdapter().getItemId(3));
-		assertEquals("100000000000000012", opened(home, OverseasGoodsDetailActivity.class));
+		assertEquals("100000000000000012", HomeFragmentTest.opened(home, OverseasGoodsDetailActivity.class));
 		grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
 		Intent category = shadowOf(home).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), category.getComponent().getClassName());
@@ -95,7 +87,7 @@ public class OverseasPurchasingActivityTest {
 		assertEquals(1, goods.getAdapter().getCount());
 		assertEquals("韩国保湿面霜", ((GoodsAdapter) goods.getAdapter()).getItem(0).GoodsName);
 		goods.performItemClick(goods.getChildAt(0), 0, goods.getAdapter().getItemId(0));
-		assertEquals("100000000000000012", opened(search, OverseasGoodsDetailActivity.class));
+		assertEquals("100000000000000012", HomeFragmentTest.opened(search, OverseasGoodsDetailActivity.class));
 
 		// the goods' cart, with no overseas goods yet, leads back to the overseas home
 		Buyers.signIn(USER, "overseas-home");
@@ -111,6 +103,6 @@ public class OverseasPurchasingActivityTest {
 		// the cart shows the cart the app keeps at once: the server's closes the screen's loading prompt
 		TestServer.waitFor(() -> empty.isShown() && !LoadingDialog.getInstance(cart).isShowing());
 		empty.performClick();
-		opened(cart, OverseasPurchasingActivity.class);
+		HomeFragmentTest.opened(cart, OverseasPurchasingActivity.class);
 	}
 }

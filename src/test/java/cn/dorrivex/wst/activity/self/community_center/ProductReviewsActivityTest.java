@@ -3,10 +3,10 @@ package cn.dorrivex.wst.activity.self.community_center;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static cn.dorrivex.wst.Screens.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -58,12 +58,6 @@ public class ProductReviewsActivityTest {
 
 	private static int count(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** A row's view on screen. */
-	private static View row(ListView list, int row) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
 	/** The comment button of a row, or null while the list is reloading. */

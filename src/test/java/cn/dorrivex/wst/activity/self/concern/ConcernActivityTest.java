@@ -2,6 +2,7 @@ package cn.dorrivex.wst.activity.self.concern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static cn.dorrivex.wst.Screens.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -82,12 +83,6 @@ public class ConcernActivityTest {
 
 	private static int count(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The row view at a row index, laid out on screen. */
-	private static View row(ListView list, int row) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
 	private static String opened(ConcernActivity activity, ListView list, int row) {
