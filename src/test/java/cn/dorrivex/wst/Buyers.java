@@ -27,9 +27,7 @@ public class Buyers {
 	 * database outlives a test, and a sign-out clears its addresses, cart and orders).
 	 */
 	public static void signIn(long userId, String account) throws Exception {
-		DBHelper.clearAddresses();
-		DBHelper.clearShoppingCart();
-		DBHelper.clearOrder();
+		signOut();
 		DBHelper.saveAccount(String.valueOf(userId), account, new JSONObject().put("UserType", 1));
 		BaseApplication.account = DBHelper.getAccount();
 	}
