@@ -142,21 +142,21 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql, selectionArgs);
         if (cursor.moveToNext()) {
             if (t instanceof String) {
-                return (T) cursor.getString(0);
+                t = (T) cursor.getString(0);
             } else if (t instanceof Short) {
-                return (T) Short.valueOf(cursor.getShort(0));
+                t = (T) Short.valueOf(cursor.getShort(0));
             } else if (t instanceof Byte[]) {
-                return (T) cursor.getBlob(0);
+                t = (T) cursor.getBlob(0);
             } else if (t instanceof Integer) {
-                return (T) Integer.valueOf(cursor.getInt(0));
+                t = (T) Integer.valueOf(cursor.getInt(0));
             } else if (t instanceof Long) {
-                return (T) Long.valueOf(cursor.getLong(0));
+                t = (T) Long.valueOf(cursor.getLong(0));
             } else if (t instanceof Float) {
-                return (T) Float.valueOf(cursor.getFloat(0));
+                t = (T) Float.valueOf(cursor.getFloat(0));
             } else if (t instanceof Double) {
-                return (T) Double.valueOf(cursor.getDouble(0));
+                t = (T) Double.valueOf(cursor.getDouble(0));
             } else if (t instanceof Boolean) {
-                return (T) Boolean.valueOf(cursor.getInt(0) == 1);
+                t = (T) Boolean.valueOf(cursor.getInt(0) == 1);
             }
 
         }
@@ -2423,10 +2423,10 @@ public class DBHelper extends SQLiteOpenHelper {
         for (int i = 0; i < result.length(); i++) {
             JSONObject jsonObject = result.optJSONObject(i);
             db.execSQL("INSERT INTO ExchangeRecord " +
-                            "( Id, OrderId, GoodsName, Image, Url, ApplyTime, Status)" +
-                            "VALUES (?,?,?,?,?,?,?);",
+                            "( Id, OrderId, OrderStatus, GoodsName, Image, Url, ApplyTime, Status)" +
+                            "VALUES (?,?,?,?,?,?,?,?);",
                     new Object[]{
-                            jsonObject.optString("Id", ""), jsonObject.optString("OrderId", ""),
+                            jsonObject.optString("Id", ""), jsonObject.optString("OrderId", ""), jsonObject.optString("OrderStatus", ""),
                             jsonObject.optString("GoodsName", ""), jsonObject.optString("Image", ""),
                             jsonObject.optString("Url", ""), StringHelper.timestampFormatDateTime(jsonObject.optString("ApplyTime", "")),
                             jsonObject.optString("Status", "")
@@ -3081,13 +3081,12 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only whether the statement throws decides the result; the count itself is not read.
+     * True when at least one address is stored; false also when the Address table is missing.
      */
     public static boolean existsAddress() {
         boolean exists = false;
         try {
-            self.getReadableDatabase().execSQL("SELECT count(*) FROM Address");
-            exists = true;
+            exists = get("SELECT count(*) FROM Address", 0) > 0;
         } catch (Exception e) {
         }
         return exists;
@@ -3215,7 +3214,7 @@ public class DBHelper extends SQLiteOpenHelper {
         overseasGoodsDetails.Country = result.optString("Country");
         overseasGoodsDetails.CountryFlagUrl = result.optString("CountryFlagUrl");
         overseasGoodsDetails.Status = result.optInt("Status");
-        overseasGoodsDetails.Price = result.optInt("Price");
+        overseasGoodsDetails.Price = result.optDouble("Price", 0);
         overseasGoodsDetails.SingleGoodsTax = result.optDouble("SingleGoodsTax");
         overseasGoodsDetails.ServicePromise = result.optString("ServicePromise");
         overseasGoodsDetails.GoodsUrl = result.optString("GoodsUrl");
@@ -3229,8 +3228,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Chosen over the database overload by its JSONArray argument. Price is read with optLong, so
-     * 9.5 becomes 9.
+     * Chosen over the database overload by its JSONArray argument.
      */
     private static ArrayList<SeriesPrice> getSeriesPrices(JSONArray array) {
         if (array == null)
@@ -3241,7 +3239,7 @@ public class DBHelper extends SQLiteOpenHelper {
             SeriesPrice seriesPrice = new SeriesPrice();
             seriesPrice.StartNumber = object.optLong("StartNumber");
             seriesPrice.EndNumber = object.optLong("EndNumber");
-            seriesPrice.Price = object.optLong("Price");
+            seriesPrice.Price = object.optDouble("Price", 0);
             data.add(seriesPrice);
         }
         return data;

@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
+import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -1851,7 +1852,11 @@ public class HttpHelper {
 				String Message = result.optString("Message");
 				switch (codeId) {
 				case 0:// 返回正常
-					onSuccess((T) result.opt("Data"), Message);
+					Object data = result.opt("Data");
+					// a small id parses as Integer, which a CallBack<Long> can't take
+					if (data instanceof Integer && ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0] == Long.class)
+						data = ((Integer) data).longValue();
+					onSuccess((T) data, Message);
 					break;
 				default:
 					onFailure(codeId, Message);

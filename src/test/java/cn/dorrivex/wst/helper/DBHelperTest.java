@@ -1,11 +1,14 @@
 package cn.dorrivex.wst.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 
 import cn.dorrivex.wst.constant.Type;
 import cn.dorrivex.wst.dao.Account;
 import cn.dorrivex.wst.dao.Module;
+import cn.dorrivex.wst.dao.OverseasGoodsDetails;
 
 import java.util.List;
 
@@ -57,5 +60,20 @@ public class DBHelperTest {
 		assertEquals("C", modules.get(0).Title);
 		assertEquals(3, modules.get(0).Goods.size());
 		assertEquals("B", DBHelper.getModules(Type.Commodity).get(0).Title);
+	}
+
+	@Test
+	public void addressesCountAsStoredOnlyWhileARowIsKept() throws Exception {
+		DBHelper.clearAddresses();
+		assertFalse(DBHelper.existsAddress());
+		DBHelper.saveAddresses(new JSONArray("[{Id:600000000001,ReceiverName:'李四',IsDefault:true}]"));
+		assertTrue(DBHelper.existsAddress());
+	}
+
+	@Test
+	public void overseasPricesKeepTheirCents() throws Exception {
+		OverseasGoodsDetails details = DBHelper.getOverseasGoodsDetails(new JSONObject("{Price:268.5,SeriesPrice:[{StartNumber:1,EndNumber:6,Price:228.5}]}"));
+		assertEquals(268.5, details.Price, 0);
+		assertEquals(228.5, details.SeriesPrice.get(0).Price, 0);
 	}
 }

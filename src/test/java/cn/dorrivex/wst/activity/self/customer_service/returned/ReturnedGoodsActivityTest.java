@@ -261,7 +261,9 @@ public class ReturnedGoodsActivityTest {
 		assertEquals("已关闭 申请被拒绝 待审核", row(list.getChildAt(1)) + " " + row(list.getChildAt(2)) + " " + row(list.getChildAt(3)));
 
 		list.performItemClick(list.getChildAt(2), 2, list.getAdapter().getItemId(2));
-		RecordsDetailActivity detail = Robolectric.buildActivity(RecordsDetailActivity.class, next(activity, RecordsDetailActivity.class)).setup().get();
+		Intent opened = next(activity, RecordsDetailActivity.class);
+		assertEquals(20, opened.getIntExtra("orderStatus", 0));
+		RecordsDetailActivity detail = Robolectric.buildActivity(RecordsDetailActivity.class, opened).setup().get();
 		TestServer.waitFor(() -> text(detail, R.id.text_record_status).length() > 0);
 		assertEquals("订单编号：400000000002 商品名称：格子衬衫 处理状态：申请被拒绝", text(detail, R.id.text_order_id) + " "
 				+ text(detail, R.id.text_goods_name) + " " + text(detail, R.id.text_record_status));
