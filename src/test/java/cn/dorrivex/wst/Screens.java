@@ -129,14 +129,14 @@ public class Screens {
 	}
 
 	/** The list the area screen shows now, or null before its fragment has a view. */
-	private static ListView areaList(AreaSelectActivity areas) {
+	public static ListView areaList(AreaSelectActivity areas) {
 		Fragment fragment = areas.getSupportFragmentManager().findFragmentById(R.id.frame_area_layout);
 		return fragment == null || fragment.getView() == null ? null
 				: ((PullToRefreshListView) fragment.getView().findViewById(R.id.listview)).getRefreshableView();
 	}
 
 	/** The row of the area of this name and level in the area screen's list, or -1. */
-	private static int areaPosition(AreaSelectActivity areas, String name, int level) {
+	public static int areaPosition(AreaSelectActivity areas, String name, int level) {
 		ListView list = areaList(areas);
 		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			Area item = (Area) list.getAdapter().getItem(i);

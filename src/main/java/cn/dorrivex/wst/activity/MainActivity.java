@@ -97,6 +97,9 @@ public class MainActivity extends BaseActivity {
         return new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                // A swipe selects the page's tab button and position as a tap does.
+                MainActivity.this.position = position;
+                refreshView();
                 // ViewPager paging never changes a fragment's hidden state, so the newly selected
                 // page is told it is visible here.
                 BaseFragment f = (BaseFragment) mAdapter.instantiateItem(scrollview, position);

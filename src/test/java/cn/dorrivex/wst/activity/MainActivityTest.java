@@ -86,6 +86,9 @@ public class MainActivityTest {
 				assertTrue(activity.getSearchEdit().isShown());
 			}
 		}
+		pager.setCurrentItem(3);
+		assertTrue(activity.findViewById(R.id.btn_cart).isSelected() && !activity.findViewById(R.id.btn_home).isSelected());
+		assertEquals(3, activity.position);
 	}
 
 	@Test
@@ -116,6 +119,13 @@ public class MainActivityTest {
 		TestServer.waitFor(() -> goods.getAdapter().getCount() == rows && badge.isShown());
 		assertEquals(String.valueOf(rows), badge.getText().toString());
 		assertTrue(cart.findViewById(R.id.cart_layou).isShown());
+
+		// turned, the screen comes back with the cart pages it had
+		MainActivity turned = controller.recreate().get();
+		turned.findViewById(R.id.btn_cart).performClick();
+		View page = TestServer.fragment(turned.getSupportFragmentManager(), WSTCartFragment.class).getView();
+		TestServer.waitFor(() -> ((ListView) page.findViewById(R.id.list_goods)).getAdapter().getCount() == rows);
+		assertTrue(page.findViewById(R.id.cart_layou).isShown());
 	}
 
 	@Test

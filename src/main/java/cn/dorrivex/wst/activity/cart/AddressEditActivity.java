@@ -84,6 +84,7 @@ public class AddressEditActivity extends BaseActivity {
                             HttpHelper.removeAddress(userId, deliveryAddressId, new HttpHelper.CallBack<JSONObject>() {
                                 @Override
                                 public void onSuccess(JSONObject response, String content) {
+                                    AddressEditActivity.this.dialog.cancel();
                                     setResult(RESULT_OK);
                                     finish();
                                 }

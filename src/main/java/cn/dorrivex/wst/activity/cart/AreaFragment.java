@@ -3,11 +3,11 @@ package cn.dorrivex.wst.activity.cart;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.adapter.AreaAdapter;
 import cn.dorrivex.wst.base.BaseFragment;
-import cn.dorrivex.wst.dao.Area;
 import cn.dorrivex.wst.helper.DBHelper;
 import cn.dorrivex.wst.helper.HttpHelper;
 import cn.dorrivex.wst.other.OnAreaClickListener;
@@ -39,6 +39,13 @@ public class AreaFragment extends BaseFragment {
         return R.layout.activity_select_listview;
     }
 
+    /**
+     * Only for the system, which restores a shown fragment through it; AreaSelectActivity drops
+     * such fragments and starts the pick again.
+     */
+    public AreaFragment() {
+    }
+
     public AreaFragment(String areaCode, OnAreaClickListener listener) {
         this.areaCode = areaCode;
         this.listener = listener;
@@ -67,11 +74,10 @@ public class AreaFragment extends BaseFragment {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
+                dialog.cancel();
+                // The list stays empty and nothing is picked: back returns to the level above.
                 if (errorNo == 1003) showNetworkFailureDialog();
-                // The selection does not wait on a list that failed to load. It passes a
-                // placeholder area to the listener, which decides whether to finish or go one
-                // level deeper.
-                listener.next(AreaFragment.this, new Area(3, " ", " "));
+                else Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
             }
         };
     }

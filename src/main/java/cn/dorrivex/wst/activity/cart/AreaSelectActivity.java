@@ -38,6 +38,10 @@ public class AreaSelectActivity extends BaseActivity implements OnAreaClickListe
         level = getIntent().getIntExtra("level", 3);
         setTitleText(R.string.title_address).showBackButton(getBackListener());
         intent = new Intent();
+        // A recreated screen has lost the levels picked so far: its restored fragments go, and the
+        // pick starts again from the top.
+        if (savedInstanceState != null)
+            manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         showFragment(new AreaFragment(String.valueOf(0), this));
     }
 

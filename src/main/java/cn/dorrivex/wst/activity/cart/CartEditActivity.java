@@ -133,6 +133,11 @@ public class CartEditActivity extends BaseActivity implements CompoundButton.OnC
 						HttpHelper.removeGoodsFromCart(userId, goodsCartIds.substring(1), getCartListener());// 服务器删除
 					}
 				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface prompt) {
+					dialog.cancel();
+				}
 			});
 		} else {
 			DialogHelper.showPrompt(this, R.string.dialog_delete_goods, null);

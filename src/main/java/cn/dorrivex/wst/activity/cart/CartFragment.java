@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import cn.dorrivex.wst.R;
@@ -32,8 +33,9 @@ public class CartFragment extends BaseFragment {
     @ViewInject(R.id.viewpager_content)
     private ViewPager viewpager_content;
 
-    private WSTCartAdapter wstCartAdapter;
-    private OvearseasCartAdapter ovearseasCartAdapter;
+    // Read by pages that the system recreated.
+    WSTCartAdapter wstCartAdapter;
+    OvearseasCartAdapter ovearseasCartAdapter;
     private CartPagerAdapter cartPagerAdapter;
 
     private LoadingDialog dialog;
@@ -140,7 +142,7 @@ public class CartFragment extends BaseFragment {
 
     /**
      * Holds exactly two fragments created once; getItem returns those same instances rather than
-     * building new ones.
+     * building new ones, unless the system restored the pages.
      */
     private class CartPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -155,6 +157,13 @@ public class CartFragment extends BaseFragment {
         @Override
         public Fragment getItem(int i) {
             return fragments[i];
+        }
+
+        // A page that the system restored is shown instead of the one made here, so it takes its
+        // place in fragments.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            return fragments[position] = (BaseFragment) super.instantiateItem(container, position);
         }
 
         @Override

@@ -44,6 +44,10 @@ public class OvearseasCartFragment extends BaseFragment implements CompoundButto
     private TextView text_price;
     private OvearseasCartAdapter ovearseasCartAdapter;
 
+    public OvearseasCartFragment() {
+        // The system recreates a page through this constructor; initialize takes the cart's adapter.
+    }
+
     /**
      * Registers this fragment as the adapter's check listener, so item checkbox changes arrive in
      * onCheckedChanged.
@@ -61,6 +65,10 @@ public class OvearseasCartFragment extends BaseFragment implements CompoundButto
     @Override
     protected void initialize(Bundle savedInstanceState) {
         super.initialize(savedInstanceState);
+        if (ovearseasCartAdapter == null) {
+            ovearseasCartAdapter = ((CartFragment) getParentFragment()).ovearseasCartAdapter;
+            ovearseasCartAdapter.setListener(this);
+        }
         list_goods.setAdapter(ovearseasCartAdapter);
     }
 

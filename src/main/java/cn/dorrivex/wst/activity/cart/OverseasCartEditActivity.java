@@ -149,6 +149,11 @@ public class OverseasCartEditActivity extends BaseActivity implements
 							}
 
 						}
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface prompt) {
+							dialog.cancel();
+						}
 					});
 		} else {
 			DialogHelper.showPrompt(this, R.string.dialog_delete_goods, null);

@@ -93,6 +93,7 @@ public class OverseasOrderFormActivity extends BaseActivity {
         list_goods.setAdapter(overseasOrderFormGoodsAdapter);
         refreshGoods();
         refreshDocument();
+        refreshAddress();
 
         if (!DBHelper.existsAddress()) {
             String userId = BaseApplication.account.UserId;
@@ -357,6 +358,12 @@ public class OverseasOrderFormActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (code == 1003) {
+                    showNetworkFailureDialog();
+                }
+                dialog.cancel();
+
+                DialogHelper.showPrompt(OverseasOrderFormActivity.this, msg, null);
             }
         });
     }

@@ -44,6 +44,10 @@ public class WSTCartFragment extends BaseFragment implements CompoundButton.OnCh
     private WSTCartAdapter wstCartAdapter;
     private double priceCount;
 
+    public WSTCartFragment() {
+        // The system recreates a page through this constructor; initialize takes the cart's adapter.
+    }
+
     /**
      * Registering here routes item checkbox changes to onCheckedChanged before the list is
      * attached.
@@ -61,6 +65,10 @@ public class WSTCartFragment extends BaseFragment implements CompoundButton.OnCh
     @Override
     protected void initialize(Bundle savedInstanceState) {
         super.initialize(savedInstanceState);
+        if (wstCartAdapter == null) {
+            wstCartAdapter = ((CartFragment) getParentFragment()).wstCartAdapter;
+            wstCartAdapter.setListener(this);
+        }
         list_goods.setAdapter(wstCartAdapter);
     }
 

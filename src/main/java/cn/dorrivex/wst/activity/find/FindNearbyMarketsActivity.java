@@ -111,8 +111,10 @@ public class FindNearbyMarketsActivity extends BaseActivity implements
 					showNetworkFailureDialog();
 				}
 				// true clears stored nearby markets (shops pass false). The adapter keeps the rows
-				// it already has.
+				// it already has, and the next pull asks for the failed page again.
 				DBHelper.clearNearby(true);
+				if (pageIndex > 0)
+					pageIndex--;
 				loaded();
 			}
 		};

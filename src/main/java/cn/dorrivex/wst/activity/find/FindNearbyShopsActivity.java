@@ -112,8 +112,11 @@ public class FindNearbyShopsActivity extends BaseActivity implements
 				if (code == 1003) {
 					showNetworkFailureDialog();
 				}
-				// false clears stored nearby shops (markets pass true).
+				// false clears stored nearby shops (markets pass true). The next pull asks for the
+				// failed page again.
 				DBHelper.clearNearby(false);
+				if (pageIndex > 0)
+					pageIndex--;
 				dialog.cancel();
 				// Unlike the market list, failure still refreshes, passing whatever getNearbyShop
 				// returns after the clear to the adapter.

@@ -20,6 +20,7 @@ import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.self.account_center.AccountCenterActivity;
 import cn.dorrivex.wst.dao.Address;
+import cn.dorrivex.wst.widget.LoadingDialog;
 
 import java.util.List;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,5 +149,31 @@ public class AddressActivityTest {
 		saveSays(form, R.string.toast_email_format);
 		type(form, R.id.edit_email, "");
 		saveSays(form, R.string.toast_mobile_and_telephone_space);
+	}
+
+	@Test
+	public void theAreaPickerStaysOnALevelThatFailsAndStartsAgainWhenTurned() throws Exception {
+		Buyers.signIn(USER + 1, "address2");
+		AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+		form.findViewById(R.id.edit_address).performClick();
+		ActivityController<AreaSelectActivity> picker = Robolectric.buildActivity(AreaSelectActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+		AreaSelectActivity areas = picker.get();
+		TestServer.waitFor(() -> Screens.areaPosition(areas, "浙江省", 1) > 0);
+		// the province goes from the server after the list shows, so its cities can't be had
+		JSONObject province = Buyers.rows("Areas", "AreaName", "浙江省").get(0);
+		String code = province.getString("AreaCode");
+		province.put("AreaCode", code + "0");
+		try {
+			Screens.areaList(areas).performItemClick(null, Screens.areaPosition(areas, "浙江省", 1), 0);
+			TestServer.waitFor(() -> "地区不存在".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			province.put("AreaCode", code);
+		}
+		assertFalse(areas.isFinishing());
+		assertFalse(LoadingDialog.getInstance(areas).isShowing());
+
+		AreaSelectActivity turned = picker.recreate().get();
+		assertEquals(1, turned.getSupportFragmentManager().getBackStackEntryCount());
+		TestServer.waitFor(() -> Screens.areaPosition(turned, "浙江省", 1) > 0);
 	}
 }

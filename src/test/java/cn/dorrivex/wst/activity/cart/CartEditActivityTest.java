@@ -1,6 +1,7 @@
 package cn.dorrivex.wst.activity.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
+import cn.dorrivex.wst.widget.LoadingDialog;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -53,6 +55,10 @@ public class CartEditActivityTest {
 		ListView list = (ListView) activity.findViewById(R.id.list_cart);
 		list.layout(0, 0, 480, 2000);
 		list.getChildAt(1).findViewById(R.id.checkbox_delete).performClick();
+		activity.findViewById(R.id.text_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(LoadingDialog.getInstance(activity).isShowing());
 		activity.findViewById(R.id.text_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestServer.waitFor(() -> list.getAdapter().getCount() == 1);

@@ -1,6 +1,7 @@
 package cn.dorrivex.wst.activity.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.adapter.OvearseasCartAdapter;
+import cn.dorrivex.wst.widget.LoadingDialog;
 
 import java.util.List;
 
@@ -98,6 +100,10 @@ public class OvearseasCartFragmentTest {
 		OverseasCartEditActivity editor = Robolectric.buildActivity(OverseasCartEditActivity.class, edit).setup().visible().get();
 		ExpandableListView rows = (ExpandableListView) editor.findViewById(R.id.list_cart);
 		laidOut(rows).getChildAt(2).findViewById(R.id.checkbox_delete).performClick();
+		editor.findViewById(R.id.delete_select).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(LoadingDialog.getInstance(editor).isShowing());
 		editor.findViewById(R.id.delete_select).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestServer.waitFor(() -> rows.getExpandableListAdapter().getChildrenCount(0) == 1);

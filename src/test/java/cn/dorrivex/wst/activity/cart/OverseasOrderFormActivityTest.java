@@ -121,6 +121,7 @@ public class OverseasOrderFormActivityTest {
 		// the next overseas order shows the real name kept on file, locked
 		Buyers.insert("Carts", "{GoodsCartId: 300000001323, UserId: 100000001321, GoodsId: 100000000000000010, GoodsNumber: 1}");
 		OverseasOrderFormActivity again = checkout();
+		assertEquals("收货地址：北京市 北京市 朝阳区 建国路 9 号", Screens.text(again, R.id.text_address));
 		EditText kept = (EditText) again.findViewById(R.id.edit_document_number);
 		TestServer.waitFor(() -> !kept.isEnabled());
 		assertEquals("11010519491231002X", kept.getText().toString());

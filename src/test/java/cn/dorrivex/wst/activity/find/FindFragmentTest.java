@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
@@ -83,6 +84,12 @@ public class FindFragmentTest {
 			for (int i = 0; i < 10; i++)
 				assertEquals(9001 + i, (long) row(list, i).Id);
 			assertEquals("近", row(list, 0).Introduction);
+			// the second page fails once (the server can't read a market), then comes on the next pull
+			Object address = markets.getJSONObject(0).remove("Address");
+			Screens.pullUp(pull);
+			Prompts.ok(activity.getString(R.string.toast_netword_failure));
+			markets.getJSONObject(0).put("Address", address);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Screens.pullUp(pull);
 			TestServer.waitFor(() -> list.getAdapter().getCount() - 2 > 10);
 			assertEquals(seeded + 10, list.getAdapter().getCount() - 2);
