@@ -62,6 +62,9 @@ public class CatalogueAdapter extends BaseAdapter {
 				holder.image.setVisibility(View.GONE);
 				holder.name.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.link_gray), null);
 			} else {
+				// A recycled row may come from a level-3 catalogue.
+				holder.image.setVisibility(View.VISIBLE);
+				holder.name.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				// A failed image load is logged so one row cannot break the whole list.
 				try {
 					holder.image.setImageUrl(catalogue.Image, ImageLoaderHelper.getInstance());

@@ -1,6 +1,7 @@
 package cn.dorrivex.wst.adapter;
 
 import android.content.Context;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,10 +26,9 @@ public class ClassifyContextAdapter extends BaseExpandableListAdapter {
 	 */
 	private ArrayList<CataloguesLevelTwo> data;
 	/**
-	 * A cached grid matches its group position only when groups are first built in order 0, 1, 2
-	 * and so on.
+	 * Each group's grid, cached under its group position.
 	 */
-	private ArrayList<GridView> gridViews;
+	private SparseArray<GridView> gridViews;
 	private Context mContext;
 	private ExpandableListView.OnChildClickListener listener;
 	private boolean isOverseas;
@@ -40,7 +40,7 @@ public class ClassifyContextAdapter extends BaseExpandableListAdapter {
 	public ClassifyContextAdapter(Context context, ArrayList<CataloguesLevelTwo> data, boolean isOverseas) {
 		mContext = context;
 		this.data = data;
-		gridViews = new ArrayList<GridView>();
+		gridViews = new SparseArray<GridView>();
 		this.isOverseas = isOverseas;
 	}
 
@@ -118,11 +118,9 @@ public class ClassifyContextAdapter extends BaseExpandableListAdapter {
 	}
 
 	public GridView getView(final int groupPosition, final ViewGroup parent) {
-		GridView gridView;
-		try {
-			// An index past the end throws, which sends the code on to build and cache a new grid.
-			gridView = gridViews.get(groupPosition);
-		} catch (Exception e) {
+		GridView gridView = gridViews.get(groupPosition);
+		// A group without a grid yet gets one built and cached.
+		if (gridView == null) {
 			gridView = (GridView) View.inflate(mContext, R.layout.view_classify_child, null);
 		      gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -138,7 +136,7 @@ public class ClassifyContextAdapter extends BaseExpandableListAdapter {
 			// catalog must not be null here; a null levelThrees gives an empty grid.
 			ClassifyChildAdapter childAdapter = new ClassifyChildAdapter(mContext, catalog.levelThrees, isOverseas);	
 			gridView.setAdapter(childAdapter);
-			gridViews.add(gridView);
+			gridViews.put(groupPosition, gridView);
 		}
 		return gridView;
 	}

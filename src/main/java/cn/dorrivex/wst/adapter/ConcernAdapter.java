@@ -124,6 +124,8 @@ public class ConcernAdapter extends BaseAdapter {
 
 			if (concern.Image.startsWith("http://"))
 				holder.image_concern.setImageUrl(concern.Image, ImageLoaderHelper.getInstance());
+			else // a recycled row must not keep the previous concern's picture
+				holder.image_concern.setImageUrl(null, ImageLoaderHelper.getInstance());
 		}
 		return convertView;
 	}

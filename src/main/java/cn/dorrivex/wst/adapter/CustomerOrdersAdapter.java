@@ -111,12 +111,13 @@ public class CustomerOrdersAdapter extends BaseAdapter {
 			// 收货状态:状态码按10递增,对应状态数组下标
 			try {
 				// Example: Status 30 gives index 2. A status below 10 or past the array end
-				// throws, is only logged, and the label keeps its previous text.
+				// throws, is logged, and the label is cleared.
 				String status = context.getString(R.string.formate_receiver_status,
 						statusArrray[customerOrder.Status / 10 - 1]);
 				holder.text_receiver_status.setText(status);
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.text_receiver_status.setText("");
 			}
 			//订单商品图片列表
 			holder.layout_goodses.removeAllViews();

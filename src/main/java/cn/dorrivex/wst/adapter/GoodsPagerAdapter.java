@@ -43,7 +43,8 @@ public class GoodsPagerAdapter extends FragmentPagerAdapter {
 	 */
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
+		// The object is the page's fragment, which is shown through its view.
+		return view == ((Fragment) object).getView();
 	}
 
 	/* (non-Javadoc)

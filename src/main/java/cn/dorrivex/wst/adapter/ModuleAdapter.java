@@ -62,10 +62,9 @@ public class ModuleAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder = null;
 		Module module = getItem(position);
-		// Modules with fewer than three goods are not rendered, and the recycled view (possibly
-		// null) is returned unchanged.
+		// Modules with fewer than three goods are not rendered: an empty view takes their row.
 		if (module == null || module.Goods.size() < 3)
-			return convertView;
+			return new View(context);
 		// convertView is never reused here, because the layout to inflate depends on each module's
 		// TypeId.
 		holder = new Holder();
@@ -145,20 +144,21 @@ public class ModuleAdapter extends BaseAdapter {
 				ViewUtils.inject(holder, convertView);
 
 				convertView.setTag(holder);
-				convertView.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						Intent intent = new Intent(context,
-								CommodityDetailActivity.class);
-						// The goods Id is passed as a String extra under the key "id".
-						intent.putExtra("id", String.valueOf(item.Id));
-						context.startActivity(intent);
-					}
-				});
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
+			// Set on every bind, so a recycled cell opens the goods it shows now.
+			convertView.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(context,
+							CommodityDetailActivity.class);
+					// The goods Id is passed as a String extra under the key "id".
+					intent.putExtra("id", String.valueOf(item.Id));
+					context.startActivity(intent);
+				}
+			});
 			if (item != null) {
 				holder.image.setImageUrl(item.Image,
 						ImageLoaderHelper.getInstance());

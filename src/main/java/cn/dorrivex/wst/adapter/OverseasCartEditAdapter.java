@@ -173,12 +173,12 @@ public class OverseasCartEditAdapter extends BaseExpandableListAdapter implement
         GroupViewHolder holder;
         if (convertView == null) {
             holder = new GroupViewHolder(context, R.layout.view_overseas_cart_group);
-            // The holder is registered under the shop name only when it is first inflated;
-            // refreshGroupView finds it through this key.
-            groupViews.put(marketName, holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();
         }
+        // Re-put on every bind, like childrenViews, so refreshGroupView finds the holder that last
+        // showed this shop.
+        groupViews.put(marketName, holder);
 
         if (holder != null) {
             if (marketName != null) {
@@ -421,18 +421,20 @@ public class OverseasCartEditAdapter extends BaseExpandableListAdapter implement
     }
 
     /**
-     * Requires the shop's header holder and a bound holder for each of its items in groupViews and
-     * childrenViews.
+     * Updates the shop's header and item rows in place. A header or row that is not bound, or
+     * that now shows another shop or item, is skipped: it gets the new totals when it is bound.
      */
     private void refreshGroupView(String marketName) {
         GroupViewHolder groupHolder = groupViews.get(marketName);
-        refreshTaxView(marketName, groupHolder.text_goods_tax, groupHolder.text_goods_tax_free, taxs.get(marketName));
+        if (groupHolder != null && marketName.equals(groupHolder.text_name.getText().toString()))
+            refreshTaxView(marketName, groupHolder.text_goods_tax, groupHolder.text_goods_tax_free, taxs.get(marketName));
 
         ArrayList<ShoppingCart> shoppingCarts = childrens.get(marketName);
         for (ShoppingCart shoppingCart : shoppingCarts) {
             ChildViewHolder holder = childrenViews.get(shoppingCart);
 
-            refreshTaxView(marketName, holder.text_goods_tax, holder.text_free, shoppingCart);
+            if (holder != null && holder.text_goods_number.getTag() == shoppingCart)
+                refreshTaxView(marketName, holder.text_goods_tax, holder.text_free, shoppingCart);
         }
     }
 

@@ -230,8 +230,8 @@ public class OverseasOrderFormGoodsAdapter extends BaseAdapter {
     private double getOrderPriceCount(String group, ArrayList<ShoppingCart> shoppingCarts) {
         double priceCount = 0;
 
-        //税额达到50则计入订单价格
-        if (taxs.get(group) >= 50) {
+        //税额超过50则计入订单价格，与各商品行一致
+        if (taxs.get(group) > 50) {
             priceCount = taxs.get(group);
         }
 
@@ -249,8 +249,8 @@ public class OverseasOrderFormGoodsAdapter extends BaseAdapter {
 
             double orderPriceCount = getOrderPriceCount(group, shoppingCarts);
 
-            //费用超过199就免运费
-            double freightStart = 10 * shoppingCarts.size();
+            //费用超过199就免运费；不足时每个店铺收 10 元，与各店铺的合计行一致
+            double freightStart = 10;
             double freightFree = 0;
             if (orderPriceCount >= 199) {
                 freightFree = -freightStart;

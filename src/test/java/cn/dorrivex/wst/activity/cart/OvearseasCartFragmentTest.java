@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import cn.dorrivex.wst.Buyers;
@@ -41,6 +42,9 @@ public class OvearseasCartFragmentTest {
 		Buyers.insert("Carts", "{GoodsCartId: 300000001311, UserId: 100000001311, GoodsId: 100000000000000009, GoodsNumber: 1}",
 				"{GoodsCartId: 300000001312, UserId: 100000001311, GoodsId: 100000000000000010, GoodsNumber: 2}",
 				"{GoodsCartId: 300000001313, UserId: 100000001311, GoodsId: 100000000000000001, GoodsNumber: 1}");
+		Buyers.add(USER + 1, "overseas-cart2", 0, 0);
+		Buyers.insert("Carts", "{GoodsCartId: 300000001314, UserId: 100000001312, GoodsId: 100000000000000009, GoodsNumber: 1}",
+				"{GoodsCartId: 300000001315, UserId: 100000001312, GoodsId: 100000000000000010, GoodsNumber: 1}");
 	}
 
 	/** The overseas page of the cart tab: the one whose list holds the OvearseasCartAdapter. */
@@ -120,5 +124,25 @@ public class OvearseasCartFragmentTest {
 		controller.pause().resume();
 		TestServer.waitFor(() -> total(page).equals("合计：¥506.16"));
 		assertEquals(1, ((OvearseasCartAdapter) list.getExpandableListAdapter()).getCount());
+	}
+
+	@Test
+	public void aQuantityTypedWhileTheShopsOtherRowIsNotShownUpdatesTheShownTaxes() throws Exception {
+		Buyers.signIn(USER + 1, "overseas-cart2");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		main.findViewById(R.id.btn_cart).performClick();
+		main.findViewById(R.id.text_overseas).performClick();
+		ExpandableListView list = (ExpandableListView) overseasPage(main).findViewById(R.id.list_goods);
+		TestServer.waitFor(() -> ((OvearseasCartAdapter) list.getExpandableListAdapter()).getCount() == 2);
+		main.findViewById(R.id.text_menu).performClick();
+		// not drawn on a window: only the rows laid out here are bound, the header and the first item
+		OverseasCartEditActivity editor = Robolectric.buildActivity(OverseasCartEditActivity.class, shadowOf(main).getNextStartedActivity()).create().start().resume().get();
+		ExpandableListView rows = (ExpandableListView) editor.findViewById(R.id.list_cart);
+		rows.layout(0, 0, 480, 1);
+		rows.layout(0, 0, 480, rows.getChildAt(0).getHeight() + rows.getDividerHeight() + 1);
+		assertEquals(2, rows.getChildCount());
+		((EditText) rows.getChildAt(1).findViewById(R.id.text_goods_number)).setText("3");
+		assertEquals("75.24", Screens.text(rows.getChildAt(1), R.id.text_goods_tax));
+		assertEquals("99.22", Screens.text(rows.getChildAt(0), R.id.text_goods_tax));
 	}
 }

@@ -18,11 +18,14 @@ import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.self.customer_orders.CustomerOrdersActivity;
+import cn.dorrivex.wst.adapter.OverseasOrderFormGoodsAdapter;
+import cn.dorrivex.wst.dao.ShoppingCart;
 import cn.dorrivex.wst.helper.DBHelper;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
 
 import com.payment.standin.PaymentActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +131,18 @@ public class OverseasOrderFormActivityTest {
 		assertEquals("11010519491231002X", kept.getText().toString());
 		assertEquals("吴十", Screens.text(again, R.id.edit_real_name));
 		assertFalse(again.findViewById(R.id.edit_real_name).isEnabled());
+	}
+
+	@Test
+	public void aShopUnderTheFreeFreightLinePaysTenOnceWhateverItsItemCount() {
+		ArrayList<ShoppingCart> items = new ArrayList<ShoppingCart>();
+		for (double price : new double[] { 50, 60 }) {
+			ShoppingCart item = new ShoppingCart();
+			item.shopName = "澳洲直邮";
+			item.LastestPrice = price;
+			item.GoodsNumber = 1;
+			items.add(item);
+		}
+		assertEquals(120, new OverseasOrderFormGoodsAdapter(RuntimeEnvironment.getApplication(), items, null).getPriceCount(), 0.001);
 	}
 }

@@ -2,6 +2,7 @@ package cn.dorrivex.wst.activity.classify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,10 @@ import android.widget.TextView;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
+import cn.dorrivex.wst.adapter.ClassifyContextAdapter;
+import cn.dorrivex.wst.dao.CataloguesLevelTwo;
+
+import java.util.ArrayList;
 
 import com.android.volley.toolbox.NetworkImageView;
 
@@ -52,6 +57,15 @@ public class ClassifyFragmentTest {
 		assertEquals("115", search.getStringExtra("id"));
 		assertEquals("毛衣", search.getStringExtra("title"));
 		assertFalse(search.getBooleanExtra("isOverseas", true));
+
+		// the list scrolled to a later group first: each group still gets its own grid
+		ClassifyContextAdapter shown = (ClassifyContextAdapter) levelTwo.getExpandableListAdapter();
+		ArrayList<CataloguesLevelTwo> groups = new ArrayList<CataloguesLevelTwo>();
+		for (int i = 0; i < shown.getGroupCount(); i++)
+			groups.add(shown.getGroup(i));
+		ClassifyContextAdapter scrolled = new ClassifyContextAdapter(activity, groups);
+		scrolled.getView(1, levelTwo);
+		assertSame(groups.get(0).levelThrees.get(0), scrolled.getView(0, levelTwo).getAdapter().getItem(0));
 
 		levelOne.performItemClick(levelOne.getChildAt(1), 1, levelOne.getAdapter().getItemId(1));
 		TestServer.waitFor(() -> "手机配件".equals(((TextView) levelTwo.getChildAt(1)).getText().toString()));

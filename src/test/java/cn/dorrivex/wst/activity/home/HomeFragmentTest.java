@@ -27,6 +27,8 @@ import cn.dorrivex.wst.widget.BannersLayout;
 
 import com.zbar.lib.CaptureActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,9 @@ public class HomeFragmentTest {
 		assertEquals(4, grid.getChildCount());
 		grid.getChildAt(3).performClick();
 		assertEquals("100000000000000008", opened(activity, CommodityDetailActivity.class));
+		// a cell recycled for another goods opens the goods it shows now
+		grid.getAdapter().getView(3, grid.getChildAt(0), grid).performClick();
+		assertEquals("100000000000000008", opened(activity, CommodityDetailActivity.class));
 		row(modules, 2).findViewById(R.id.image1).performClick();
 		assertEquals("100000000000000006", opened(activity, CommodityDetailActivity.class));
 
@@ -94,6 +99,20 @@ public class HomeFragmentTest {
 		menu.performItemClick(menu.getChildAt(3), 3, 3);
 		opened(activity, WSBRecordsActivity.class);
 		BaseApplication.account = null;
+	}
+
+	@Test
+	public void aModuleOfFewerThanThreeGoodsTakesAnEmptyRow() throws Exception {
+		JSONArray modules = TestServer.start().shop.data.getJSONObject("Modules").getJSONArray("Home");
+		modules.put(new JSONObject("{Title: '两件', TypeId: 2, Goods: [100000000000000001, 100000000000000002]}"));
+		try {
+			MainActivity activity = home();
+			ListView list = (ListView) activity.findViewById(R.id.list_columns);
+			TestServer.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == modules.length());
+			assertNull(row(list, list.getAdapter().getCount() - 1).findViewById(R.id.text_title));
+		} finally {
+			modules.remove(modules.length() - 1);
+		}
 	}
 
 	@Test
