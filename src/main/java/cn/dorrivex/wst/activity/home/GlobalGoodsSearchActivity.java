@@ -92,10 +92,9 @@ public class GlobalGoodsSearchActivity extends BaseActivity {
     @OnItemClick(R.id.list_commodity)
     public void onItemClick(StaggeredGridView parent, View view, int position, long id) {
         Goods item = goodsAdapter.getItem(position);
-        // This also overwrites isOverseas, which every later search passes to globalSearch. A
-        // MarketId of 1142 opens the overseas detail screen.
-        isOverseas = item.MarketId == 1142;
-        Intent intent = new Intent(getApplicationContext(), isOverseas ? OverseasGoodsDetailActivity.class : CommodityDetailActivity.class);
+        // A MarketId of 1142 opens the overseas detail screen. The search scope, isOverseas, stays.
+        boolean overseas = item.MarketId == 1142;
+        Intent intent = new Intent(getApplicationContext(), overseas ? OverseasGoodsDetailActivity.class : CommodityDetailActivity.class);
         intent.putExtra("id", String.valueOf(id));
         startActivity(intent);
     }
@@ -191,10 +190,15 @@ public class GlobalGoodsSearchActivity extends BaseActivity {
                 DBHelper.saveGlobalGoods(result.optJSONArray("Goods"));
                 JSONObject filters = result.optJSONObject("Filters");
                 // Filter lists are replaced only when the response has a non-empty Filters object.
-                // Otherwise the earlier lists and selected positions stay.
+                // Otherwise the earlier lists and selected positions stay. The chosen filters are
+                // found again by id in new lists, or dropped when they are gone.
                 if (filters != null && filters.length() > 0) {
+                    long catalogueId = cataloguePosition == -1 ? -1 : catalogues.get(cataloguePosition).Id;
+                    long marketId = marketPosition == -1 ? -1 : markets.get(marketPosition).Id;
                     catalogues = getGlobalFilters(filters.optJSONArray("Catalogues"));
                     markets = getGlobalFilters(filters.optJSONArray("Markets"));
+                    cataloguePosition = position(catalogues, catalogueId);
+                    marketPosition = position(markets, marketId);
                 }
                 refreshView();
             }
@@ -211,6 +215,15 @@ public class GlobalGoodsSearchActivity extends BaseActivity {
                 refreshView();
             }
         };
+    }
+
+    /** The index of the filter with this id in filters, or -1. */
+    private static int position(ArrayList<GlobalFilter> filters, long id) {
+        for (GlobalFilter filter : filters) {
+            if (filter.Id == id)
+                return filter.position;
+        }
+        return -1;
     }
 
     private ArrayList<GlobalFilter> getGlobalFilters(JSONArray result) {

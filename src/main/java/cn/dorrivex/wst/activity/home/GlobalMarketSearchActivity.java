@@ -129,6 +129,9 @@ public class GlobalMarketSearchActivity extends BaseActivity implements PullToRe
                 if (code == 1003) {
                     showNetworkFailureDialog();
                 }
+                // The next pull asks for the failed page again.
+                if (pageIndex > 0)
+                    pageIndex--;
                 loaded();
                 // Failure shows the empty-state text whether or not earlier pages are listed.
                 text_goods_space.setVisibility(View.VISIBLE);

@@ -32,9 +32,18 @@ public class GoodsFragment extends BaseFragment {
     private StaggeredGridView staggred_gridview;
     private LoadingDialog dialog;
 
+    /**
+     * Used by the system when it restores the fragment; shopId and orderBy come back from the
+     * arguments.
+     */
+    public GoodsFragment() {
+    }
+
     public GoodsFragment(String shopId, OrderBy orderBy) {
-        this.shopId = shopId;
-        this.orderBy = orderBy;
+        Bundle arguments = new Bundle();
+        arguments.putString("shopId", shopId);
+        arguments.putSerializable("orderBy", orderBy);
+        setArguments(arguments);
     }
 
     @Override
@@ -45,6 +54,8 @@ public class GoodsFragment extends BaseFragment {
     @Override
     protected void initialize(Bundle savedInstanceState) {
         super.initialize(savedInstanceState);
+        shopId = getArguments().getString("shopId");
+        orderBy = (OrderBy) getArguments().getSerializable("orderBy");
         dialog = LoadingDialog.getInstance(getActivity());
         refreshData();
     }

@@ -73,7 +73,7 @@ public class MarketActivity extends BaseActivity {
         header = View.inflate(getApplicationContext(), R.layout.activity_market_header, null);
         ((TextView) header.findViewById(R.id.text_list_title)).setText(R.string.label_featured_market);
         banners_layout = (BannersLayout) header.findViewById(R.id.banners_layout);
-        listview.addHeaderView(header);
+        listview.addHeaderView(header, null, false);
 
         listview.setAdapter(adapter = new MarketAdapter(this));
         dialog = LoadingDialog.getInstance(this);
@@ -225,14 +225,15 @@ public class MarketActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // "key" and "value" become the chosen filter's EnumValue and EnumName. Picking a new
-            // province here does not reset the city.
+            // "key" and "value" become the chosen filter's EnumValue and EnumName. Picking a
+            // province clears the city, which belonged to the province before.
             String key = data.getStringExtra("key");
             String value = data.getStringExtra("value");
             switch (requestCode) {
                 case 0:
                     areaIdFilter.EnumValue = key;
                     areaIdFilter.EnumName = value;
+                    cityIdFilter.setKeyValue(0);
                     break;
                 case 1:
                     cityIdFilter.EnumValue = key;

@@ -111,6 +111,7 @@ public class OverseasFilterActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
+                dialog.cancel();
                 if (code == 1003) {
                     showNetworkFailureDialog();
                 } else {

@@ -89,9 +89,9 @@ public class OverseasPurchasingActivity extends BaseActivity {
 			@Override
 			public void onFailure(int code, String msg) {
 				// A failed step still moves on to the next type, so one failing module does not
-				// stop the others from loading.
-				loadNext();
+				// stop the others from loading; the next step shows the dialog again.
 				dialog.cancel();
+				loadNext();
 			}
 
 			// The recursion stops at type 3. Starting from 1, this issues exactly three requests,

@@ -37,6 +37,8 @@ public class PackingListFragment extends BaseFragment {
 	@Override
 	protected void initialize(Bundle savedInstanceState) {
 		super.initialize(savedInstanceState);
+		// A fragment that the system restores gets its arguments without setArguments.
+		id = getArguments().getString("id");
 		
 		GoodsDetails goodsDetails = DBHelper.getGoodsDetails(id);
 

@@ -33,12 +33,15 @@ public class ProductDetailsFragment extends BaseFragment {
 	@Override
 	protected void initialize(Bundle savedInstanceState) {
 		super.initialize(savedInstanceState);
+		// A fragment that the system restores gets its arguments without setArguments.
+		id = getArguments().getString("id");
 
 		GoodsDetails goodsDetails = DBHelper.getGoodsDetails(id);
 
 		String html = makeHtml(goodsDetails.DetailsImages);
-		// The built string is rendered directly as UTF-8 HTML.
-		webview_product_details.loadData(html, "text/html", "UTF-8");
+		// The built string is rendered as UTF-8 HTML; loadDataWithBaseURL takes it as it is, with
+		// no percent-decoding.
+		webview_product_details.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 	}
 
 	/**

@@ -95,6 +95,13 @@ public class SeriesFragment extends BaseFragment implements SubGroupNameAdapter.
 	
 	private GoodsDetails goodsDetails;
 	
+	/**
+	 * Only for the system, which restores a shown fragment through it. Such a fragment has no
+	 * goods and removes itself; the goods screen puts a new one in when the details load.
+	 */
+	public SeriesFragment() {
+	}
+
 	public SeriesFragment(String id, LoadingDialog dialog, View.OnClickListener collectionListener, HttpHelper.CallBack<Integer> callBack){
 		this.id = id;
 		this.dialog = dialog;
@@ -111,6 +118,10 @@ public class SeriesFragment extends BaseFragment implements SubGroupNameAdapter.
 	@Override
 	protected void initialize(Bundle savedInstanceState) {
 		super.initialize(savedInstanceState);
+		if (id == null) {
+			getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+			return;
+		}
 		groupItemses = new HashMap<Object, String>();
 
 		goodsDetails = DBHelper.getGoodsDetails(id);
@@ -193,9 +204,10 @@ public class SeriesFragment extends BaseFragment implements SubGroupNameAdapter.
 				collectionListener.onClick(v);
 				break;
 			case R.id.text_add_cart:
-				// count is the number of distinct items with a non-zero quantity, not the sum of
-				// quantities.
-				count = groupItemses.size();
+				// count is the sum of the chosen quantities.
+				count = 0;
+				for (String number : groupItemses.values())
+					count += NumberFormatHelper.parseLong(number);
 				if (goodsDetails.StockNumber < count) {
 					DialogHelper.showPrompt(getActivity(), R.string.dialog_stock_space, null);
 				} else if (count < startNumber) {

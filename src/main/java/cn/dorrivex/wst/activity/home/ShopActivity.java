@@ -272,6 +272,8 @@ public class ShopActivity extends BaseActivity implements AdapterView.OnItemClic
                     case 0:
                         areaIdFilter.EnumValue = key;
                         areaIdFilter.EnumName = value;
+                        // the city belonged to the province before
+                        cityIdFilter.setKeyValue(0);
                         break;
                     case 1:
                         cityIdFilter.EnumValue = key;

@@ -62,6 +62,13 @@ public class SimpleSeriesFragment extends BaseFragment implements TextWatcher {
 	private HttpHelper.CallBack<Integer> callBack;
 	private View.OnClickListener collectionListener;
 
+	/**
+	 * Only for the system, which restores a shown fragment through it. Such a fragment has no
+	 * goods and removes itself; the goods screen puts a new one in when the details load.
+	 */
+	public SimpleSeriesFragment() {
+	}
+
 	public SimpleSeriesFragment(String id, LoadingDialog dialog, View.OnClickListener collectionListener, HttpHelper.CallBack<Integer> callBack) {
 		this.id = id;
 		this.dialog = dialog;
@@ -80,6 +87,10 @@ public class SimpleSeriesFragment extends BaseFragment implements TextWatcher {
 	@Override
 	protected void initialize(Bundle savedInstanceState) {
 		super.initialize(savedInstanceState);
+		if (id == null) {
+			getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+			return;
+		}
 
 		goodsDetails = DBHelper.getGoodsDetails(id);
 		text_price.setText(StringHelper.formatMoney(goodsDetails.LastestPrice));
@@ -176,10 +187,11 @@ public class SimpleSeriesFragment extends BaseFragment implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// A value below startNumber, including an empty field that parses low, is reset to
-		// startNumber. Setting the text from here calls this method again with the new value.
+		// A value above the stock is cut to the stock, and one below startNumber, including an
+		// empty field that parses low, is reset to startNumber. Setting the text from here calls
+		// this method again with the new value.
 		long number = NumberFormatHelper.parseLong(s.toString());
-		if (number < startNumber) {
+		if (number < startNumber || number > goodsDetails.StockNumber) {
 			if (number > goodsDetails.StockNumber) {
 				edit_goods_number.setText(String.valueOf(goodsDetails.StockNumber));
 			} else if (number < startNumber) {

@@ -35,6 +35,8 @@ public class SpecificationsFragment extends BaseFragment {
 	@Override
 	protected void initialize(Bundle savedInstanceState) {
 		super.initialize(savedInstanceState);
+		// A fragment that the system restores gets its arguments without setArguments.
+		id = getArguments().getString("id");
 
 		GoodsDetails goodsDetails = DBHelper.getGoodsDetails(id);
 		// The HTML is loaded as UTF-8 text with no base URL.

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,7 +88,8 @@ public class CommodityDetailActivityTest {
 		TestServer.waitFor(() -> modules.getChildCount() > 1);
 		((GridView) modules.getChildAt(1).findViewById(R.id.grid_module)).getChildAt(0).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		CommodityDetailActivity activity = loaded(Robolectric.buildActivity(CommodityDetailActivity.class, intent).setup().visible().get());
+		ActivityController<CommodityDetailActivity> controller = Robolectric.buildActivity(CommodityDetailActivity.class, intent).setup().visible();
+		CommodityDetailActivity activity = loaded(controller.get());
 		JSONObject goods = seed.getJSONArray("Goods").getJSONObject(0);
 		assertEquals(goods.getString("GoodsName"), Screens.text(activity, R.id.text_goods_name));
 		assertEquals(2, ((ViewPager) ((BannersLayout) activity.findViewById(R.id.viewpager_commodity)).getChildAt(0)).getAdapter().getCount());
@@ -128,6 +130,13 @@ public class CommodityDetailActivityTest {
 		activity.findViewById(R.id.image_menu).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.widget_more_share).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.widget_share_weixin).performClick();
+
+		// turned, the screen comes back with its details and the drawer of this goods
+		CommodityDetailActivity turned = loaded(controller.recreate().get());
+		TestServer.waitFor(() -> turned.getSupportFragmentManager().findFragmentById(R.id.layout_specification) != null
+				&& turned.getSupportFragmentManager().findFragmentById(R.id.layout_specification).getView() != null);
+		assertEquals(turned.getString(R.string.format_series_goods_id, goods.getString("Id")),
+				Screens.text(turned.getSupportFragmentManager().findFragmentById(R.id.layout_specification).getView(), R.id.text_goods_id));
 	}
 
 	/** The server's cart row of goods id for user, or null. */
@@ -176,6 +185,9 @@ public class CommodityDetailActivityTest {
 		TestServer.waitFor(() -> badge.getText().toString().equals("1"));
 		assertEquals(5, cartRow(USER, "100000000000000004").getInt("GoodsNumber"));
 
+		// the series sells from three pieces: two of one item and one of another make three
+		JSONObject tier = TestServer.start().shop.find("Goods", "Id", "100000000000000011").getJSONArray("SeriesPrice").getJSONObject(0);
+		tier.put("StartNumber", 3);
 		CommodityDetailActivity series = details("100000000000000011");
 		series.findViewById(R.id.text_add_cart).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -189,6 +201,7 @@ public class CommodityDetailActivityTest {
 		series.findViewById(R.id.layout_specification).findViewById(R.id.text_add_cart).performClick();
 		TextView seriesBadge = (TextView) series.findViewById(R.id.text_cart_number);
 		TestServer.waitFor(() -> seriesBadge.getText().toString().equals("3"));
+		tier.put("StartNumber", 1);
 		assertEquals(2, cartRow(USER, "100000000000001101").getInt("GoodsNumber"));
 		assertEquals(1, cartRow(USER, "100000000000001102").getInt("GoodsNumber"));
 

@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
@@ -24,6 +25,7 @@ import cn.dorrivex.wst.widget.StaggeredGridView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +99,16 @@ public class HomeSearchActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("衬衫", ((TextView) filters.getChildAt(0).findViewById(R.id.text_value)).getText().toString());
 		assertEquals(List.of("纯棉圆领 T 恤", "格子衬衫"), results(search, () -> search.findViewById(R.id.text_confirm).performClick()));
+		// the dress stops matching, so the next answer lists one catalogue less: the chosen one stays chosen
+		JSONObject dress = Buyers.rows("Goods", "Id", "100000000000000002").get(0);
+		dress.put("Description", "麻");
+		try {
+			assertEquals(2, results(search, () -> search.findViewById(R.id.filter_collect).performClick()).size());
+			assertEquals("衬衫", ((TextView) filters.getChildAt(0).findViewById(R.id.text_value)).getText().toString());
+			assertEquals(2, results(search, () -> search.findViewById(R.id.filter_sales).performClick()).size());
+		} finally {
+			dress.put("Description", "棉麻");
+		}
 		assertEquals(3, results(search, () -> search.findViewById(R.id.text_clear_filter).performClick()).size());
 	}
 

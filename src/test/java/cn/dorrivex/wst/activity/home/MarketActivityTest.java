@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
@@ -112,6 +113,13 @@ public class MarketActivityTest {
 			assertEquals("专业市场-分页", ((TextView) search.findViewById(R.id.text_title)).getText().toString());
 			ListView list = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
 			assertEquals(10, list.getCount() - 2);
+			// the second page fails once (the server can't read the markets), then comes on the next pull
+			for (int i = seeded; i < markets.length(); i++)
+				markets.getJSONObject(i).remove("Image");
+			pullUp(search);
+			Prompts.ok(search.getString(R.string.toast_netword_failure));
+			for (int i = seeded; i < markets.length(); i++)
+				markets.getJSONObject(i).put("Image", markets.getJSONObject(0).getString("Image"));
 			pullUp(search);
 			TestServer.waitFor(() -> list.getCount() - 2 == 11);
 			pullUp(search);
@@ -129,7 +137,11 @@ public class MarketActivityTest {
 		filters.performItemClick(filters.getChildAt(1), 1, 1);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(activity.getString(R.string.dialog_provice_space), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Screens.filter(activity, 0, "浙江省");
+		Screens.filter(activity, 1, "宁波市");
+		// another province clears the city of the one before
 		Screens.filter(activity, 0, "北京市");
+		assertEquals("全部", ((TextView) filters.getChildAt(1).findViewById(R.id.text_value)).getText().toString());
 		activity.findViewById(R.id.text_clear_filter).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("全部", ((TextView) filters.getChildAt(0).findViewById(R.id.text_value)).getText().toString());

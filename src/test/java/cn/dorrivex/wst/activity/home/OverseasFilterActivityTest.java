@@ -1,6 +1,7 @@
 package cn.dorrivex.wst.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
@@ -18,10 +20,14 @@ import cn.dorrivex.wst.adapter.GoodsAdapter;
 import cn.dorrivex.wst.widget.LoadingDialog;
 import cn.dorrivex.wst.widget.StaggeredGridView;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OverseasFilterActivityTest {
@@ -78,5 +84,22 @@ public class OverseasFilterActivityTest {
 		keywords.getSearchEdit().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		GlobalGoodsSearchActivity found = Screens.open(keywords, GlobalGoodsSearchActivity.class);
 		assertEquals("澳洲婴儿奶粉 1 段,澳洲婴儿奶粉 2 段", goods(found));
+	}
+
+	@Test
+	public void noLevelOneLeavesTheScreenWithTheServersWordAndNoLoadingPrompt() throws Exception {
+		List<JSONObject> ones = List.of(Buyers.rows("Catalogues", "Id", "30").get(0), Buyers.rows("Catalogues", "Id", "40").get(0));
+		for (JSONObject one : ones)
+			one.put("IsOverseas", false);
+		try {
+			OverseasPurchasingActivity home = OverseasPurchasingActivityTest.overseasHome();
+			home.findViewById(R.id.image_menu).performClick();
+			OverseasFilterActivity filter = Screens.open(home, OverseasFilterActivity.class);
+			TestServer.waitFor(() -> "暂无海外分类".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(LoadingDialog.getInstance(filter).isShowing());
+		} finally {
+			for (JSONObject one : ones)
+				one.put("IsOverseas", true);
+		}
 	}
 }
