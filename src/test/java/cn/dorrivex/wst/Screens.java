@@ -19,8 +19,13 @@ import cn.dorrivex.wst.activity.home.GlobalFilterActivity;
 import cn.dorrivex.wst.activity.cart.AreaSelectActivity;
 import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintTypeActivity;
 import cn.dorrivex.wst.dao.Area;
+import cn.dorrivex.wst.widget.PullToRefreshBase;
 import cn.dorrivex.wst.widget.PullToRefreshListView;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /**
@@ -78,6 +83,32 @@ public class Screens {
 		float[] ys = { 300, 280, 100, 100 };
 		for (int i = 0; i < actions.length; i++)
 			list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, actions[i], 100, ys[i], 0));
+	}
+
+	/**
+	 * Pulls the list up while the server knows no account user, so that page is refused, and waits until the
+	 * pull is over (the list takes the next pull only then).
+	 */
+	public static void pullUpRefused(PullToRefreshListView list, long user) throws Exception {
+		JSONObject account = Buyers.rows("Users", "UserId", user).get(0);
+		Field refreshing = PullToRefreshBase.class.getDeclaredField("refreshing");
+		refreshing.setAccessible(true);
+		account.put("UserId", 0L);
+		try {
+			// the last load completes its pull 40 ms after its answer
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			pullUp(list);
+			TestServer.waitFor(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				try {
+					return !refreshing.getBoolean(list);
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			});
+		} finally {
+			account.put("UserId", user);
+		}
 	}
 
 	/** The list of the host's fragment of this type, laid out once it has count rows. */

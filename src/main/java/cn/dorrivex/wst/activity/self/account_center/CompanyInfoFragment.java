@@ -240,7 +240,7 @@ public class CompanyInfoFragment extends AccountFragment {
 		} else if ("".equals(companyTelephone)) {
 			Toast.makeText(getActivity(), R.string.toast_company_telephone_space, Toast.LENGTH_SHORT).show();
 		} else {
-			dialog.cancel();
+			dialog.show();
 			// Province and city come from the fields set on load or by the area picker.
 			HttpHelper.updateCompanyInfo(userId, telephone, linkmanName, linkmanTelephone, linkmanGender,
 					linkmanDocType, linkmanDocNumber, companyName, province, city, companyAddress, openingBank,

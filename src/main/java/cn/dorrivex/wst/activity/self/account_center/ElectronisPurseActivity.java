@@ -101,6 +101,9 @@ public class ElectronisPurseActivity extends BaseActivity implements OnRefreshLi
 				if (code == 1003)
 					showNetworkFailureDialog();
 				DBHelper.clearElectronisPurse();
+				// The next pull asks for the failed page again.
+				if (pageIndex > 0)
+					pageIndex--;
 				loaded();
 			}
 		};

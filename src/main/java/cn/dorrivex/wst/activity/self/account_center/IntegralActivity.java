@@ -100,6 +100,9 @@ public class IntegralActivity extends BaseActivity implements OnRefreshListener<
 				if (code == 1003)
 					showNetworkFailureDialog();
 				DBHelper.clearIntegral();
+				// The next pull asks for the failed page again.
+				if (pageIndex > 0)
+					pageIndex--;
 				loaded();
 			}
 		};

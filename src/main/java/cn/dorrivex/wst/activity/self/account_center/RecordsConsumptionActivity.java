@@ -100,6 +100,9 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
 				if (code == 1003)
 					showNetworkFailureDialog();
 				DBHelper.clearRecordsConsumption();
+				// The next pull asks for the failed page again.
+				if (pageIndex > 0)
+					pageIndex--;
 				loaded();
 			}
 		};

@@ -112,6 +112,9 @@ public class WSBRecordsActivity extends BaseActivity implements OnRefreshListene
 					showNetworkFailureDialog();
 				}
 				DBHelper.clearWSBRecords();
+				// The next pull asks for the failed page again.
+				if (pageIndex > 0)
+					pageIndex--;
 				refreshView();
 			}
 		};

@@ -85,7 +85,9 @@ public class ProductReviewsActivity extends BaseActivity implements OnRefreshLis
 				}
 				DBHelper.clearOrdersComments();
 				// On failure refreshView is skipped, so the adapter is not touched and only the
-				// refresh indicator is finished.
+				// refresh indicator is finished. The next pull asks for the failed page again.
+				if (pageIndex > 0)
+					pageIndex--;
 				loaded();
 				dialog.cancel();
 			}

@@ -63,8 +63,16 @@ public class ConcernFragment extends BaseFragment
     private LoadingDialog dialog;
     private Type type;
 
+    /**
+     * Used by the system when it restores the fragment; the type comes back from the arguments.
+     */
+    public ConcernFragment() {
+    }
+
     public ConcernFragment(Type type) {
-        this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("type", type);
+        setArguments(arguments);
     }
 
     @Override
@@ -75,6 +83,7 @@ public class ConcernFragment extends BaseFragment
     @Override
     protected void initialize(Bundle savedInstanceState) {
         super.initialize(savedInstanceState);
+        type = (Type) getArguments().getSerializable("type");
         String userId = BaseApplication.account.UserId;
         dialog = LoadingDialog.getInstance(getActivity());
         unSelected = new HashSet<>();

@@ -413,6 +413,9 @@ public class CustomerOrdersActivity extends BaseActivity implements PullToRefres
                 if (errorCode == 1003) {
                     showNetworkFailureDialog();
                 }
+                // The next pull asks for the failed page again.
+                if (pageIndex > 0)
+                    pageIndex--;
 
                 dialog.cancel();
                 loaded();

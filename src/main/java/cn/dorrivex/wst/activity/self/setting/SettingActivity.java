@@ -149,6 +149,7 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dialog.cancel();
+				showNetworkFailureDialog();
 			}
 		});
 	}

@@ -77,6 +77,8 @@ public class AccountRecordsTest {
 			TestServer.waitFor(() -> rows(list) == 10);
 			assertEquals(figures[i], ((TextView) activity.findViewById(R.id.text_total)).getText().toString());
 			assertEquals(remarks[i] + " 12", remarks(list, 0));
+			// the second page is refused once, then comes on the next pull
+			Screens.pullUpRefused(pull, USER);
 			Screens.pullUp(pull);
 			TestServer.waitFor(() -> rows(list) == 12);
 			assertEquals(remarks[i] + " 1", remarks(list, 11));

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConcernActivityTest {
@@ -143,9 +144,15 @@ public class ConcernActivityTest {
 	public void unfollowingNothingIsTold() throws Exception {
 		Buyers.signIn(USER, "follower");
 		forgetFollows();
-		ConcernActivity activity = Robolectric.buildActivity(ConcernActivity.class).setup().visible().get();
+		ActivityController<ConcernActivity> controller = Robolectric.buildActivity(ConcernActivity.class).setup().visible();
+		ConcernActivity activity = controller.get();
 		tab(activity, 1, follows("Shop"));
 		cancelSelected(activity, "Shop");
 		assertNotNull(Prompts.find("请选择要取消关注的店铺"));
+
+		// turned, the screen keeps its tabs, each with its own kind of follows
+		ConcernActivity turned = controller.recreate().get();
+		assertEquals("Shop", turned.getSupportFragmentManager().findFragmentById(R.id.layout_concern).getTag());
+		tab(turned, 1, follows("Shop"));
 	}
 }

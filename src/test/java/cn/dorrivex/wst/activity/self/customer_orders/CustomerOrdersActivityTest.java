@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
 import cn.dorrivex.wst.activity.home.ShoppingCartActivity;
@@ -155,6 +156,8 @@ public class CustomerOrdersActivityTest {
 		Buyers.signIn(USER + 2, "orders3");
 		CustomerOrdersActivity activity = myOrders();
 		rows(activity, 10);
+		// the second page is refused once, then comes on the next pull
+		Screens.pullUpRefused((PullToRefreshListView) activity.findViewById(R.id.list_customer), USER + 2);
 		activity.onPullUpToRefresh(null);
 		rows(activity, 11);
 		SearchEditText search = (SearchEditText) activity.findViewById(R.id.edit_order_id);

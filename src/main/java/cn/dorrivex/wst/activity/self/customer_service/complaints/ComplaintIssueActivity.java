@@ -100,6 +100,7 @@ public class ComplaintIssueActivity extends BaseActivity {
 
             @Override
             public void onSuccess(JSONObject data, String msg) {
+                dialog.cancel();
 
                 // The result is set and the screen closed only after the user confirms the prompt.
                 DialogHelper.showPrompt(ComplaintIssueActivity.this, R.string.dialog_complaint_succes, new DialogInterface.OnClickListener() {

@@ -96,6 +96,7 @@ public class ComplaintRecordsFragment extends BaseFragment implements PullToRefr
             @Override
             public void onSearch(View view, String content) {
                 adapter.setData(null);
+                pageIndex = 0;
                 dialog.show();
                 refreshData();
             }
@@ -134,6 +135,9 @@ public class ComplaintRecordsFragment extends BaseFragment implements PullToRefr
                 if (errCode == 1003) {
                     showNetworkFailureDialog();
                 }
+                // The next pull asks for the failed page again.
+                if (pageIndex > 0)
+                    pageIndex--;
 
                 loaded();
             }

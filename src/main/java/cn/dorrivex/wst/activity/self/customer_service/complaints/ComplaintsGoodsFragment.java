@@ -86,9 +86,9 @@ public class ComplaintsGoodsFragment extends BaseFragment implements PullToRefre
 
             @Override
             public void onSearch(View view, String content) {
-                // A search empties the list before fetching with the typed order id. pageIndex is
-                // left unchanged.
+                // A search empties the list and fetches the first page with the typed order id.
                 adapter.setData(null);
+                pageIndex = 0;
                 dialog.show();
                 refreshData();
             }
@@ -126,6 +126,9 @@ public class ComplaintsGoodsFragment extends BaseFragment implements PullToRefre
                     showNetworkFailureDialog();
                 }
 
+                // The next pull asks for the failed page again.
+                if (pageIndex > 0)
+                    pageIndex--;
                 // Called on every failure, so the dialog and refresh indicator always close.
                 loaded();
             }

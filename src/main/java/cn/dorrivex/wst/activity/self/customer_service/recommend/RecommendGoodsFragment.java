@@ -66,8 +66,9 @@ public class RecommendGoodsFragment extends BaseFragment implements PullToRefres
 			@Override
 			public void onSearch(View v, String s) {
 				// refreshData reads the search box, so clearing and refetching here filters by the
-				// typed order id.
+				// typed order id, from the first page.
 				adapter.setData(null);
+				pageIndex = 0;
 				dialog.show();
 				refreshData();
 			}
@@ -97,6 +98,9 @@ public class RecommendGoodsFragment extends BaseFragment implements PullToRefres
 				if (errorNo == 1003) {
 					showNetworkFailureDialog();
 				}
+				// The next pull asks for the failed page again.
+				if (pageIndex > 0)
+					pageIndex -= 1;
 				dialog.cancel();
 				loaded();
 			};

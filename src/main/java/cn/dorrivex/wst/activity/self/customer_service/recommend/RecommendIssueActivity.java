@@ -85,6 +85,7 @@ public class RecommendIssueActivity extends BaseActivity {
 		return new HttpHelper.CallBack<JSONObject>() {
 			// The activity finishes only after the user confirms the success prompt.
 			public void onSuccess(JSONObject result, String msg) {
+				dialog.cancel();
 				DialogHelper.showPrompt(RecommendIssueActivity.this, R.string.dialog_complaint_succes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

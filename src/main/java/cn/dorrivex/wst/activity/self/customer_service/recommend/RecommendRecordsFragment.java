@@ -82,6 +82,7 @@ public class RecommendRecordsFragment extends BaseFragment implements PullToRefr
 			@Override
 			public void onSearch(View v, String s) {
 				adapter.setData(null);
+				pageIndex = 0;
 				dialog.show();
 				refreshData();
 			}
@@ -108,6 +109,9 @@ public class RecommendRecordsFragment extends BaseFragment implements PullToRefr
 				if (errorNo == 1003) {
 					showNetworkFailureDialog();
 				}
+				// The next pull asks for the failed page again.
+				if (pageIndex > 0)
+					pageIndex -= 1;
 				dialog.cancel();
 				loaded();
 			};

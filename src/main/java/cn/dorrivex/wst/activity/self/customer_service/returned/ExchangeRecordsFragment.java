@@ -92,8 +92,10 @@ public class ExchangeRecordsFragment extends BaseFragment implements PullToRefre
 		return new SearchEditText.OnSearchClickListener() {
 			@Override
 			public void onSearch(View v, String query) {
-				// Clears the shown rows first, because refreshView appends rather than replaces.
+				// Clears the shown rows first, because refreshView appends rather than replaces,
+				// and starts from the first page.
 				adapter.setData(null);
+				pageIndex = 0;
 				dialog.show();
 				refreshData();// 从服务器获取数据
 			}
@@ -138,6 +140,9 @@ public class ExchangeRecordsFragment extends BaseFragment implements PullToRefre
 				// Local records are cleared on any failure; loaded still stops the refresh
 				// indicator.
 				DBHelper.clearReturnRecords();
+				// The next pull asks for the failed page again.
+				if (pageIndex > 0)
+					pageIndex--;
 				dialog.cancel();
 				loaded();
 			}
@@ -149,6 +154,9 @@ public class ExchangeRecordsFragment extends BaseFragment implements PullToRefre
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case Activity.RESULT_OK:
+			// Reloads from the first page, as a pull down does, since refreshView appends.
+			adapter.setData(null);
+			pageIndex = 0;
 			refreshData();
 			break;
 		}

@@ -109,6 +109,7 @@ public class ReturnRecordsFragment extends BaseFragment implements PullToRefresh
 			@Override
 			public void onSearch(View view, String content) {
 				adapter.setData(null);
+				pageIndex = 0;
 				dialog.show();
 				refreshData();
 			}
@@ -163,6 +164,9 @@ public class ReturnRecordsFragment extends BaseFragment implements PullToRefresh
 				// On failure the stored records are cleared and the list keeps what it already
 				// shows. Only code 1003 is reported, through the network failure dialog.
 				DBHelper.clearReturnRecords();
+				// The next pull asks for the failed page again.
+				if (pageIndex > 0)
+					pageIndex--;
 				dialog.cancel();
 				loaded();
 			}
@@ -189,6 +193,7 @@ public class ReturnRecordsFragment extends BaseFragment implements PullToRefresh
 			}
 			dialog.show();
 			adapter.setData(null);
+			pageIndex = 0;
 			refreshData();
 		}
 	}

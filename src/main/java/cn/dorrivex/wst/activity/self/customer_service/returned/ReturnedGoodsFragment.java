@@ -107,6 +107,9 @@ public class ReturnedGoodsFragment extends BaseFragment implements PullToRefresh
                 // On failure the local returned-order store is cleared, but rows already in the
                 // adapter stay.
                 DBHelper.clearReturnedOrder();
+                // The next pull asks for the failed page again.
+                if (pageIndex > 0)
+                    pageIndex--;
                 dialog.cancel();
                 loaded();
             }

@@ -60,6 +60,7 @@ public class ComplaintsActivityTest {
 		type(form, R.id.text_complaint_content, "面料起球");
 		form.findViewById(R.id.text_menu).performClick();
 		ok(form, R.string.dialog_complaint_succes);
+		assertFalse(LoadingDialog.getInstance(form).isShowing());
 		JSONObject kept = Buyers.rows("Complaints", "OrderId", 400000001601L).get(1);
 		assertEquals("0 面料起球 10", kept.getInt("ComplainType") + " " + kept.getString("Detail") + " " + kept.getInt("Status"));
 

@@ -61,6 +61,7 @@ public class RecommendActivityTest {
 		type(form, R.id.text_complaint_content, "希望周末也发货");
 		form.findViewById(R.id.text_menu).performClick();
 		ok(form, R.string.dialog_complaint_succes);
+		assertFalse(LoadingDialog.getInstance(form).isShowing());
 		JSONObject kept = Buyers.rows("Suggestions", "OrderId", 400000001701L).get(0);
 		assertEquals("1 希望周末也发货 10", kept.getInt("SuggestionType") + " " + kept.getString("Detail") + " " + kept.getInt("Status"));
 		EditText search = (EditText) list.getRootView().findViewById(R.id.edit_order_id);

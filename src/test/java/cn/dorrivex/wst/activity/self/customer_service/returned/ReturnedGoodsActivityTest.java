@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import cn.dorrivex.wst.Buyers;
 import cn.dorrivex.wst.Prompts;
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.self.customer_service.CustomerServiceActivity;
 import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintIssueActivity;
@@ -32,6 +33,7 @@ import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintRecord
 import cn.dorrivex.wst.activity.self.customer_service.complaints.ComplaintsActivity;
 import cn.dorrivex.wst.dao.CustomerOrder;
 import cn.dorrivex.wst.widget.LoadingDialog;
+import cn.dorrivex.wst.widget.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -44,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReturnedGoodsActivityTest {
 
-	private static final long APPLY = 100000001501L, RECORDS = 100000001502L, SENDER = 100000001503L, RULES = 100000001504L;
+	private static final long APPLY = 100000001501L, RECORDS = 100000001502L, SENDER = 100000001503L, RULES = 100000001504L, PAGER = 100000001505L;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -57,6 +59,10 @@ public class ReturnedGoodsActivityTest {
 		Buyers.insert("Returns", record(800000000511L, RECORDS, 400000001511L, "01", 0), record(800000000512L, RECORDS, 400000001511L, "02", 3),
 				record(800000000521L, SENDER, 400000001521L, "03", 1), record(800000000522L, SENDER, 400000001521L, "04", 13),
 				record(800000000533L, RULES, 400000001531L, "07", 1));
+		Buyers.add(PAGER, "returnpager", 0, 0);
+		Buyers.insert("Orders", order(400000001541L, PAGER, 40, "01"));
+		for (long id = 800000000541L; id <= 800000000551L; id++)
+			Buyers.insert("Returns", record(id, PAGER, 400000001541L, "01", 5));
 	}
 
 	/** A return of goods 1000000000000000xx (received, 40.00); the higher the id, the newer. */
@@ -269,6 +275,10 @@ public class ReturnedGoodsActivityTest {
 				+ text(detail, R.id.text_goods_name) + " " + text(detail, R.id.text_record_status));
 		assertEquals("换成蓝色 蓝色已无货 , 不能换货。", text(detail, R.id.text_record_comments) + " " + text(detail, R.id.text_handle_result).trim());
 		assertFalse(detail.findViewById(R.id.text_submit_left).isShown() || detail.findViewById(R.id.text_submit_right).isShown());
+		// the detail answers OK: the list is loaded again, not added to
+		shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, null);
+		TestServer.waitFor(() -> !LoadingDialog.getInstance(activity).isShowing());
+		assertEquals(3, list(activity, ExchangeRecordsFragment.class, 3).getAdapter().getCount() - 2);
 	}
 
 	@Test
@@ -298,5 +308,30 @@ public class ReturnedGoodsActivityTest {
 		send.findViewById(R.id.text_menu).performClick();
 		TestServer.waitFor(() -> Prompts.find("快递单号格式不正确") != null);
 		assertFalse(Buyers.rows("Returns", "Id", 800000000533L).get(0).has("LogisticsNumber"));
+	}
+
+	@Test
+	public void elevenRecordsComeAPageAtATimeEvenAfterARefusedPageAndASearchOrAnAnsweringScreenStartsAtTheFirst() throws Exception {
+		ReturnedGoodsActivity activity = openReturns(PAGER, "returnpager");
+		((RadioGroup) activity.findViewById(R.id.radio_status_id)).getChildAt(1).performClick();
+		records(activity, 10);
+		View page = TestServer.fragment(activity.getSupportFragmentManager(), ReturnRecordsFragment.class).getView();
+		PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.listview);
+		Screens.pullUpRefused(pull, PAGER);
+		Screens.pullUp(pull);
+		records(activity, 11);
+
+		((EditText) page.findViewById(R.id.edit_order_id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestServer.waitFor(() -> !LoadingDialog.getInstance(activity).isShowing());
+		assertEquals("800000000551", text(records(activity, 10).getChildAt(1), R.id.text_records_id));
+		Screens.pullUp(pull);
+		records(activity, 11);
+
+		// a record's detail answers OK: the list starts again at the first page
+		ListView list = records(activity, 11);
+		list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+		shadowOf(activity).receiveResult(next(activity, RecordsDetailActivity.class), Activity.RESULT_OK, null);
+		TestServer.waitFor(() -> !LoadingDialog.getInstance(activity).isShowing());
+		records(activity, 10);
 	}
 }
