@@ -23,6 +23,8 @@ public class ShoppingCartActivity extends BaseActivity {
 	protected void initialize(Bundle savedInstanceState) {
 		super.initialize(savedInstanceState);
 
+		// A recreated screen already holds the cart it had.
+		cartFragment = (CartFragment) manager.findFragmentById(R.id.layout_cart);
 		if (cartFragment == null) {
 			cartFragment = new CartFragment();
 			manager.beginTransaction().add(R.id.layout_cart, cartFragment).commit();

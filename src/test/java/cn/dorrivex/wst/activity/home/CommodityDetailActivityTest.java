@@ -23,6 +23,7 @@ import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.Screens;
 import cn.dorrivex.wst.TestServer;
 import cn.dorrivex.wst.activity.MainActivity;
+import cn.dorrivex.wst.activity.cart.CartFragment;
 import cn.dorrivex.wst.activity.start.LoginActivity;
 import cn.dorrivex.wst.base.BaseApplication;
 import cn.dorrivex.wst.dao.Account;
@@ -207,12 +208,15 @@ public class CommodityDetailActivityTest {
 
 		series.findViewById(R.id.image_goto_cart).performClick();
 		Intent cart = shadowOf(series).getNextStartedActivity();
-		ShoppingCartActivity cartScreen = Robolectric.buildActivity(ShoppingCartActivity.class, cart).setup().visible().get();
+		ActivityController<ShoppingCartActivity> cartController = Robolectric.buildActivity(ShoppingCartActivity.class, cart).setup().visible();
+		ShoppingCartActivity cartScreen = cartController.get();
 		ListView rows = (ListView) cartScreen.findViewById(R.id.list_goods);
 		// the cart shows the cart it keeps at once: wait for the server's, which closes the screen's loading prompt
 		TestServer.waitFor(() -> rows.getCount() == 3 && !LoadingDialog.getInstance(cartScreen).isShowing());
 		TextView total = (TextView) ((View) cartScreen.findViewById(R.id.checkbox_all_select).getParent()).findViewById(R.id.text_price);
 		assertEquals(cartScreen.getString(R.string.format_price_count, 5 * 69 + 3 * 39.0), total.getText().toString());
+		// turned, the cart screen holds one cart, the one it had
+		assertEquals(1, cartController.recreate().get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CartFragment).count());
 		BaseApplication.account = null;
 	}
 
