@@ -69,11 +69,11 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     private static DBHelper self = null;
 
-    private Context mContent;
+    private Context context;
 
     private DBHelper(Context context) {
         super(context, DB_NAME, null, VERSION);
-        mContent = context;
+        this.context = context;
     }
 
     /**
@@ -173,7 +173,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("INSERT INTO Account ( UserId, UserType, UserName, Avatar, OrderNumber, ConcernNumber)" +
                         "VALUES(?,?,?,?,?,?);",
                 new Object[]{UserId, result.optString("UserType", ""), UserName,
-                        result.optString("Avatar", result.optString("Avatar", "")),
+                        result.optString("Avatar", ""),
                         result.optLong("OrderNumber", 0), result.optLong("ConcernNumber", 0)});
 
     }
@@ -328,11 +328,11 @@ public class DBHelper extends SQLiteOpenHelper {
             deleteTable("DELETE FROM FilterEnum WHERE EnumName = ?", object.optString("EnumName", ""));
             JSONArray array = object.optJSONArray("KeyValueList");
             for (int j = 0; j < array.length(); j++) {
-                JSONObject KeyValue = array.optJSONObject(j);
+                JSONObject keyValue = array.optJSONObject(j);
                 db.execSQL("INSERT INTO FilterEnum ( EnumName, EnumKey, EnumValue, SortNo)VALUES(?,?,?,?);",
                         new Object[]{
-                                KeyValue.optString("EnumName", ""), KeyValue.optString("EnumKey", ""),
-                                KeyValue.optString("EnumValue", ""), KeyValue.optString("SortNo", "")
+                                keyValue.optString("EnumName", ""), keyValue.optString("EnumKey", ""),
+                                keyValue.optString("EnumValue", ""), keyValue.optString("SortNo", "")
                         });
             }
         }
@@ -618,7 +618,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // aggregate always returns one row, so 0d only selects the double branch of get and does
         // not act as a fallback. The bare isOverseas comes from one row of each group, so a group
         // should not mix domestic and overseas rows.
-        double price = get("SELECT" +
+        return get("SELECT" +
                         " sum(Price * GoodsNumberSum)" +
                         " FROM SeriesPrice, ( SELECT GoodsCartId, sum(GoodsNumber) AS GoodsNumberSum, isOverseas" +
                         " FROM ShoppingCart" +
@@ -628,7 +628,6 @@ public class DBHelper extends SQLiteOpenHelper {
                         " AND isOverseas = ?",
                 0d,
                 String.valueOf(isOverseas ? 1 : 0));
-        return price;
     }
 
     /**
@@ -852,14 +851,14 @@ public class DBHelper extends SQLiteOpenHelper {
                 JSONObject object = specifications.getJSONObject(i);
                 String title = object.getString("Title");
                 buffer.append("<tr><th colspan='2'>" + title + "</th></tr>");
-                JSONObject Parameters = object.getJSONObject("Parameters");
-                JSONArray names = Parameters.names();
+                JSONObject parameters = object.getJSONObject("Parameters");
+                JSONArray names = parameters.names();
                 if (names == null)
                     continue;
                 for (int j = 0; j < names.length(); j++) {
                     String name = names.optString(j);
                     buffer.append("<tr><td width='120'>" + name + "</td>");
-                    buffer.append("<td>" + Parameters.getString(name) + "</td></tr>");
+                    buffer.append("<td>" + parameters.getString(name) + "</td></tr>");
                 }
                 buffer.append("</table>");
             }
@@ -947,8 +946,7 @@ public class DBHelper extends SQLiteOpenHelper {
         saveImages(goodsId, result.optJSONArray("OverviewImages"), "OverviewImages");
         saveSeriesPrice(goodsId, result.optJSONArray("SeriesPrice"));
         if (result.optBoolean("IsSeries")) {
-            JSONObject Groups = result.optJSONObject("Groups");
-            saveGroups(goodsId, Groups);
+            saveGroups(goodsId, result.optJSONObject("Groups"));
         }
     }
 
