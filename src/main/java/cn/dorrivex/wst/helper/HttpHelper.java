@@ -1849,17 +1849,17 @@ public class HttpHelper {
 				JSONObject result = new JSONObject(responseInfo.result);
 				System.out.println("result = " + result);
 				int codeId = result.optInt("Code");
-				String Message = result.optString("Message");
+				String message = result.optString("Message");
 				switch (codeId) {
 				case 0:// 返回正常
 					Object data = result.opt("Data");
 					// a small id parses as Integer, which a CallBack<Long> can't take
 					if (data instanceof Integer && ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0] == Long.class)
 						data = ((Integer) data).longValue();
-					onSuccess((T) data, Message);
+					onSuccess((T) data, message);
 					break;
 				default:
-					onFailure(codeId, Message);
+					onFailure(codeId, message);
 					break;
 				}
 			} catch (Exception e) {
@@ -1886,9 +1886,9 @@ public class HttpHelper {
 		/**
 		 * 返回成功
 		 * 
-		 * @param obj
+		 * @param data
 		 * @param message
 		 */
-		public abstract void onSuccess(T obj, String message);
+		public abstract void onSuccess(T data, String message);
 	}
 }
