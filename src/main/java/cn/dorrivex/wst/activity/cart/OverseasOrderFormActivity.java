@@ -209,7 +209,7 @@ public class OverseasOrderFormActivity extends BaseActivity {
         };
     }
 
-    @OnClick({2131296433, 2131296437, 2131296435, 2131296358})
+    @OnClick({R.id.layout_reset_address, R.id.layout_reset_payment_delivery, R.id.layout_reset_invoice, R.id.text_submit})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.layout_reset_address:
@@ -318,7 +318,7 @@ public class OverseasOrderFormActivity extends BaseActivity {
                     handler.sendMessageDelayed(handler.obtainMessage(0, result), 1500);
                     alertDialog = DialogHelper.showPrompt(OverseasOrderFormActivity.this, R.string.label_order, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int with) {
+                        public void onClick(DialogInterface dialog, int which) {
                             if (null != alertDialog && alertDialog.isShowing()) {
                                 alertDialog.dismiss();
                             }
