@@ -101,7 +101,7 @@ public class EnterpriseFragment extends BaseFragment {
 			break;
 
 		case R.id.edit_address:// province and city
-			startActivityForResult(new Intent(getActivity(), AreaSelectActivity.class).putExtra("level", 2), 0);
+			startActivityForResult(new Intent(getActivity(), AreaSelectActivity.class).putExtra("level", 2), COMPANY);
 			break;
 		case R.id.edit_opening_bank:
 			startActivityForResult(new Intent(getActivity(), OpeningBankActivity.class), OPENING_BANK);
@@ -200,9 +200,8 @@ public class EnterpriseFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity activity = getActivity();
 
-		if (resultCode == activity.RESULT_OK)
+		if (resultCode == Activity.RESULT_OK)
 			switch (requestCode) {
 			case OPENING_BANK:
 				edit_opening_bank.setText(data.getStringExtra("data"));
@@ -210,7 +209,7 @@ public class EnterpriseFragment extends BaseFragment {
 			case MAIN_INDUSTRY:
 				edit_main_industry.setText(data.getStringExtra("data"));
 				break;
-			case 0:
+			case COMPANY:
 				province = ((Area) data.getSerializableExtra("province")).AreaName;
 				city = ((Area) data.getSerializableExtra("city")).AreaName;
 				edit_address.setText(String.format("%s-%s", province, city));
