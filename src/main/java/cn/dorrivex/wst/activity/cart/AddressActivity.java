@@ -114,7 +114,6 @@ public class AddressActivity extends BaseActivity {
 
     @OnItemClick({R.id.list_address})
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AddressAdapter adapter = (AddressAdapter) parent.getAdapter();
         // When isShow is set, taps are ignored. isReset returns the tapped row's adapter ID to the
         // caller. Otherwise it continues to OrderFormActivity with that ID.
         if (!getIntent().getBooleanExtra("isShow", false)) {

@@ -60,10 +60,10 @@ public class AreaFragment extends BaseFragment {
         adapter = new AreaAdapter(getActivity(), null);
         listView.setAdapter(adapter);
         // The top level is requested with area code "0"; deeper levels use the parent area's code.
-        HttpHelper.getAreas(areaCode, getReqeustCallBack());
+        HttpHelper.getAreas(areaCode, getRequestCallBack());
     }
 
-    private HttpHelper.CallBack<JSONArray> getReqeustCallBack() {
+    private HttpHelper.CallBack<JSONArray> getRequestCallBack() {
         return new HttpHelper.CallBack<JSONArray>() {
 
             @Override

@@ -210,23 +210,23 @@ public class OrderFormActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_reset_address:
-                Intent intent1 = new Intent(this, AddressActivity.class);
-                intent1.putExtra("isReset", true);
-                intent1.putExtra("deliveryAddressId", deliveryAddressId);
-                startActivityForResult(intent1, RESET_ADDRESS);
+                Intent resetAddressIntent = new Intent(this, AddressActivity.class);
+                resetAddressIntent.putExtra("isReset", true);
+                resetAddressIntent.putExtra("deliveryAddressId", deliveryAddressId);
+                startActivityForResult(resetAddressIntent, RESET_ADDRESS);
                 break;
             case R.id.layout_reset_payment_delivery:
-                Intent intent4 = new Intent(this, ResetPaymentDeliveryActivity.class);
-                intent4.putExtra("paymentType", paymentType);
-                intent4.putExtra("deliveryType", deliveryType);
-                startActivityForResult(intent4, RESET_PAYMENT_DELIVERY);
+                Intent resetPaymentDeliveryIntent = new Intent(this, ResetPaymentDeliveryActivity.class);
+                resetPaymentDeliveryIntent.putExtra("paymentType", paymentType);
+                resetPaymentDeliveryIntent.putExtra("deliveryType", deliveryType);
+                startActivityForResult(resetPaymentDeliveryIntent, RESET_PAYMENT_DELIVERY);
                 break;
             case R.id.layout_reset_invoice:
-                Intent intent3 = new Intent(this, ResetInvoiceActivity.class);
-                intent3.putExtra("invoiceType", invoiceType);
-                intent3.putExtra("invoiceTitle", invoiceTitle);
-                intent3.putExtra("invoiceContent", invoiceContent);
-                startActivityForResult(intent3, RESET_INVOICE);
+                Intent resetInvoiceIntent = new Intent(this, ResetInvoiceActivity.class);
+                resetInvoiceIntent.putExtra("invoiceType", invoiceType);
+                resetInvoiceIntent.putExtra("invoiceTitle", invoiceTitle);
+                resetInvoiceIntent.putExtra("invoiceContent", invoiceContent);
+                startActivityForResult(resetInvoiceIntent, RESET_INVOICE);
                 break;
             case R.id.text_submit:
                 submitOrder();

@@ -59,16 +59,16 @@ public class ResetPaymentDeliveryActivity extends BaseActivity {
         paymentType = getIntent().getIntExtra("paymentType", 10001);
         deliveryType = getIntent().getIntExtra("deliveryType", 1);
 
-        int id;
+        int position;
         // 10001 maps to the second radio button. Any other value maps to the first, which stores
         // 10002 once its click is handled.
         if (paymentType != 10001) {
-            id = 0;
+            position = 0;
         } else
-            id = 1;
+            position = 1;
         // performClick fires the checked-change handler. That handler writes paymentType and sets
         // layout_goodses visibility, so the initial state matches the selection.
-        radio_payment_type.getChildAt(id).performClick();
+        radio_payment_type.getChildAt(position).performClick();
         // deliveryType is 1-based, and the child index is deliveryType - 1. For example,
         // deliveryType 2 clicks child 1. It must lie between 1 and the number of radio buttons.
         radio_delivery_type.getChildAt(deliveryType - 1).performClick();

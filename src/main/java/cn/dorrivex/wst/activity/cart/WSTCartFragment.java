@@ -128,14 +128,14 @@ public class WSTCartFragment extends BaseFragment implements CompoundButton.OnCh
                 if (getActivity() instanceof MainActivity) {
                     ((ViewGroup) getActivity().findViewById(R.id.layout_btn)).getChildAt(0).performClick();
                 } else {
-                    Intent intent1 = new Intent(getActivity(), MainActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }
                 break;
             case R.id.text_login:   //去登录
-                Intent intent2 = new Intent(getActivity(), LoginActivity.class);
-                startActivityForResult(intent2, 0);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                startActivityForResult(intent, 0);
                 break;
         }
 
