@@ -69,7 +69,7 @@ public class ModuleAdapter extends BaseAdapter {
 		// TypeId.
 		holder = new Holder();
 		// module layouts have consecutive ids, one per module type
-		convertView = View.inflate(context, 2130903183
+		convertView = View.inflate(context, R.layout.view_module_1
 				+ module.TypeId - 1, null);
 		ViewUtils.inject(holder, convertView);
 
