@@ -189,20 +189,16 @@ public class RecordAdapter extends BaseAdapter {
 		this.editingApplyListener = editingApplyListener;
 	}
 
-	/**
-	 * This method and the two below store listeners despite the get prefix. The same timing rule
-	 * applies.
-	 */
-	public void getEditingLogisticeListener(
+	public void setEditingLogisticeListener(
 			OnClickListener editingLogisticeListener) {
 		this.editingLogisticeListener = editingLogisticeListener;
 	}
 
-	public void getComplaintsListener(OnClickListener complaintsListener) {
+	public void setComplaintsListener(OnClickListener complaintsListener) {
 		this.complaintsListener = complaintsListener;
 	}
 
-	public void getReapplyListener(OnClickListener reapplyListener) {
+	public void setReapplyListener(OnClickListener reapplyListener) {
 		this.reapplyListener = reapplyListener;
 	}
 

@@ -73,9 +73,9 @@ public class ReturnRecordsFragment extends BaseFragment implements PullToRefresh
 		adapter = new RecordAdapter(getActivity(), null, status);
 		adapter.setRevocationApplyListener(getRevocationApplyListener());// 撤销申请
 		adapter.setEditingApplyListener(getEditingApplyListener());// 修改申请
-		adapter.getEditingLogisticeListener(getEditingLogisticeListener());// 修改物流
-		adapter.getComplaintsListener(getComplaintsListener()); // 复投申请
-		adapter.getReapplyListener(getReapplyListener()); // 复议
+		adapter.setEditingLogisticeListener(getEditingLogisticeListener());// 修改物流
+		adapter.setComplaintsListener(getComplaintsListener()); // 复投申请
+		adapter.setReapplyListener(getReapplyListener()); // 复议
 
 		listview.setAdapter(adapter);
 
