@@ -63,10 +63,10 @@ public class GoodsEvaluateAdapter extends BaseAdapter {
 	 */
 	@Override
 	public long getItemId(int position) {
-		GoodsEvaluate GoodsEvaluate = getItem(position);
+		GoodsEvaluate goodsEvaluate = getItem(position);
 		// The row id is the reviewer's UserId, so two reviews by the same user share an id. It is
 		// -1 when there is no item.
-		return GoodsEvaluate == null ? -1 : GoodsEvaluate.UserId;
+		return goodsEvaluate == null ? -1 : goodsEvaluate.UserId;
 	}
 
 	/* (non-Javadoc)
@@ -88,20 +88,20 @@ public class GoodsEvaluateAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		GoodsEvaluate GoodsEvaluate = getItem(position);
-		if (GoodsEvaluate != null) {
-			holder.image_head.setImageUrl(GoodsEvaluate.Image, ImageLoaderHelper.getInstance());
-			holder.text_nickey_name.setText(GoodsEvaluate.NickeyName);
-			holder.rating_evaluate_score.setRating(GoodsEvaluate.EvaluateScore);
+		GoodsEvaluate goodsEvaluate = getItem(position);
+		if (goodsEvaluate != null) {
+			holder.image_head.setImageUrl(goodsEvaluate.Image, ImageLoaderHelper.getInstance());
+			holder.text_nickey_name.setText(goodsEvaluate.NickeyName);
+			holder.rating_evaluate_score.setRating(goodsEvaluate.EvaluateScore);
 			// Full-width commas become an ASCII comma plus a space. Comments must not be null.
-			holder.text_comments.setText(GoodsEvaluate.Comments.replaceAll("，", ", "));
-			holder.text_evaluate_time.setText(GoodsEvaluate.EvaluateTime);
+			holder.text_comments.setText(goodsEvaluate.Comments.replaceAll("，", ", "));
+			holder.text_evaluate_time.setText(goodsEvaluate.EvaluateTime);
 			// The follow-up block shows whenever AddEvaluateTime is not the empty string. A null
 			// time also counts as present, and AddEvaluateDatails is then read.
-			if(!"".equals(GoodsEvaluate.AddEvaluateTime)) {
+			if(!"".equals(goodsEvaluate.AddEvaluateTime)) {
 				holder.layout_add_comments.setVisibility(View.VISIBLE);
-				holder.text_add_evaluate.setText(GoodsEvaluate.AddEvaluateDatails.replaceAll("，", ", "));
-				holder.text_add_evaluate_time.setText(GoodsEvaluate.AddEvaluateTime);
+				holder.text_add_evaluate.setText(goodsEvaluate.AddEvaluateDatails.replaceAll("，", ", "));
+				holder.text_add_evaluate_time.setText(goodsEvaluate.AddEvaluateTime);
 			} else {
 				// GONE collapses the space the block takes. It must be reset on every bind because
 				// rows are recycled.

@@ -51,11 +51,11 @@ public class GoodsPagerAdapter extends FragmentPagerAdapter {
 	 * @see android.support.v4.app.FragmentPagerAdapter#getItem(int)
 	 */
 	@Override
-	public Fragment getItem(int i) {
+	public Fragment getItem(int position) {
 		// Positions 0 to 3 map to DEFAULT, PUTONTIME, PRICEASC and COLLECT. Any other index keeps
 		// DEFAULT.
 		OrderBy order = OrderBy.DEFAULT;
-		switch (i) {
+		switch (position) {
 		case 0:
 			order = OrderBy.DEFAULT;
 			break;

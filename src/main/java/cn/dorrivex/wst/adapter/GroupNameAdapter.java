@@ -79,25 +79,25 @@ public class GroupNameAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		RadioButton RadioButton = null;
+		RadioButton radioButton = null;
 		// Asking for a position with no cached button throws, and the exception is treated as a
 		// cache miss.
 		try {
-			RadioButton = views.get(position).get();
+			radioButton = views.get(position).get();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (RadioButton == null) {
-			RadioButton = (RadioButton) View.inflate(context,
+		if (radioButton == null) {
+			radioButton = (RadioButton) View.inflate(context,
 					R.layout.view_group_name, null);
 			// Appended rather than stored at the position, so the list index equals the position
 			// only when positions are first requested in ascending order.
-			views.add(new SoftReference<RadioButton>(RadioButton));// 加入到列表中
-			RadioButton.setOnClickListener(listener);// 设置点击事件
+			views.add(new SoftReference<RadioButton>(radioButton));// 加入到列表中
+			radioButton.setOnClickListener(listener);// 设置点击事件
 			
-			RadioButton.setText(data.get(position));//动态添加数据
+			radioButton.setText(data.get(position));//动态添加数据
 		}
-		return RadioButton;
+		return radioButton;
 	}
 
 }

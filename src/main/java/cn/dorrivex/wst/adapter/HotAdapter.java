@@ -80,21 +80,21 @@ public class HotAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		// -1 when the position has no item.
 		long id = -1;
-		Activities activities = getItem(position);
-		if(activities != null){
+		Activities activity = getItem(position);
+		if(activity != null){
 			// The id source depends on type: Commodity parses Description1 as a number, Shop uses
 			// ShopId, and any other type uses MarketId.
 			switch (type) {
 			case Commodity:
-				id = NumberFormatHelper.parseLong(activities.Description1);
+				id = NumberFormatHelper.parseLong(activity.Description1);
 				break;
 	
 			case Shop:
-				id = activities.ShopId;
+				id = activity.ShopId;
 				break;
 	
 			default:
-				id = activities.MarketId;
+				id = activity.MarketId;
 				break;
 			}
 		}
@@ -116,22 +116,22 @@ public class HotAdapter extends BaseAdapter {
 		}else {
 			holder = (Holder) convertView.getTag();
 		}
-		Activities activities = getItem(position);
-		if(activities != null){
-			holder.image.setImageUrl(activities.Image, ImageLoaderHelper.getInstance());
+		Activities activity = getItem(position);
+		if(activity != null){
+			holder.image.setImageUrl(activity.Image, ImageLoaderHelper.getInstance());
 			// Mirrors the switch in getItemId. Keep both in step when a Type is added, so the
 			// title and the id refer to the same entity.
 			switch (type) {
 			case Commodity:
-				holder.title.setText(activities.Title);
+				holder.title.setText(activity.Title);
 				break;
 	
 			case Shop:
-				holder.title.setText(activities.ShopName);
+				holder.title.setText(activity.ShopName);
 				break;
 	
 			default:
-				holder.title.setText(activities.MarketName);
+				holder.title.setText(activity.MarketName);
 				break;
 			}
 		}

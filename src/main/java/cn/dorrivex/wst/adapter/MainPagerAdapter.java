@@ -30,11 +30,11 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 	 * @see android.support.v4.app.FragmentPagerAdapter#getItem(int)
 	 */
 	@Override
-	public Fragment getItem(int i) {
+	public Fragment getItem(int position) {
 		// Positions 0 to 4 are the home, classify, find, cart and self tabs. Any other index falls
 		// back to HomeFragment.
 		BaseFragment fragment;
-		switch (i) {
+		switch (position) {
 		case 0:
 			fragment = new HomeFragment();
 			break;

@@ -59,9 +59,9 @@ public class MarketAdapter extends BaseAdapter {
 	 */
 	@Override
 	public long getItemId(int position) {
-		Market Market = getItem(position);
+		Market market = getItem(position);
 		// -1 when the position has no item.
-		return Market == null ? -1 : Market.Id;
+		return market == null ? -1 : market.Id;
 	}
 
 	/* (non-Javadoc)
@@ -80,14 +80,14 @@ public class MarketAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		Market Market = getItem(position);
-		if (Market != null) {
-			holder.image_market.setImageUrl(Market.Image, ImageLoaderHelper.getInstance());
-			holder.text_market_name.setText(Market.Name);
+		Market market = getItem(position);
+		if (market != null) {
+			holder.image_market.setImageUrl(market.Image, ImageLoaderHelper.getInstance());
+			holder.text_market_name.setText(market.Name);
 			// String.valueOf turns the number into text before it reaches setText.
-			holder.text_shop_quantity.setText(String.valueOf(Market.ShopQuantity));
-			holder.text_market_catalogue.setText(Market.Catalogue);
-			holder.text_market_address.setText(Market.Address);
+			holder.text_shop_quantity.setText(String.valueOf(market.ShopQuantity));
+			holder.text_market_catalogue.setText(market.Catalogue);
+			holder.text_market_address.setText(market.Address);
 		}
 
 		return convertView;

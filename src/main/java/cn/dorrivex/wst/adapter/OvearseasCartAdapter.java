@@ -278,8 +278,8 @@ public class OvearseasCartAdapter extends BaseExpandableListAdapter implements C
 		return data == null ? 0 : data.size();
 	}
 
-	public ShoppingCart getItem(int i) {
-		return data == null ? null : data.get(i);
+	public ShoppingCart getItem(int position) {
+		return data == null ? null : data.get(position);
 	}
 
 	/**

@@ -289,8 +289,8 @@ public class OverseasCartEditAdapter extends BaseExpandableListAdapter implement
         return data == null ? 0 : data.size();
     }
 
-    public ShoppingCart getItem(int i) {
-        return data == null ? null : data.get(i);
+    public ShoppingCart getItem(int position) {
+        return data == null ? null : data.get(position);
     }
 
     /**

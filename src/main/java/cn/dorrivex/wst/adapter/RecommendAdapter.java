@@ -68,25 +68,25 @@ public class RecommendAdapter extends PagerAdapter {
 			// Slot i of page p shows list entry p * 3 + i. On page 2 these are entries 6, 7 and 8.
 			int index = position * 3 + i;
 			if (index < count) {
-				Activities activities = this.activities.get(index);
+				Activities activity = activities.get(index);
 				layouts[i].setVisibility(View.VISIBLE);
 				layouts[i].setOnClickListener(listener);
-				images[i].setImageUrl(activities.Image, ImageLoaderHelper.getInstance());
+				images[i].setImageUrl(activity.Image, ImageLoaderHelper.getInstance());
 
 				// The shared click listener reads the tag back to learn which commodity, shop or
 				// market was tapped. Any other type leaves the slot with no tag and no title.
 				switch (type) {
 				case Commodity:
-					layouts[i].setTag(activities.Description1);
-					titles[i].setText(activities.Title);
+					layouts[i].setTag(activity.Description1);
+					titles[i].setText(activity.Title);
 					break;
 				case Shop:
-					layouts[i].setTag(activities.ShopId);
-					titles[i].setText(activities.ShopName);
+					layouts[i].setTag(activity.ShopId);
+					titles[i].setText(activity.ShopName);
 					break;
 				case Market:
-					layouts[i].setTag(activities.MarketId);
-					titles[i].setText(activities.MarketName);
+					layouts[i].setTag(activity.MarketId);
+					titles[i].setText(activity.MarketName);
 					break;
 				default:
 					break;

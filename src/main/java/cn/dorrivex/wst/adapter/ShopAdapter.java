@@ -76,10 +76,10 @@ public class ShopAdapter extends BaseAdapter {
 	/**
 	 * Appends and creates the list on first use. The argument must not be null.
 	 */
-	public void addData(ArrayList<Shop> markets) {
+	public void addData(ArrayList<Shop> shops) {
 		if (this.shops == null)
 			this.shops = new ArrayList<Shop>();
-		this.shops.addAll(markets);
+		this.shops.addAll(shops);
 		this.notifyDataSetChanged();
 	}
 
@@ -87,8 +87,8 @@ public class ShopAdapter extends BaseAdapter {
 	 * Keeps the caller's list itself rather than a copy, so later addData calls add to that same
 	 * list.
 	 */
-	public void setData(ArrayList<Shop> markets) {
-		this.shops = markets;
+	public void setData(ArrayList<Shop> shops) {
+		this.shops = shops;
 		this.notifyDataSetChanged();
 	}
 
