@@ -70,14 +70,14 @@ public class OvearseasCartAdapter extends BaseExpandableListAdapter implements C
 
 		this.data.addAll(data);
 		for (ShoppingCart cart : this.data) {
-			String marketName = cart.shopName;
+			String shopName = cart.shopName;
 			ArrayList<ShoppingCart> children;
-			if (!groups.contains(marketName)) {
-				groups.add(marketName);
+			if (!groups.contains(shopName)) {
+				groups.add(shopName);
 				children = new ArrayList<ShoppingCart>();
-				childrens.put(marketName, children);
+				childrens.put(shopName, children);
 			} else {
-				children = childrens.get(marketName);
+				children = childrens.get(shopName);
 			}
 			children.add(cart);
 		}
@@ -99,10 +99,10 @@ public class OvearseasCartAdapter extends BaseExpandableListAdapter implements C
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		if (childrens != null) {
-			String market = getGroup(groupPosition);
-			System.out.println("market = " + market);
-			if (market != null) {
-				ArrayList<ShoppingCart> shoppingCarts = childrens.get(market);
+			String shop = getGroup(groupPosition);
+			System.out.println("shop = " + shop);
+			if (shop != null) {
+				ArrayList<ShoppingCart> shoppingCarts = childrens.get(shop);
 				System.out.println("shoppingCarts = " + shoppingCarts);
 				return shoppingCarts != null ? shoppingCarts.size() : 0;
 			}
@@ -119,9 +119,9 @@ public class OvearseasCartAdapter extends BaseExpandableListAdapter implements C
 	@Override
 	public ShoppingCart getChild(int groupPosition, int childPosition) {
 		if (childrens != null) {
-			String market = getGroup(groupPosition);
-			if (market != null) {
-				ArrayList<ShoppingCart> shoppingCarts = childrens.get(market);
+			String shop = getGroup(groupPosition);
+			if (shop != null) {
+				ArrayList<ShoppingCart> shoppingCarts = childrens.get(shop);
 				return shoppingCarts != null ? shoppingCarts.get(childPosition) : null;
 			}
 		}
@@ -158,10 +158,10 @@ public class OvearseasCartAdapter extends BaseExpandableListAdapter implements C
 			holder.text_name.setText(group);
 			// Recomputed on each draw because onCheckedChanged flips Selected without updating
 			// taxs.
-			double texSum = getGroupTaxCount(group);
-			taxs.put(group, texSum);
-			holder.text_goods_tax.setText(StringHelper.formatMoney(texSum));
-			holder.text_goods_tax_free.setText(texSum > '2' ? "(不免税)" : "(免税)");
+			double taxSum = getGroupTaxCount(group);
+			taxs.put(group, taxSum);
+			holder.text_goods_tax.setText(StringHelper.formatMoney(taxSum));
+			holder.text_goods_tax_free.setText(taxSum > '2' ? "(不免税)" : "(免税)");
 		}
 		((ExpandableListView) parent).collapseGroup(groupPosition);
 		((ExpandableListView) parent).expandGroup(groupPosition);
@@ -223,10 +223,10 @@ public class OvearseasCartAdapter extends BaseExpandableListAdapter implements C
 			holder.text_goods_tax.setText(StringHelper.formatMoney(singleGoodsTaxCount));
 			// Unboxes the cached value, so this group must already be in taxs. setData and
 			// getGroupView fill it.
-			double faxCount = taxs.get(getGroup(groupPosition));
+			double taxSum = taxs.get(getGroup(groupPosition));
 			holder.text_free.setVisibility(item.Selected ? View.VISIBLE : View.GONE);
-			holder.text_free.setText(faxCount > 2 * 25 ? "(不免税)" : "(免税)");
-			double price = item.GoodsNumber * item.LastestPrice + (faxCount > '2' ? singleGoodsTaxCount : 0);
+			holder.text_free.setText(taxSum > 2 * 25 ? "(不免税)" : "(免税)");
+			double price = item.GoodsNumber * item.LastestPrice + (taxSum > '2' ? singleGoodsTaxCount : 0);
 			holder.text_price_count.setText(StringHelper.formatMoney(price));
 
 		}

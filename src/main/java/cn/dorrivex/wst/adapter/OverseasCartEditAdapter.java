@@ -76,23 +76,23 @@ public class OverseasCartEditAdapter extends BaseExpandableListAdapter implement
         childrenViews = new LinkedHashMap<ShoppingCart, ChildViewHolder>();
 
         for (ShoppingCart item : data) {
-            String marketName = item.shopName;
-            System.out.println("marketName = " + marketName);
+            String shopName = item.shopName;
+            System.out.println("shopName = " + shopName);
 
             ArrayList<ShoppingCart> children;
-            if (!groups.contains(marketName)) {
-                groups.add(marketName);
+            if (!groups.contains(shopName)) {
+                groups.add(shopName);
 
                 children = new ArrayList<ShoppingCart>();
-                childrens.put(marketName, children);
+                childrens.put(shopName, children);
             } else {
-                children = childrens.get(marketName);
+                children = childrens.get(shopName);
             }
 
             children.add(item);
         }
 
-        refreshTexs();
+        refreshTaxs();
 
         notifyDataSetChanged();
     }
@@ -101,13 +101,13 @@ public class OverseasCartEditAdapter extends BaseExpandableListAdapter implement
      * The map is created once and reused, and each current shop's entry is overwritten with a
      * fresh total.
      */
-    public void refreshTexs() {
+    public void refreshTaxs() {
         if (taxs == null) {
             taxs = new LinkedHashMap<String, Double>();
         }
-        for (String marketName : groups) {
-            ArrayList<ShoppingCart> shoppingCarts = childrens.get(marketName);
-            taxs.put(marketName, getGoodsTax(shoppingCarts));
+        for (String shopName : groups) {
+            ArrayList<ShoppingCart> shoppingCarts = childrens.get(shopName);
+            taxs.put(shopName, getGoodsTax(shoppingCarts));
         }
     }
 
@@ -120,9 +120,9 @@ public class OverseasCartEditAdapter extends BaseExpandableListAdapter implement
     public int getChildrenCount(int groupPosition) {
         int count = 0;
         if (childrens != null) {
-            String market = getGroup(groupPosition);
-            if (market != null) {
-                ArrayList<ShoppingCart> shoppingCarts = childrens.get(market);
+            String shop = getGroup(groupPosition);
+            if (shop != null) {
+                ArrayList<ShoppingCart> shoppingCarts = childrens.get(shop);
                 if (shoppingCarts != null) {
                     count = shoppingCarts.size();
                 }
@@ -140,9 +140,9 @@ public class OverseasCartEditAdapter extends BaseExpandableListAdapter implement
     public ShoppingCart getChild(int groupPosition, int childPosition) {
         ShoppingCart item = null;
         if (childrens != null) {
-            String market = getGroup(groupPosition);
-            if (market != null) {
-                ArrayList<ShoppingCart> shoppingCarts = childrens.get(market);
+            String shop = getGroup(groupPosition);
+            if (shop != null) {
+                ArrayList<ShoppingCart> shoppingCarts = childrens.get(shop);
                 if (shoppingCarts != null) {
                     item = shoppingCarts.get(childPosition);
                 }
@@ -168,7 +168,7 @@ public class OverseasCartEditAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        String marketName = getGroup(groupPosition);
+        String shopName = getGroup(groupPosition);
 
         GroupViewHolder holder;
         if (convertView == null) {
@@ -178,17 +178,17 @@ public class OverseasCartEditAdapter extends BaseExpandableListAdapter implement
         }
         // Re-put on every bind, like childrenViews, so refreshGroupView finds the holder that last
         // showed this shop.
-        groupViews.put(marketName, holder);
+        groupViews.put(shopName, holder);
 
         if (holder != null) {
-            if (marketName != null) {
-                holder.text_name.setText(marketName);
+            if (shopName != null) {
+                holder.text_name.setText(shopName);
                 // Unboxing needs a taxs entry for this shop, which setData guarantees through
-                // refreshTexs. The label is "not tax-free" only strictly above 50, so a total of
+                // refreshTaxs. The label is "not tax-free" only strictly above 50, so a total of
                 // exactly 50 still shows as tax-free.
-                double texSum = taxs.get(marketName);
-                holder.text_goods_tax.setText(StringHelper.formatMoney(texSum));
-                holder.text_goods_tax_free.setText(texSum > 50 ? "(不免税)" : "(免税)");
+                double taxSum = taxs.get(shopName);
+                holder.text_goods_tax.setText(StringHelper.formatMoney(taxSum));
+                holder.text_goods_tax_free.setText(taxSum > 50 ? "(不免税)" : "(免税)");
             }
         }
 
@@ -424,35 +424,35 @@ public class OverseasCartEditAdapter extends BaseExpandableListAdapter implement
      * Updates the shop's header and item rows in place. A header or row that is not bound, or
      * that now shows another shop or item, is skipped: it gets the new totals when it is bound.
      */
-    private void refreshGroupView(String marketName) {
-        GroupViewHolder groupHolder = groupViews.get(marketName);
-        if (groupHolder != null && marketName.equals(groupHolder.text_name.getText().toString()))
-            refreshTaxView(marketName, groupHolder.text_goods_tax, groupHolder.text_goods_tax_free, taxs.get(marketName));
+    private void refreshGroupView(String shopName) {
+        GroupViewHolder groupHolder = groupViews.get(shopName);
+        if (groupHolder != null && shopName.equals(groupHolder.text_name.getText().toString()))
+            refreshTaxView(shopName, groupHolder.text_goods_tax, groupHolder.text_goods_tax_free, taxs.get(shopName));
 
-        ArrayList<ShoppingCart> shoppingCarts = childrens.get(marketName);
+        ArrayList<ShoppingCart> shoppingCarts = childrens.get(shopName);
         for (ShoppingCart shoppingCart : shoppingCarts) {
             ChildViewHolder holder = childrenViews.get(shoppingCart);
 
             if (holder != null && holder.text_goods_number.getTag() == shoppingCart)
-                refreshTaxView(marketName, holder.text_goods_tax, holder.text_free, shoppingCart);
+                refreshTaxView(shopName, holder.text_goods_tax, holder.text_free, shoppingCart);
         }
     }
 
     /**
      * Shows the item's own tax, quantity × SingleGoodsTax, for example 3 × 4 = 12.
      */
-    private void refreshTaxView(String marketName, TextView text_goods_tax, TextView text_free, ShoppingCart shoppingCart) {
-        refreshTaxView(marketName, text_goods_tax, text_free, shoppingCart.GoodsNumber * shoppingCart.SingleGoodsTax);
+    private void refreshTaxView(String shopName, TextView text_goods_tax, TextView text_free, ShoppingCart shoppingCart) {
+        refreshTaxView(shopName, text_goods_tax, text_free, shoppingCart.GoodsNumber * shoppingCart.SingleGoodsTax);
     }
 
     /**
      * The label always depends on the shop's total in taxs, never on the value passed in.
      */
-    private void refreshTaxView(String marketName, TextView text_goods_tax, TextView text_free, double value) {
+    private void refreshTaxView(String shopName, TextView text_goods_tax, TextView text_free, double value) {
         text_goods_tax.setText(StringHelper.formatMoney(value));
 
-        double texSum = taxs.get(marketName);
-        text_free.setText(texSum > 50 ? "(不免税)" : "(免税)");
+        double taxSum = taxs.get(shopName);
+        text_free.setText(taxSum > 50 ? "(不免税)" : "(免税)");
     }
 
     @Override
@@ -479,7 +479,7 @@ public class OverseasCartEditAdapter extends BaseExpandableListAdapter implement
 
         // All shop totals are recomputed and every row is rebound. Rebinding sets the same number
         // text, so the watcher does nothing.
-        refreshTexs();
+        refreshTaxs();
 
         notifyDataSetChanged();
     }

@@ -46,35 +46,35 @@ public class OverseasOrderFormGoodsAdapter extends BaseAdapter {
 
         if (data != null) {
             for (ShoppingCart item : data) {
-                String marketName = item.shopName;
-                System.out.println("marketName = " + marketName);
+                String shopName = item.shopName;
+                System.out.println("shopName = " + shopName);
 
                 ArrayList<ShoppingCart> children;
-                if (!groups.contains(marketName)) {
-                    groups.add(marketName);
+                if (!groups.contains(shopName)) {
+                    groups.add(shopName);
 
                     children = new ArrayList<ShoppingCart>();
-                    childrens.put(marketName, children);
+                    childrens.put(shopName, children);
                 } else {
-                    children = childrens.get(marketName);
+                    children = childrens.get(shopName);
                 }
 
                 children.add(item);
             }
 
-            refreshTexs();
+            refreshTaxs();
 
             notifyDataSetChanged();
         }
     }
 
-    public void refreshTexs() {
+    public void refreshTaxs() {
         if (taxs == null) {
             taxs = new LinkedHashMap<String, Double>();
         }
-        for (String marketName : groups) {
-            ArrayList<ShoppingCart> shoppingCarts = childrens.get(marketName);
-            taxs.put(marketName, getGoodsTax(shoppingCarts));
+        for (String shopName : groups) {
+            ArrayList<ShoppingCart> shoppingCarts = childrens.get(shopName);
+            taxs.put(shopName, getGoodsTax(shoppingCarts));
         }
     }
 
