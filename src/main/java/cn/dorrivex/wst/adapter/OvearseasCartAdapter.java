@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.activity.home.OverseasGoodsDetailActivity;
 import cn.dorrivex.wst.base.BaseViewHolder;
+import cn.dorrivex.wst.constant.Constants;
 import cn.dorrivex.wst.dao.ShoppingCart;
 import cn.dorrivex.wst.helper.ImageLoaderHelper;
 import cn.dorrivex.wst.helper.MathExtendHelper;
@@ -161,7 +162,7 @@ public class OvearseasCartAdapter extends BaseExpandableListAdapter implements C
 			double taxSum = getGroupTaxCount(group);
 			taxs.put(group, taxSum);
 			holder.text_goods_tax.setText(StringHelper.formatMoney(taxSum));
-			holder.text_goods_tax_free.setText(taxSum > '2' ? "(不免税)" : "(免税)");
+			holder.text_goods_tax_free.setText(taxSum > Constants.TAX ? "(不免税)" : "(免税)");
 		}
 		((ExpandableListView) parent).collapseGroup(groupPosition);
 		((ExpandableListView) parent).expandGroup(groupPosition);
@@ -225,8 +226,8 @@ public class OvearseasCartAdapter extends BaseExpandableListAdapter implements C
 			// getGroupView fill it.
 			double taxSum = taxs.get(getGroup(groupPosition));
 			holder.text_free.setVisibility(item.Selected ? View.VISIBLE : View.GONE);
-			holder.text_free.setText(taxSum > 2 * 25 ? "(不免税)" : "(免税)");
-			double price = item.GoodsNumber * item.LastestPrice + (taxSum > '2' ? singleGoodsTaxCount : 0);
+			holder.text_free.setText(taxSum > Constants.TAX ? "(不免税)" : "(免税)");
+			double price = item.GoodsNumber * item.LastestPrice + (taxSum > Constants.TAX ? singleGoodsTaxCount : 0);
 			holder.text_price_count.setText(StringHelper.formatMoney(price));
 
 		}
@@ -299,7 +300,7 @@ public class OvearseasCartAdapter extends BaseExpandableListAdapter implements C
 		double taxCount = 0.0;
 		for (String group : groups) {
 			double tax = getGroupTaxCount(group);
-			taxCount = MathExtendHelper.add(new double[] { taxCount, tax > '2' ? tax : 0 });
+			taxCount = MathExtendHelper.add(taxCount, tax > Constants.TAX ? tax : 0);
 		}
 		return taxCount;
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.dorrivex.wst.R;
 import cn.dorrivex.wst.activity.home.OverseasGoodsDetailActivity;
 import cn.dorrivex.wst.base.BaseViewHolder;
+import cn.dorrivex.wst.constant.Constants;
 import cn.dorrivex.wst.dao.ShoppingCart;
 import cn.dorrivex.wst.helper.ImageLoaderHelper;
 import cn.dorrivex.wst.helper.NumberFormatHelper;
@@ -188,7 +189,7 @@ public class OverseasCartEditAdapter extends BaseExpandableListAdapter implement
                 // exactly 50 still shows as tax-free.
                 double taxSum = taxs.get(shopName);
                 holder.text_goods_tax.setText(StringHelper.formatMoney(taxSum));
-                holder.text_goods_tax_free.setText(taxSum > 50 ? "(不免税)" : "(免税)");
+                holder.text_goods_tax_free.setText(taxSum > Constants.TAX ? "(不免税)" : "(免税)");
             }
         }
 
@@ -452,7 +453,7 @@ public class OverseasCartEditAdapter extends BaseExpandableListAdapter implement
         text_goods_tax.setText(StringHelper.formatMoney(value));
 
         double taxSum = taxs.get(shopName);
-        text_free.setText(taxSum > 50 ? "(不免税)" : "(免税)");
+        text_free.setText(taxSum > Constants.TAX ? "(不免税)" : "(免税)");
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.dorrivex.wst.R;
+import cn.dorrivex.wst.constant.Constants;
 import cn.dorrivex.wst.dao.ShoppingCart;
 import cn.dorrivex.wst.helper.ImageLoaderHelper;
 import cn.dorrivex.wst.helper.MathExtendHelper;
@@ -159,7 +160,7 @@ public class OverseasOrderFormGoodsAdapter extends BaseAdapter {
         TextView text_goods_price_count = (TextView) view.findViewById(R.id.text_goods_price_count);
 
         Double taxCount = taxs.get(group);
-        String taxFree = taxCount > 50 ? "(不免税)" : "(免税)";
+        String taxFree = taxCount > Constants.TAX ? "(不免税)" : "(免税)";
 
         image_goods.setImageUrl(shoppingCart.OverviewImage, ImageLoaderHelper.getInstance());
         image_goods.setTag(shoppingCart.Id);
@@ -176,7 +177,7 @@ public class OverseasOrderFormGoodsAdapter extends BaseAdapter {
         double priceCount = MathExtendHelper.multiply(shoppingCart.LastestPrice, shoppingCart.GoodsNumber);
         // The item's tax is added to its line total only when the shop's tax exceeds 50. For
         // example, 20 × 3 + 12 gives 72.
-        if (taxCount > 50) {
+        if (taxCount > Constants.TAX) {
             priceCount += singleGoodsTaxCount;
         }
         text_goods_price_count.setText(StringHelper.formatMoney(priceCount));
@@ -195,7 +196,7 @@ public class OverseasOrderFormGoodsAdapter extends BaseAdapter {
         double orderPriceCount = getOrderPriceCount(group, shoppingCarts);
 
         //费用超过199就免运费
-        double freightStart = 10;
+        double freightStart = Constants.FREIGHT;
         // Freight is at least 10, the higher of the summed item freight and 10.
         double freight = Math.max(getOrderFreightCount(group, shoppingCarts), freightStart);
 
@@ -203,7 +204,7 @@ public class OverseasOrderFormGoodsAdapter extends BaseAdapter {
         // Below 199, the discount cuts freight back to exactly 10; for example, freight 25 gets a
         // discount of -15. From 199 on, including exactly 199, the discount cancels the freight
         // entirely.
-        if (orderPriceCount < 199) {
+        if (orderPriceCount < Constants.FREIGHT_MAX) {
             freightFree = freightStart - freight;
         } else {
             freightFree = -freight;
@@ -231,7 +232,7 @@ public class OverseasOrderFormGoodsAdapter extends BaseAdapter {
         double priceCount = 0;
 
         //税额超过50则计入订单价格，与各商品行一致
-        if (taxs.get(group) > 50) {
+        if (taxs.get(group) > Constants.TAX) {
             priceCount = taxs.get(group);
         }
 
@@ -250,9 +251,9 @@ public class OverseasOrderFormGoodsAdapter extends BaseAdapter {
             double orderPriceCount = getOrderPriceCount(group, shoppingCarts);
 
             //费用超过199就免运费；不足时每个店铺收 10 元，与各店铺的合计行一致
-            double freightStart = 10;
+            double freightStart = Constants.FREIGHT;
             double freightFree = 0;
-            if (orderPriceCount >= 199) {
+            if (orderPriceCount >= Constants.FREIGHT_MAX) {
                 freightFree = -freightStart;
             }
 

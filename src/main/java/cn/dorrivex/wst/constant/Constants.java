@@ -1,12 +1,12 @@
 package cn.dorrivex.wst.constant;
 
 /**
- * Money values are in yuan. TAX is a whole percent, so 50 stands for 50%.
+ * Money values are in yuan.
  */
 public class Constants {
 
 	/**
-	 * 税，%50
+	 * 税额超过此值则不免税，50元
 	 */
 	public final static int TAX = 50;
 	
@@ -16,7 +16,7 @@ public class Constants {
 	public final static double FREIGHT = 10;
 	
 	/**
-	 * 邮费免费的最大税值，199
+	 * 订单金额达到此值免邮费，199元
 	 */
 	public final static int FREIGHT_MAX = 199;
 }
