@@ -132,7 +132,7 @@ public class CartEditAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	public void onClick(View v) {
-		ShoppingCart cart = ((ShoppingCart) v.getTag());
+		ShoppingCart cart = (ShoppingCart) v.getTag();
 		switch (v.getId()) {
 		case R.id.image_minus:// 数量减
 			// Minus stops at 1 and plus stops at StockNumber. The redraw then refreshes the count

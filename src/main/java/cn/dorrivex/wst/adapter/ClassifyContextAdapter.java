@@ -21,9 +21,6 @@ import java.util.ArrayList;
  * 
  */
 public class ClassifyContextAdapter extends BaseExpandableListAdapter {
-	/**
-	 * gridViews caches one GridView per group, in the order each was first built.
-	 */
 	private ArrayList<CataloguesLevelTwo> data;
 	/**
 	 * Each group's grid, cached under its group position.

@@ -38,7 +38,7 @@ public class GoodsAdapter extends BaseAdapter {
 		// The list passed in is copied into the adapter's own list, so later changes to the
 		// caller's list do not show here until setData is called again. The argument must not be
 		// null.
-		this.goodses.clear();;
+		this.goodses.clear();
 		this.goodses.addAll(goodses);
 		notifyDataSetChanged();
 	}

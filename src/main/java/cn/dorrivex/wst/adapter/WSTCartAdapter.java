@@ -83,7 +83,7 @@ public class WSTCartAdapter extends BaseAdapter implements CompoundButton.OnChec
 			// Must be set before setChecked below. Rebinding a recycled row can fire
 			// onCheckedChanged, which writes Selected into whatever item the tag holds.
 			holder.checkbox_select.setTag(item);
-			// The cart Id is passed as the "id" extra in string form when the image is tapped.
+			// The goods Id is passed as the "id" extra in string form when the image is tapped.
 			holder.image_overview.setTag(item.Id);
 			
 			holder.text_goods_name.setText(item.GoodsName);
