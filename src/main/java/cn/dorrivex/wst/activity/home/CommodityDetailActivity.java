@@ -437,7 +437,7 @@ public class CommodityDetailActivity extends BaseActivity {
 	@OnClick({ R.id.text_total_evaluate_volume, R.id.text_product_details,
 			R.id.text_specifications, R.id.text_label_packing_list,
 			R.id.image_goto_cart, R.id.text_specification,
-			R.id.text_add_cart, R.id.text_goto_store, 2131296333 })
+			R.id.text_add_cart, R.id.text_goto_store, R.id.text_collection_volume })
 	public void onClick(View v) {
 		// Cases that return never use this intent. Cases that break must set its class first.
 		Intent intent = new Intent();

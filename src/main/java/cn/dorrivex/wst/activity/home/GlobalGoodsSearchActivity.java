@@ -116,7 +116,7 @@ public class GlobalGoodsSearchActivity extends BaseActivity {
      * Both buttons close the drawer and search again. Only text_clear_filter resets the two filter
      * positions first.
      */
-    @OnClick({2131296588, 2131296589})
+    @OnClick({R.id.text_clear_filter, R.id.text_confirm})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.text_clear_filter:

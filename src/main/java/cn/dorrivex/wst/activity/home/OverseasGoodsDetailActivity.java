@@ -376,8 +376,9 @@ public class OverseasGoodsDetailActivity extends BaseActivity {
      * Each id bound here reaches the switch below. Cases that only change this screen return
      * before startActivity.
      */
-    @OnClick({2131296315, 2131296321, 2131296328, 2131296329, 2131296314, 2131296330, 2131296491, 2131296332,
-            2131296333})
+    @OnClick({R.id.text_total_evaluate_volume, R.id.text_product_details, R.id.text_specifications,
+            R.id.text_label_packing_list, R.id.image_goto_cart, R.id.text_specification, R.id.text_add_cart,
+            R.id.text_goto_store, R.id.text_collection_volume})
     public void onClick(View view) {
         Intent intent = new Intent();
         // Every launched screen gets the goods id as "id", except the shop screen, which
