@@ -707,15 +707,15 @@ public class CommodityDetailActivity extends BaseActivity {
 			translateAnimationX.setStartOffset(0);
 			translateAnimationY.setDuration(400);
 
-			TranslateAnimation animation2 = new TranslateAnimation(0, 0, 0,
+			TranslateAnimation translateAnimationDown = new TranslateAnimation(0, 0, 0,
 					toY - fromY / 2);
-			animation2.setInterpolator(new AccelerateInterpolator());
-			animation2.setStartOffset(translateAnimationY.getDuration());
-			animation2.setDuration(400);
+			translateAnimationDown.setInterpolator(new AccelerateInterpolator());
+			translateAnimationDown.setStartOffset(translateAnimationY.getDuration());
+			translateAnimationDown.setDuration(400);
 
 			animation.addAnimation(translateAnimationX);
 			animation.addAnimation(translateAnimationY);
-			animation.addAnimation(animation2);
+			animation.addAnimation(translateAnimationDown);
 
 			animation.setAnimationListener(new AnimationListener() {
 

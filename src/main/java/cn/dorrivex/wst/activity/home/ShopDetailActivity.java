@@ -159,7 +159,7 @@ public class ShopDetailActivity extends BaseActivity {
                 filterAdapter.setData(levelOneCategorys);
                 // The filter button appears only once categories load, so a failed category
                 // request leaves no drawer toggle.
-                showImageMenu(R.drawable.filter, getFileMenuListener());
+                showImageMenu(R.drawable.filter, getFilterListener());
             }
 
             @Override
@@ -173,7 +173,7 @@ public class ShopDetailActivity extends BaseActivity {
 
     }
 
-    private View.OnClickListener getFileMenuListener() {
+    private View.OnClickListener getFilterListener() {
         return new View.OnClickListener() {
 
             @Override
