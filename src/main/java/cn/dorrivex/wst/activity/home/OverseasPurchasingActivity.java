@@ -152,7 +152,7 @@ public class OverseasPurchasingActivity extends BaseActivity {
 				OverseasGoods goods = data.get(position);
 				Intent intent = new Intent(getActivity(),
 						OverseasGoodsDetailActivity.class);
-				intent.putExtra("id", goods.goodsId + "");
+				intent.putExtra("id", goods.goodsId);
 				startActivity(intent);
 			}
 		});

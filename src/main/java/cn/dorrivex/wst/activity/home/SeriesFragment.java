@@ -142,7 +142,7 @@ public class SeriesFragment extends BaseFragment implements SubGroupNameAdapter.
 			e.printStackTrace();
 		}
 		
-		Groups group = DBHelper.getGroup(id + "");
+		Groups group = DBHelper.getGroup(id);
 		text_group_name.setText(group.GroupName);
 		
 		// A missing sub-group name is compared as the text "null", not as a Java null.
@@ -156,7 +156,7 @@ public class SeriesFragment extends BaseFragment implements SubGroupNameAdapter.
 
 		list_series_price.setAdapter(new SeridePriceAdapter(getActivity(), goodsDetails.SeriesPrices));
 
-		ArrayList<String> groupName = DBHelper.getGroupNames(id + "");
+		ArrayList<String> groupName = DBHelper.getGroupNames(id);
 		grid_group_name.setAdapter(new GroupNameAdapter(getActivity(), groupName, getSelectGroupNameListener()));
 
 		// Select the first group once the grid has been laid out
@@ -189,7 +189,7 @@ public class SeriesFragment extends BaseFragment implements SubGroupNameAdapter.
 				String groupName = ((TextView) v).getText().toString();
 				// Each group selection rebuilds the sub-group list. Quantities already chosen
 				// survive because the adapter reads them back through getNumber.
-				ArrayList<GroupItems> subGroupNames = DBHelper.getSubGroupName(id + "", groupName);
+				ArrayList<GroupItems> subGroupNames = DBHelper.getSubGroupName(id, groupName);
 				list_sub_group_name.setAdapter(new SubGroupNameAdapter(getActivity(), subGroupNames, SeriesFragment.this));
 			}
 		};
