@@ -49,10 +49,10 @@ public class RecommendDetailActivity extends BaseActivity {
 
 		dialog = LoadingDialog.getInstance(this);
 		complainTypes = getResources().getStringArray(R.array.complaint_type);
-		String key = BaseApplication.account.UserId;
+		String userId = BaseApplication.account.UserId;
 		String id = getIntent().getStringExtra("id");
 		dialog.show();
-		HttpHelper.getSuggestionDetail(key, id, getRequestCallBack());
+		HttpHelper.getSuggestionDetail(userId, id, getRequestCallBack());
 	}
 
 	private HttpHelper.CallBack<JSONObject> getRequestCallBack() {

@@ -76,9 +76,9 @@ public class RecommendGoodsFragment extends BaseFragment implements PullToRefres
 	}
 
 	private void refreshData() {
-		String key = BaseApplication.account.UserId;
+		String userId = BaseApplication.account.UserId;
 		String orderId = edit_order_id.getText().toString();
-		HttpHelper.getOrdersForSuggest(key, orderId, pageIndex, pageSize, getRequestCallBack());
+		HttpHelper.getOrdersForSuggest(userId, orderId, pageIndex, pageSize, getRequestCallBack());
 	}
 
 	private HttpHelper.CallBack<JSONObject> getRequestCallBack() {

@@ -65,7 +65,7 @@ public class RecommendIssueActivity extends BaseActivity {
 	private View.OnClickListener getSendListener() {
 		return new View.OnClickListener() {
 			public void onClick(View v) {
-				String key = BaseApplication.account.UserId;
+				String userId = BaseApplication.account.UserId;
 				String type = edit_complaint_type.getText().toString();
 				String comments = text_complaint_content.getText().toString();
 				// Both fields must be non-empty before sending. Text of only spaces still passes.
@@ -75,7 +75,7 @@ public class RecommendIssueActivity extends BaseActivity {
 					Toast.makeText(getApplicationContext(), R.string.toast_recommend_detail_space, Toast.LENGTH_SHORT).show();
 				} else {
 					dialog.show();
-					HttpHelper.suggestOnOrder(key, orderId, type, comments, getRequestCallBack());
+					HttpHelper.suggestOnOrder(userId, orderId, type, comments, getRequestCallBack());
 				}
 			}
 		};

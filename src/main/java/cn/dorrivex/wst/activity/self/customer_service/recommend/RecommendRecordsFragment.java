@@ -90,9 +90,9 @@ public class RecommendRecordsFragment extends BaseFragment implements PullToRefr
 	}
 
 	private void refreshData() {
-		String key = BaseApplication.account.UserId;
-		String complainId = edit_order_id.getText().toString();
-		HttpHelper.getSugggestionRecords(key, complainId, pageIndex, pageSize, getRequestCallBack());
+		String userId = BaseApplication.account.UserId;
+		String suggestionId = edit_order_id.getText().toString();
+		HttpHelper.getSugggestionRecords(userId, suggestionId, pageIndex, pageSize, getRequestCallBack());
 	}
 
 	private HttpHelper.CallBack<JSONObject> getRequestCallBack() {

@@ -87,7 +87,7 @@ public class ReturnRequestActivity extends BaseActivity {
             public void onClick(View v) {
                 String userId = BaseApplication.account.UserId;
                 // The flag is true only when the first return-type option is checked.
-                boolean type = radio_return_type.getChildAt(0).getId()
+                boolean isReturn = radio_return_type.getChildAt(0).getId()
                         == radio_return_type.getCheckedRadioButtonId();
 
                 boolean received = radio_goods_received.getCheckedRadioButtonId()
@@ -106,7 +106,7 @@ public class ReturnRequestActivity extends BaseActivity {
                     // The dialog is closed only in onFailure. On success the activity finishes
                     // instead.
                     dialog.show();
-                    HttpHelper.applyReturnOrExchangeGoods(userId, order.Id, goodsId, type,
+                    HttpHelper.applyReturnOrExchangeGoods(userId, order.Id, goodsId, isReturn,
                             moneySubmit, received, reason, getRequestCallBack());
                 }
             }
