@@ -37,7 +37,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	protected void initialize(Bundle savedInstanceState) {
 		super.initialize(savedInstanceState);
 		
-		setTitleText(R.string.titlebar_change_password).showBackButton().showTextMenu(R.string.label_save, getSaveRequestCallBack());
+		setTitleText(R.string.titlebar_change_password).showBackButton().showTextMenu(R.string.label_save, getSaveListener());
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	 * Only the first failure is toasted and nothing is sent. Only the empty string is rejected,
 	 * and text is sent untrimmed. An empty confirmation fails the match check.
 	 */
-	private View.OnClickListener getSaveRequestCallBack() {
+	private View.OnClickListener getSaveListener() {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -39,10 +39,10 @@ public class ChangePaymentPasswordActivity extends BaseActivity {
 	protected void initialize(Bundle savedInstanceState) {
 		super.initialize(savedInstanceState);
 		
-		setTitleText(R.string.titlebar_change_payment_password).showBackButton().showTextMenu(R.string.label_save, getSaveRequestCallBack());
+		setTitleText(R.string.titlebar_change_payment_password).showBackButton().showTextMenu(R.string.label_save, getSaveListener());
 	}
 	
-	private View.OnClickListener getSaveRequestCallBack() {
+	private View.OnClickListener getSaveListener() {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
