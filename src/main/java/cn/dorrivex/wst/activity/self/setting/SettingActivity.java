@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivity {
 
 	/** 检测版本 */
 	private void checkVersion() {
-		String version = getVersionCode();
+		String version = getVersionName();
 		dialog.show();
 
 		HttpHelper.checkVersion("Android", version, new HttpHelper.CallBack<String>() {
@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	/** 获取客户端版本号 */
-	private String getVersionCode() {
+	private String getVersionName() {
 		String version = "1.0";
 		try {
 			String pkName = getPackageName();
@@ -129,12 +129,12 @@ public class SettingActivity extends BaseActivity {
 		return version;
 	}
 
-	private void upgradedVersion(String result) {
+	private void upgradedVersion(String url) {
 		File temp = new File(BaseApplication.root, "update.apk");
 		dialog.show();
 
 		HttpUtils http = new HttpUtils();
-		http.download(result, temp.getAbsolutePath(), new RequestCallBack<File>() {
+		http.download(url, temp.getAbsolutePath(), new RequestCallBack<File>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
