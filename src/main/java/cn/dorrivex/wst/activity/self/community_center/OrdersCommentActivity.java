@@ -124,10 +124,9 @@ public class OrdersCommentActivity extends BaseActivity {
 		String comments = edit_order_comment.getText().toString();
 		// The score is checked only on a first comment, because follow-up comments send no score.
 		if (ordersComment.Status == 1 && score == 0) {
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, R.string.toast_scroe_zero, 0).show();
+			Toast.makeText(this, R.string.toast_scroe_zero, Toast.LENGTH_SHORT).show();
 		} else if ("".equals(comments)) {
-			Toast.makeText(this, R.string.toast_comment_space, 0).show();
+			Toast.makeText(this, R.string.toast_comment_space, Toast.LENGTH_SHORT).show();
 		} else {
 			dialog.show();
 			if (ordersComment.Status == 1) { // 待评价
@@ -162,7 +161,7 @@ public class OrdersCommentActivity extends BaseActivity {
 					showNetworkFailureDialog();
 				} else {
 					// For failures other than 1003, the server's message is shown as is.
-					Toast.makeText(getApplicationContext(), msg, 0).show();
+					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
