@@ -222,7 +222,6 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		getActivity();
 		// Nothing happens unless the result is OK and an account is loaded.
 		if (resultCode == BaseActivity.RESULT_OK && BaseApplication.account != null) {
 			if (requestCode == AVATAR_CHANGE) {

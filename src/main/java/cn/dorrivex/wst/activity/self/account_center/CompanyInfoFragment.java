@@ -1,8 +1,8 @@
 package cn.dorrivex.wst.activity.self.account_center;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -271,10 +271,8 @@ public class CompanyInfoFragment extends AccountFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		FragmentActivity activity = getActivity();
-		
 		// Any result other than RESULT_OK is ignored, and data is read only after this check.
-		if (resultCode == activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case COMPANY:
 				province = ((Area) data.getSerializableExtra("province")).AreaName;

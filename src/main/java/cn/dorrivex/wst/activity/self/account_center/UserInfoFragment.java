@@ -1,5 +1,6 @@
 package cn.dorrivex.wst.activity.self.account_center;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
@@ -236,7 +237,7 @@ public class UserInfoFragment extends AccountFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// A cancelled pick leaves the previous province, city and county unchanged.
-		if (resultCode == getActivity().RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			province = ((Area) intent.getSerializableExtra("province")).AreaName;
 			city = ((Area) intent.getSerializableExtra("city")).AreaName;
 			county = ((Area) intent.getSerializableExtra("county")).AreaName;

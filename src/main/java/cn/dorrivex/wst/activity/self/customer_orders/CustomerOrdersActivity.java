@@ -95,7 +95,7 @@ public class CustomerOrdersActivity extends BaseActivity implements PullToRefres
                         for(int i = 0; i < overviewGoodses.size(); i++){
                             OverviewGoods good = overviewGoodses.get(i);
                             if(good.Status != 10){
-                                canpay &= false;
+                                canpay = false;
                                 String name = item.Goods.get(i).GoodsName;
                                 // Names longer than 12 characters are cut to 12 plus an ellipsis;
                                 // a 15-character name shows its first 12 characters followed by

@@ -462,8 +462,7 @@ public class OrderDetailActivity extends BaseActivity {
                             // Any item whose status is not 10 blocks payment; all blocked items
                             // are listed in one prompt instead.
                             if (g.Status != 10) {
-                                // success &= false always sets success to false.
-                                success &= false;
+                                success = false;
                                 // Same index pairing as in rebuy: overview entry i must match
                                 // order line i.
                                 final JSONObject jo = OrderDetailActivity.this.goodses.optJSONObject(i);
@@ -508,14 +507,12 @@ public class OrderDetailActivity extends BaseActivity {
 
         for (int i = 0; i < length; i++) {
             JSONObject jo = goodses.optJSONObject(i);
-            String goodsId = "," + jo.optLong("Id");
-            sb.append(goodsId);
+            sb.append("," + jo.optLong("Id"));
         }
 
         // Expects at least one item: ids 5 and 7 build ",5,7" and substring(1) gives "5,7", but an
         // empty list leaves an empty builder and substring(1) throws.
-        String goodsIds = sb.substring(1);
-        return goodsIds;
+        return sb.substring(1);
     }
 
     /**

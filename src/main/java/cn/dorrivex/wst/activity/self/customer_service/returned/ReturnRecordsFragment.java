@@ -174,7 +174,7 @@ public class ReturnRecordsFragment extends BaseFragment implements PullToRefresh
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == Activity.RESULT_OK) {
@@ -226,9 +226,7 @@ public class ReturnRecordsFragment extends BaseFragment implements PullToRefresh
 
 	public void reLoadData() {
 		// Skips the reload when called before initialize has created the adapter and dialog.
-		boolean flag = adapter != null;
-		flag &= dialog != null;
-		if (flag) {
+		if (adapter != null && dialog != null) {
 			pageIndex = 0;
 			adapter.setData(null);
 			dialog.show();
