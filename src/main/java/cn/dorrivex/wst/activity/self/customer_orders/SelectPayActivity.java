@@ -109,11 +109,10 @@ public class SelectPayActivity extends BaseActivity {
 	private double remainingAmount; // 剩余的支付金额
 
 	/**
-	 * Holds the wallet balance fetched from the server and used as the input cap, not an amount
-	 * already chosen.
+	 * The wallet balance fetched from the server, used as the input cap.
 	 */
-	private double payByWallet = 0;
-	private double payByWSB = 0, payByWSB_RMB = 0;
+	private double walletBalance = 0;
+	private double wsbBalance = 0, wsbBalanceInYuan = 0;
 
 	private LoadingDialog dialog;
 
@@ -132,7 +131,7 @@ public class SelectPayActivity extends BaseActivity {
 		totalPrice = getIntent().getDoubleExtra("totalPrice", 0);
 		isMain = getIntent().getBooleanExtra("isMain", false);
 
-		edit_electronic_purse.addTextChangedListener(getElectronicextWatcher());
+		edit_electronic_purse.addTextChangedListener(getElectronicTextWatcher());
 		edit_money_wsb.addTextChangedListener(getWSBTextWatcher());
 
 		text_price.setText(StringHelper.formatMoney(totalPrice));
@@ -156,26 +155,26 @@ public class SelectPayActivity extends BaseActivity {
 					public void onSuccess(JSONObject result, String message) {
 						dialog.cancel();
 						// 初始化数据
-						payByWallet = result.optDouble("Wallet");
+						walletBalance = result.optDouble("Wallet");
 						// A deduction can be ticked only when its balance is positive.
-						checkbox_electronic_purse.setEnabled(payByWallet > 0);
-						text_electronic_purse.setEnabled(payByWallet > 0);
+						checkbox_electronic_purse.setEnabled(walletBalance > 0);
+						text_electronic_purse.setEnabled(walletBalance > 0);
 						text_electronic_purse.setText(getString(
 								R.string.format_balance_wallet,
-								StringHelper.formatMoney(payByWallet)));
-						payByWSB = result.optDouble("WSB");
+								StringHelper.formatMoney(walletBalance)));
+						wsbBalance = result.optDouble("WSB");
 						// 保留两位小数
 						DecimalFormat df = new DecimalFormat("#.00");
 						// The WSB balance is converted at 100 WSB per currency unit and rounded to
-						// two decimals, e.g. 1234 WSB becomes 12.34; this value, not payByWSB,
+						// two decimals, e.g. 1234 WSB becomes 12.34; this value, not wsbBalance,
 						// caps the WSB input field.
-						payByWSB_RMB = NumberFormatHelper.parseDouble(df
-								.format(payByWSB / 100));
-						checkbox_money_wsb.setEnabled(payByWSB > 0);
-						text_money_wsb.setEnabled(payByWSB > 0);
+						wsbBalanceInYuan = NumberFormatHelper.parseDouble(df
+								.format(wsbBalance / 100));
+						checkbox_money_wsb.setEnabled(wsbBalance > 0);
+						text_money_wsb.setEnabled(wsbBalance > 0);
 						text_money_wsb.setText(getString(
-								R.string.format_balance, payByWSB,
-								StringHelper.formatMoney(payByWSB_RMB)));
+								R.string.format_balance, wsbBalance,
+								StringHelper.formatMoney(wsbBalanceInYuan)));
 					}
 
 					@Override
@@ -424,8 +423,8 @@ public class SelectPayActivity extends BaseActivity {
 				|| checkbox_electronic_purse.isChecked()) {
 			showLoginPassword(new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialogInterface, int i) {
-					if (i == DialogInterface.BUTTON_POSITIVE) {
+				public void onClick(DialogInterface dialogInterface, int which) {
+					if (which == DialogInterface.BUTTON_POSITIVE) {
 						final String password = mEditPassword.getText()
 								.toString();
 						if ("".equals(password)) {
@@ -435,7 +434,7 @@ public class SelectPayActivity extends BaseActivity {
 										@Override
 										public void onClick(
 												DialogInterface dialogInterface,
-												int i) {
+												int which) {
 											// An empty password shows a prompt, and dismissing it
 											// reopens the password dialog.
 											submitPay();
@@ -493,19 +492,19 @@ public class SelectPayActivity extends BaseActivity {
 	}
 	
 	/** 在线支付处理 */
-	private void payOnline(String paymentId_PayId) {
+	private void payOnline(String paymentId) {
 		// Cases follow the row order of title. Any other value, including -1, starts nothing.
 		switch (selectPosition) {
 		// 通联支付
 		case 0:
 			// The amount handed to the payment helper is the locally computed remainingAmount, not
 			// the server's NeedPay.
-			new APPayHelper(paymentId_PayId, remainingAmount)
+			new APPayHelper(paymentId, remainingAmount)
 					.startPay(SelectPayActivity.this);
 			break;
 		// 微信支付
 		case 1:
-			new WXPayHelper(paymentId_PayId, remainingAmount)
+			new WXPayHelper(paymentId, remainingAmount)
 					.startPay(SelectPayActivity.this);
 			break;
 
@@ -570,7 +569,7 @@ public class SelectPayActivity extends BaseActivity {
 		}
 	}
 
-	private TextWatcher getElectronicextWatcher() {
+	private TextWatcher getElectronicTextWatcher() {
 		return new TextWatcher() {
 
 			@Override
@@ -579,8 +578,8 @@ public class SelectPayActivity extends BaseActivity {
 				double price = NumberFormatHelper.parseDouble(s.toString());
 				// Caps the entry at the wallet balance. setText re-enters this watcher, but the
 				// second pass sees a value equal to the cap and stops.
-				if (price > payByWallet) {
-					edit_electronic_purse.setText(String.valueOf(payByWallet));
+				if (price > walletBalance) {
+					edit_electronic_purse.setText(String.valueOf(walletBalance));
 				}
 			}
 
@@ -604,8 +603,8 @@ public class SelectPayActivity extends BaseActivity {
 				double price = NumberFormatHelper.parseDouble(s.toString());
 				// Caps the entry at the converted WSB balance, with the same single re-entry as
 				// the wallet watcher.
-				if (price > payByWSB_RMB) {
-					edit_money_wsb.setText(String.valueOf(payByWSB_RMB));
+				if (price > wsbBalanceInYuan) {
+					edit_money_wsb.setText(String.valueOf(wsbBalanceInYuan));
 				}
 			}
 
