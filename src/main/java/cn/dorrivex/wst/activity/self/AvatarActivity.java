@@ -84,7 +84,7 @@ public class AvatarActivity extends BaseActivity {
 			case 1:
 				Uri selectedImage = data.getData();
 				if (selectedImage != null) {
-					sendPicByUri(selectedImage);
+					setPictureByUri(selectedImage);
 				}
 				break;
 			default:
@@ -150,7 +150,7 @@ public class AvatarActivity extends BaseActivity {
 		}
 	};
 
-	private void sendPicByUri(Uri selectedImage) {
+	private void setPictureByUri(Uri selectedImage) {
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
 		// A content URI is resolved through the media DATA column. Without a cursor the URI path
 		// is used as a file path.

@@ -214,10 +214,10 @@ public class ConcernFragment extends BaseFragment
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The request is sent only on the positive button. Any other choice does
                         // nothing.
-                        if (i == DialogInterface.BUTTON_POSITIVE) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             HttpHelper.cancelConcern(BaseApplication.account.UserId,
                                     concernIds, type, cancelCallBack);
                         }

@@ -117,7 +117,7 @@ public class CustomerOrdersActivity extends BaseActivity implements PullToRefres
                             // goes to SelectPayActivity. The same id sets isOverseas in
                             // gotoOrderDetail.
                             if(item.MarketId == 1142){
-                                toPlay(item.Id, item.AllTotalPrice);
+                                toPay(item.Id, item.AllTotalPrice);
                             }else{
                                 gotoSelectPayActivity(item);
                             }
@@ -134,7 +134,7 @@ public class CustomerOrdersActivity extends BaseActivity implements PullToRefres
      * Asks the server for a PaymentId for this order, then starts the payment with it and the
      * amount shown on the order.
      */
-    private void toPlay(final long orderId, final double needPay) {
+    private void toPay(final long orderId, final double needPay) {
         dialog.show();
         String userId = BaseApplication.account.UserId;
         HttpHelper.pay(userId, String.valueOf(orderId), new HttpHelper.CallBack<JSONObject>() {
@@ -456,8 +456,8 @@ public class CustomerOrdersActivity extends BaseActivity implements PullToRefres
             pageIndex++;
             refreshData();
         } else {
-            CustomerOrdersActivity.this.loaded();
-            Toast.makeText(CustomerOrdersActivity.this, R.string.toast_loaded, Toast.LENGTH_SHORT).show();
+            loaded();
+            Toast.makeText(this, R.string.toast_loaded, Toast.LENGTH_SHORT).show();
         }
     }
 
