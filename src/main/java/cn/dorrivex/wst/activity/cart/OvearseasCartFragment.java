@@ -17,6 +17,7 @@ import cn.dorrivex.wst.activity.start.LoginActivity;
 import cn.dorrivex.wst.adapter.OvearseasCartAdapter;
 import cn.dorrivex.wst.base.BaseActivity;
 import cn.dorrivex.wst.base.BaseFragment;
+import cn.dorrivex.wst.constant.Constants;
 import cn.dorrivex.wst.dao.ShoppingCart;
 import cn.dorrivex.wst.helper.DBHelper;
 import cn.dorrivex.wst.helper.DialogHelper;
@@ -106,7 +107,7 @@ public class OvearseasCartFragment extends BaseFragment implements CompoundButto
         double taxCount = Math.max(ovearseasCartAdapter.getSelectedTaxCount(),0);
         // A tax of exactly 50 adds nothing, while 50.01 is added in full rather than only the
         // excess over 50.
-        double tax = taxCount > 50 ? taxCount : 0;
+        double tax = taxCount > Constants.TAX ? taxCount : 0;
         return DBHelper.getShoppingCartPrice(true)+tax;
     }
 

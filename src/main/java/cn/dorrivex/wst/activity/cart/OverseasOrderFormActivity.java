@@ -313,7 +313,7 @@ public class OverseasOrderFormActivity extends BaseActivity {
                 if (result.length() == 1) {
                     JSONObject order = result.optJSONObject(0);
                     String orderId = order.optString("OrderId");
-                    toPlay(orderId, overseasOrderFormGoodsAdapter.getPriceCount());
+                    toPay(orderId, overseasOrderFormGoodsAdapter.getPriceCount());
                 } else {
                     handler.sendMessageDelayed(handler.obtainMessage(0, result), 1500);
                     alertDialog = DialogHelper.showPrompt(OverseasOrderFormActivity.this, R.string.label_order, new DialogInterface.OnClickListener() {
@@ -346,7 +346,7 @@ public class OverseasOrderFormActivity extends BaseActivity {
     /**
      * needPay comes from the adapter's price total, not from an amount returned by the server.
      */
-    private void toPlay(String orderId, final double needPay) {
+    private void toPay(String orderId, final double needPay) {
         dialog.show();
         String userId = BaseApplication.account.UserId;
         HttpHelper.pay(userId, orderId, new HttpHelper.CallBack<JSONObject>() {

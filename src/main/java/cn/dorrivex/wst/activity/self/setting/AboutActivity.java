@@ -30,10 +30,10 @@ public class AboutActivity extends BaseActivity {
 		setTitleText(R.string.titlebar_about).showBackButton();
 		dialog = LoadingDialog.getInstance(this);
 		dialog.show();
-		HttpHelper.aboutWST(getRequetCallBack());
+		HttpHelper.aboutWST(getRequestCallBack());
 	}
 
-	private HttpHelper.CallBack<String> getRequetCallBack() {
+	private HttpHelper.CallBack<String> getRequestCallBack() {
 		return new HttpHelper.CallBack<String>() {
 
 			@Override
