@@ -90,7 +90,6 @@ public class ShakeActivityTest {
 		JSONObject user = newUser("shaker");
 		DBHelper.clearAccount();
 		BaseApplication.account = null;
-		DBHelper.clearAccount();
 		ShakeActivity activity = open();
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,7 +83,7 @@ public class MarketDetailsActivityTest {
 		assertEquals(market.getString("Address"), Screens.text(Screens.open(details, MarketAddressActivity.class), R.id.text_market_address));
 		details.findViewById(R.id.text_market_map).performClick();
 		MapView map = (MapView) Screens.open(details, MarketMapActivity.class).findViewById(R.id.mapview);
-		assertEquals(market.getString("Name"), ((TextView) ((ViewGroup) map).getChildAt(map.getChildCount() - 1)).getText().toString());
+		assertEquals(market.getString("Name"), ((TextView) map.getChildAt(map.getChildCount() - 1)).getText().toString());
 		details.findViewById(R.id.text_business_scope).performClick();
 		WebView scope = (WebView) Screens.open(details, MarketBusinessScopeActivity.class).findViewById(R.id.webview_business_scope);
 		assertEquals(MarketBusinessScopeActivity.style + market.getString("BusinessScope"), shadowOf(scope).getLastLoadDataWithBaseURL().data);

@@ -113,7 +113,7 @@ public class OrderDetailActivityTest {
 		askOk(cash, R.id.text_submit_left);
 		TestServer.waitFor(() -> Screens.text(cash, R.id.text_order_status).equals("订单状态：已取消"));
 
-		OrderDetailActivity unknown = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("id", "400000000799")).setup().get();
+		Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("id", "400000000799")).setup();
 		TestServer.waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
