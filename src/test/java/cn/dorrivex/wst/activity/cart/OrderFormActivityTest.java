@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -109,7 +110,7 @@ public class OrderFormActivityTest {
 		assertEquals("发票抬头：示例公司", Screens.text(form, R.id.text_invoice_head));
 
 		Activity payment = reset(form, R.id.layout_reset_payment_delivery, ResetPaymentDeliveryActivity.class, R.id.radio_payment_type, 1);
-		assertEquals(1, ((android.view.ViewGroup) payment.findViewById(R.id.layout_cash_delivery)).getChildCount());
+		assertEquals(1, ((ViewGroup) payment.findViewById(R.id.layout_cash_delivery)).getChildCount());
 		save(form, payment);
 		assertEquals("支付方式：货到付款", Screens.text(form, R.id.text_payment_type));
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static cn.dorrivex.wst.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -75,7 +76,7 @@ public class CustomerOrdersActivityTest {
 	}
 
 	/** The domestic cart's rows on a screen that holds the cart. */
-	static WSTCartAdapter domesticCart(android.app.Activity activity) {
+	static WSTCartAdapter domesticCart(Activity activity) {
 		ViewPager pages = (ViewPager) activity.findViewById(R.id.viewpager_content);
 		for (int i = 0; i < pages.getChildCount(); i++) {
 			if (((ListView) pages.getChildAt(i).findViewById(R.id.list_goods)).getAdapter() instanceof WSTCartAdapter)
