@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * 商城服务器的替身（stand-in for the shop's server）：在 127.0.0.1 的空闲端口上提供 App 调用的接口。
  * 解开 code（与 AESHelper 相同：密钥为 AES_KEY 的 MD5，AES/ECB/PKCS5Padding，Base64），校验 sign，
- * 按小写路径分发给 {@link Shop} 中的处理方法，回复 {"Code":0,"Message":"…","Data":…}；
+ * 按小写路径分发给各接口类（{@link Shop}、{@link Accounts}、{@link Goods} 等）登记的处理方法，回复 {"Code":0,"Message":"…","Data":…}；
  * /img/名称.png 返回按名称着色的纯色占位图（或上传的图片），/download/ 下是更新包的替身。
  */
 public class ShopServer {
