@@ -187,12 +187,13 @@ public class SimpleSeriesFragment extends BaseFragment implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// A value above the stock is cut to the stock, and one below startNumber, including an
-		// empty field that parses low, is reset to startNumber. Setting the text from here calls
-		// this method again with the new value.
+		// Where the stock reaches startNumber, a value above the stock is cut to the stock; a value
+		// below startNumber, including an empty field that parses low, is reset to startNumber.
+		// Below startNumber the stock cuts nothing, so no value bounces between the two. Setting
+		// the text from here calls this method again with the new value.
 		long number = NumberFormatHelper.parseLong(s.toString());
 		if (number < startNumber || number > goodsDetails.StockNumber) {
-			if (number > goodsDetails.StockNumber) {
+			if (number > goodsDetails.StockNumber && goodsDetails.StockNumber >= startNumber) {
 				edit_goods_number.setText(String.valueOf(goodsDetails.StockNumber));
 			} else if (number < startNumber) {
 				edit_goods_number.setText(String.valueOf(startNumber));

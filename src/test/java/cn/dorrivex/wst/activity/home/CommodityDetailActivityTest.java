@@ -239,6 +239,15 @@ public class CommodityDetailActivityTest {
 		CommodityDetailActivity soldOut = details("100000000000000003");
 		assertEquals(soldOut.getString(R.string.dialog_stock_space), prompt(() -> soldOut.findViewById(R.id.text_add_cart).performClick()));
 		assertNull(shadowOf(soldOut).getNextStartedActivity());
+		// in its drawer, plus keeps the start number and a typed quantity stays as typed
+		soldOut.findViewById(R.id.text_specification).performClick();
+		View drawer = soldOut.findViewById(R.id.layout_specification);
+		EditText quantity = (EditText) drawer.findViewById(R.id.edit_goods_number);
+		drawer.findViewById(R.id.image_plus).performClick();
+		assertEquals("1", quantity.getText().toString());
+		quantity.setText("2");
+		assertEquals("2", quantity.getText().toString());
+		assertEquals(soldOut.getString(R.string.dialog_stock_space), prompt(() -> drawer.findViewById(R.id.text_add_cart).performClick()));
 		CommodityDetailActivity series = details("100000000000000011");
 		assertEquals(series.getString(R.string.dialog_goods_number_zero, 1),
 				prompt(() -> series.findViewById(R.id.layout_specification).findViewById(R.id.text_add_cart).performClick()));
