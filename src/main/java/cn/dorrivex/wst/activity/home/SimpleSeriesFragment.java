@@ -192,12 +192,10 @@ public class SimpleSeriesFragment extends BaseFragment implements TextWatcher {
 		// Below startNumber the stock cuts nothing, so no value bounces between the two. Setting
 		// the text from here calls this method again with the new value.
 		long number = NumberFormatHelper.parseLong(s.toString());
-		if (number < startNumber || number > goodsDetails.StockNumber) {
-			if (number > goodsDetails.StockNumber && goodsDetails.StockNumber >= startNumber) {
-				edit_goods_number.setText(String.valueOf(goodsDetails.StockNumber));
-			} else if (number < startNumber) {
-				edit_goods_number.setText(String.valueOf(startNumber));
-			}
+		if (number > goodsDetails.StockNumber && goodsDetails.StockNumber >= startNumber) {
+			edit_goods_number.setText(String.valueOf(goodsDetails.StockNumber));
+		} else if (number < startNumber) {
+			edit_goods_number.setText(String.valueOf(startNumber));
 		}
 
 		image_minus.setEnabled(number > startNumber);
