@@ -34,7 +34,10 @@ public class EvaluatesActivityTest {
 
 	@Test
 	public void eachReviewTabShowsItsCountAndItsReviews() throws Exception {
+		// the goods screen's first review is stored as the first tab's list: let it land before the tabs load theirs
+		Buyers.signOut();
 		CommodityDetailActivity goods = CommodityDetailActivityTest.details("100000000000000001");
+		TestServer.waitFor(() -> !LoadingDialog.getInstance(goods).isShowing());
 		goods.findViewById(R.id.text_total_evaluate_volume).performClick();
 		Intent intent = shadowOf(goods).getNextStartedActivity();
 		EvaluatesActivity activity = Robolectric.buildActivity(EvaluatesActivity.class, intent).setup().visible().get();
