@@ -16,8 +16,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
  */
 public class PackingListFragment extends BaseFragment {
 
-	private String id;
-
 	@ViewInject(R.id.text_packing_list)
 	private TextView text_packing_list;
 	
@@ -27,18 +25,10 @@ public class PackingListFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void setArguments(Bundle args) {
-		super.setArguments(args);
-		// The arguments must be set before initialize runs, and they are dereferenced without a
-		// null check.
-		this.id = args.getString("id");
-	}
-	
-	@Override
 	protected void initialize(Bundle savedInstanceState) {
 		super.initialize(savedInstanceState);
-		// A fragment that the system restores gets its arguments without setArguments.
-		id = getArguments().getString("id");
+		// The goods id comes in the arguments under "id", which a restored fragment gets back too.
+		String id = getArguments().getString("id");
 		
 		GoodsDetails goodsDetails = DBHelper.getGoodsDetails(id);
 

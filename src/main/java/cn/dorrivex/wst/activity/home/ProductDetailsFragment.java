@@ -17,14 +17,6 @@ public class ProductDetailsFragment extends BaseFragment {
 	@ViewInject(R.id.webview_product_details)
 	private WebView webview_product_details;
 
-	private String id;
-
-	@Override
-	public void setArguments(Bundle args) {
-		super.setArguments(args);
-		this.id = args.getString("id");
-	}
-
 	@Override
 	public int getLayoutResource() {
 		return R.layout.activity_product_details;
@@ -33,8 +25,8 @@ public class ProductDetailsFragment extends BaseFragment {
 	@Override
 	protected void initialize(Bundle savedInstanceState) {
 		super.initialize(savedInstanceState);
-		// A fragment that the system restores gets its arguments without setArguments.
-		id = getArguments().getString("id");
+		// The goods id comes in the arguments under "id", which a restored fragment gets back too.
+		String id = getArguments().getString("id");
 
 		GoodsDetails goodsDetails = DBHelper.getGoodsDetails(id);
 

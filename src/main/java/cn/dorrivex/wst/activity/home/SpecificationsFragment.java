@@ -17,7 +17,6 @@ public class SpecificationsFragment extends BaseFragment {
 
 	@ViewInject(R.id.webview)
 	private WebView webview;
-	private String id;
 
 	@Override
 	public int getLayoutResource() {
@@ -25,18 +24,10 @@ public class SpecificationsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void setArguments(Bundle args) {
-		super.setArguments(args);
-
-		// The item id has to come in the arguments under "id" before initialize runs.
-		id = args.getString("id");
-	}
-
-	@Override
 	protected void initialize(Bundle savedInstanceState) {
 		super.initialize(savedInstanceState);
-		// A fragment that the system restores gets its arguments without setArguments.
-		id = getArguments().getString("id");
+		// The goods id comes in the arguments under "id", which a restored fragment gets back too.
+		String id = getArguments().getString("id");
 
 		GoodsDetails goodsDetails = DBHelper.getGoodsDetails(id);
 		// The HTML is loaded as UTF-8 text with no base URL.
